@@ -1,0 +1,18 @@
+package de.qualatra.android.generic.adapters.sectionHolders;
+
+import android.view.View;
+
+/**
+ * An extension of the advert abstract row holder class. The subclass definition is necessary since extending
+ * the same row holder class must yield distinct view types.
+ */
+public class RowHolderAdvertSectionMiddle extends RowHolderAdvert {
+
+    /**
+     * Behaves exactly like RowHolderAdvert; it adds no state or behaviour of its own.
+     */
+    public RowHolderAdvertSectionMiddle(View root) {
+        super(root);
+    }
+
+}

@@ -1,0 +1,104 @@
+package de.qualatra.android.generic.model.deserializer;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import de.qualatra.android.generic.context.AppContext;
+import de.qualatra.android.generic.model.itemDetail.ContentHtml;
+import de.velbefen.android.generic.util.Log;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Deserializer for the children of a {@link ContentHtml} object. This is
+ * totally needed because of the !inconsistency! of the data - some times this
+ * is a JSON array with all children, some times this is just some String with
+ * plain text. We have to be prepared for all sorts of things.
+ *
+ */
+public class ContentChildrenDeserializer extends JsonDeserializer<List<ContentHtml>> {
+
+	/**
+	 * Mapper and list type are built once when the class loads, so AppContext must already provide
+	 * its mapper then.
+	 */
+	private static final ObjectMapper mapper = AppContext.getJacksonObjectMapper();
+	private static final JavaType type = mapper.getTypeFactory().constructCollectionType(List.class, ContentHtml.class);
+
+	@Override
+	public List<ContentHtml> deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
+		JsonToken currentToken = jp.getCurrentToken();
+		if (currentToken != null) {
+			// Only an array is read as children; a plain string or any other token is logged and
+			// yields null, as does a missing current token.
+			switch (currentToken) {
+			case START_ARRAY:
+				try {
+					return mapper.readValue(jp, type);
+				} catch (Exception e) {
+					onError(e);
+					if (jp.getCurrentToken() != null) {
+						sanitizeParser(jp);
+					}
+				}
+				break;
+			default:
+				onError(currentToken);
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Just try to end the current json array when there was an error parsing
+	 * the feed - all subsequent children will be ignored.
+	 *
+	 * @param jp
+	 */
+	private void sanitizeParser(JsonParser jp) {
+		JsonToken current = jp.getCurrentToken();
+		// Skipping only happens while the parser sits on an opening bracket; any other position is
+		// just logged.
+		if (current == JsonToken.START_ARRAY) {
+			// The counter tracks nesting depth, e.g. [ [ ] ] goes 1, 2, 1, 0; the loop also stops
+			// at end of input.
+			int bracketCounter = 1;
+			try {
+				while (bracketCounter > 0 && current != null) {
+					current = jp.nextToken();
+					if (current == JsonToken.START_ARRAY) {
+						bracketCounter++;
+					} else if (current == JsonToken.END_ARRAY) {
+						bracketCounter--;
+						if (bracketCounter == 0) {
+							// On depth zero one more token is read, moving the parser past the
+							// closing bracket.
+							jp.nextToken();
+						}
+					}
+				}
+				Log.debug("ContentChildrenDeserializer - parser hopefully sanitized.");
+			} catch (IOException e) {
+				onError(e);
+			}
+		} else {
+			onError(current);
+		}
+	}
+
+	private void onError(Exception e) {
+		Log.error("ContentChildrenDeserializer - Parsing failed - fix the FEED! ", e);
+	}
+
+	private void onError(JsonToken currentToken) {
+		Log.error("ContentChildrenDeserializer - Parsing failed - fix the FEED! CurrentToken: "
+			+ (currentToken == null ? "null" : currentToken.name()), new IllegalArgumentException());
+	}
+
+}

@@ -1,0 +1,6 @@
+package de.qualatra.newsapp.common
+
+/**
+ * A single shared instance with no payload, so equality is identity.
+ */
+object BackEvent : AppEvent()

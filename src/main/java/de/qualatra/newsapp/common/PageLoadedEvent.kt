@@ -1,0 +1,6 @@
+package de.qualatra.newsapp.common
+
+/**
+ * Indicates that the webpage has loaded
+ */
+object PageLoadedEvent : AppEvent()

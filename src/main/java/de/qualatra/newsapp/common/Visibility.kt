@@ -1,0 +1,6 @@
+package de.qualatra.newsapp.common
+
+/**
+ * Private, so this enum is usable only within this file.
+ */
+private enum class Visibility { VISIBLE, GONE }

@@ -1,0 +1,20 @@
+package de.qualatra.newsapp.features
+
+import android.content.Intent
+import android.widget.RemoteViewsService
+
+import org.koin.android.ext.android.getKoinScope
+
+class StackWidgetService : RemoteViewsService() {
+
+    /**
+     * Each call creates a new factory with the Config taken from the Koin scope.
+     */
+    override fun onGetViewFactory(intent: Intent): RemoteViewsFactory {
+        return StackRemoteViewsFactory(
+            applicationContext,
+            intent,
+            getKoinScope().get()
+        )
+    }
+}
