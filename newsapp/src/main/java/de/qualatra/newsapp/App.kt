@@ -34,7 +34,6 @@ import de.qualatra.newsapp.features.navbar.NavigationBarViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import org.koin.dsl.scope
 
 fun appModule(
     remoteConfig: RemoteConfig,

@@ -19,7 +19,7 @@ class LoggingReportingTree : Timber.Tree() {
             t?.let {
                 // Logcat output is skipped in prod release builds, but Crashlytics always gets the
                 // message.
-                if (!isProdReleaseBuild) Log.e(tag, message, t)
+                if (!isProdReleaseBuild()) Log.e(tag, message, t)
                 log("$tag $message t:$t")
                 recordException(t)
                 // Stops an error from also being logged below as a plain message.
@@ -27,7 +27,7 @@ class LoggingReportingTree : Timber.Tree() {
             }
 
             // log all else
-            if (!isProdReleaseBuild) Log.d(tag, message)
+            if (!isProdReleaseBuild()) Log.d(tag, message)
             log("$tag $message")
 
         }

@@ -215,7 +215,7 @@ class MainActivity : ScopeActivity() {
     fun MainScreen() {
         val viewModel = remember { getViewModel<NavigationBarViewModel>() }
 
-        if (!isProdReleaseBuild) {
+        if (!isProdReleaseBuild()) {
             var currentNavController by remember { mutableStateOf<NavController?>(null) }
             // Keyed on the controller so the navigator is wired again once the value changes from
             // null to the real controller.

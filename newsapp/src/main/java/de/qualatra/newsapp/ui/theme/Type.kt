@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import de.qualatra.newsapp.R
-import de.qualatra.newsapp.common.getEnvironment
+import de.qualatra.newsapp.common.environment
 import de.qualatra.newsapp.common.log
 
 // define all the fonts your app will use
@@ -37,7 +37,7 @@ val AppTypography = Typography(
  * Reads weight and size from integer resources; every call logs and builds a new FontFamily.
  */
 fun Context.barStyle(): TextStyle = run {
-    log(getEnvironment(), "Creating NavBarStyle")
+    log(environment, "Creating NavBarStyle")
     barStyle(
         resources.getInteger(R.integer.nav_item_fweight),
         resources.getInteger(R.integer.nav_item_fsize),
@@ -46,7 +46,7 @@ fun Context.barStyle(): TextStyle = run {
 }
 
 fun Context.topBarStyle(): TextStyle = run {
-    log(getEnvironment(), "Creating TopBarStyle")
+    log(environment, "Creating TopBarStyle")
     barStyle(
         resources.getInteger(R.integer.top_item_fweight),
         resources.getInteger(R.integer.top_item_fsize),
