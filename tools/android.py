@@ -21,7 +21,7 @@ import zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 module = os.path.abspath(sys.argv[1])
-extra_packages = [p for p in sys.argv[2:] if p]
+extra_packages = " ".join(sys.argv[2:]).split()
 target = os.path.join(module, "target")
 main_dir = os.path.join(module, "src", "main")
 manifest = os.path.join(main_dir, "AndroidManifest.xml")
