@@ -78,7 +78,7 @@ class MainActivity : ScopeActivity() {
         ) ?: return
 
         when (processUrlThroughRouter(
-            uri = deeplinkUri,
+            url = deeplinkUri,
             router = router,
             customTabsSession = customTabsSetup.session,
         )) {
@@ -105,7 +105,7 @@ class MainActivity : ScopeActivity() {
                     // the previous history.
                     navC.setGraph(
                         R.navigation.main,
-                        WebViewFragmentArgs(getInitialUrl(remoteConfig)).toBundle()
+                        WebViewFragmentArgs(remoteConfig.getInitialUrl()).toBundle()
                     )
                     navC.navigate(
                         WebViewFragmentDirections.navigateInternally(deeplinkUri.toString())
@@ -142,7 +142,7 @@ class MainActivity : ScopeActivity() {
 
     override fun onResume() {
         super.onResume()
-        checkPlayServices(this)
+        checkPlayServices()
     }
 
     override fun onStart() {
@@ -175,14 +175,14 @@ class MainActivity : ScopeActivity() {
             // Counts app opens for the review dialog decision, once per fresh start.
             ReviewDialogLogicStorage(this).trackOpened()
         }
-        if (!shouldShowAppReviewDialog(this, isFirstLaunch)) {
+        if (!shouldShowAppReviewDialog(isFirstLaunch)) {
             log(environment, "No app review dialog shown, launching")
             launch()
             return
         }
 
         log(environment, "Showing app review dialog")
-        val result: Either<Throwable, Unit> = showAppReviewDialog(this)
+        val result: Either<Throwable, Unit> = showAppReviewDialog()
         result.fold(
             ifLeft = { throwable ->
                 logError(
@@ -275,7 +275,7 @@ class MainActivity : ScopeActivity() {
                             navController = fragment.navController
                             navController.setGraph(
                                 R.navigation.main,
-                                WebViewFragmentArgs(getInitialUrl(remoteConfig)).toBundle(),
+                                WebViewFragmentArgs(remoteConfig.getInitialUrl()).toBundle(),
                             )
 
                             // Replays the launch intent through the deep-link path once the graph

@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.scope.ScopeFragment
-import org.koin.androidx.scope.getScopeActivity
+import org.koin.androidx.scope.scopeActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -156,7 +156,7 @@ class WebViewFragment : ScopeFragment() {
         }
 
         // link fragment to activity koin scope
-        getScopeActivity()?.scope?.let { scope.linkTo(it) }
+        scopeActivity?.scope?.let { scope.linkTo(it) }
 
         setupWebViewClient(webView)
         setupWebChromeClient(webView)
@@ -200,7 +200,7 @@ class WebViewFragment : ScopeFragment() {
             onBackCallback.handleOnBackPressed()
         }
         viewState.onShare()?.let {
-            context?.let { ctx -> shareText(ctx, url) }
+            context?.let { ctx -> ctx.shareText(url) }
         }
     }
 
@@ -273,7 +273,7 @@ class WebViewFragment : ScopeFragment() {
             override fun onHideCustomView() {
                 (requireActivity().window.decorView as FrameLayout).removeView(customView)
                 customView = null
-                originalSystemUiState?.let { showSystemUI(requireActivity(), it) }
+                originalSystemUiState?.let { requireActivity().showSystemUI(it) }
                 customViewCallback?.onCustomViewHidden()
                 customViewCallback = null
             }
@@ -293,7 +293,7 @@ class WebViewFragment : ScopeFragment() {
                     customView, FrameLayout.LayoutParams(-1, -1)
                 )
                 // The previous system UI state is kept so onHideCustomView can restore it.
-                originalSystemUiState = hideSystemUI(requireActivity())
+                originalSystemUiState = requireActivity().hideSystemUI()
             }
 
             override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -330,9 +330,9 @@ class WebViewFragment : ScopeFragment() {
     private fun setupWebViewClient(webView: WebView) {
         webView.webViewClient = object : WebViewClient() {
             val debouncedUrlNavigationHandler =
-                DebouncedAction<(Uri, Boolean, String?) -> Boolean>(
+                DebouncedAction<(Uri, Boolean, String?) -> Boolean> {
                     this@WebViewFragment::internallyHandleUrlNavigation
-                )
+                }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
                 nullable.eager {
@@ -353,7 +353,7 @@ class WebViewFragment : ScopeFragment() {
                 // The dialog suspends, so it runs in a coroutine; a null result, meaning no
                 // credentials, cancels the auth request.
                 lifecycleScope.launch {
-                    val urlAndPw = requireContext().showAuthenticationDialog()
+                    val urlAndPw = showAuthenticationDialog(requireContext())
 
                     if (urlAndPw != null) {
                         handler.proceed(urlAndPw.first, urlAndPw.second)
@@ -380,11 +380,11 @@ class WebViewFragment : ScopeFragment() {
             ads.finishRegistration(
                 webView = webView,
                 baseUrl = baseUrl,
-                webViewContextSafe = webView.context,
+                context = webView.context,
             )
             ads.setupCookie(
                 webView = webView,
-                webViewContextSafe = webView.context,
+                context = webView.context,
             )
         } else Unit
 
@@ -424,8 +424,7 @@ class WebViewFragment : ScopeFragment() {
         isRedirect: Boolean,
         fromUrl: String? = null
     ): Boolean = if (isAdded && !isRemoving) {
-        processUrlThroughRouter(
-            requireContext(),
+        requireContext().processUrlThroughRouter(
             url,
             fromUrl,
             router,

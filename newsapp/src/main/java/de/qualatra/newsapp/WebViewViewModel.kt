@@ -84,6 +84,7 @@ class WebViewViewModel (
                     is ConsoleEvent.EvaluateJavascriptEvent -> _viewState.emit(ViewState(evaluateJavascript = appEvent.message))
                     BackEvent -> _viewState.emit(ViewState(onBack = OneTimeCallable { }))
                     ShareEvent -> _viewState.emit(ViewState(onShare = OneTimeCallable { }))
+                    else -> {}
                 }
             }
             .launchIn(viewModelScope)

@@ -5,7 +5,7 @@ interface Config {
      * Mutable; AdsLogic reads it afresh on each ad check and cookie setup.
      */
     var baseUrl: String
-    val updateInformation: UpdateInformation
+    val updateInformation: UpdateInformation?
     val navigationBarSettings: String
     val userAgent: String
     val barTitleRules: PageTitleMapping

@@ -79,7 +79,7 @@ class CustomTabsSetup(host: AppCompatActivity, private val remoteConfig: Config)
         val host = this.host ?: return
         val context: Context = host
 
-        val packageNames = getCustomTabsPackages(context)
+        val packageNames = context.getCustomTabsPackages()
         log(environment, "CustomTabsSetup getCustomTabsPackages ${packageNames.joinToString()}")
         // With true, the user's default browser is not preferred; the first listed package that
         // supports Custom Tabs is chosen, or null if none does.

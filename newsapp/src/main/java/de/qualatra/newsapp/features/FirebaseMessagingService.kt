@@ -31,3 +31,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         postNewNotification(ctx, notification.title, notification.body, url)
     }
 }
+
+/** The url a message carries, under the keys a deep-link intent carries it ("contentUrl", else "url"). */
+fun extractUrl(remoteMessage: RemoteMessage): String? =
+    remoteMessage.data["contentUrl"] ?: remoteMessage.data["url"]

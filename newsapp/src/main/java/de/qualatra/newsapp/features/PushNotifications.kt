@@ -29,11 +29,13 @@ import de.qualatra.newsapp.R
 import de.qualatra.newsapp.common.environment
 import de.qualatra.newsapp.common.log
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.java.KoinJavaComponent
 
 private const val DEFAULT_CHANNEL_ID = "de.qualatra.newsapp"
 private const val DEFAULT_NOTIFICATION_ID = 250521
 
+@OptIn(KoinInternalApi::class)
 fun Context.initPushNotifications() {
     // The channel is registered before the SDK starts, so on API 26+ incoming pushes already have
     // a channel to post to.

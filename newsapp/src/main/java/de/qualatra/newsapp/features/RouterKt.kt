@@ -22,7 +22,7 @@ fun Context.processUrlThroughRouter(
         when (val action = tryHandle(url.toString(), fromUrl)) {
             is RouterAction.CustomTab -> {
                 openCustomTab(
-                    uri = Uri.parse(action.uriString).buildUpon().run {
+                    url = Uri.parse(action.uriString).buildUpon().run {
                         action.params.filter { !action.uriString.contains(it.key) }.forEach { (k, v) ->
                             appendQueryParameter(k, v)
                         }

@@ -94,7 +94,7 @@ class StackRemoteViewsFactory(
 
 
         // Load image from url
-        val bitmap = fetchBitmap(item.image)
+        val bitmap = item.image.fetchBitmap()
         // A failed fetch gives a null bitmap, which is passed on as null.
         remoteViews.setImageViewBitmap(R.id.image, bitmap?.rounded(context))
 

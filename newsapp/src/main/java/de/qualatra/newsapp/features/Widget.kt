@@ -107,10 +107,10 @@ fun toWidgetItems(
                         kicker = item.jsonObject["kicker"]?.jsonPrimitive?.content ?: "",
                         headline = item.jsonObject["headline"]?.jsonPrimitive?.content
                             ?: throw WidgetParsingException("item headline is null"),
-                        displayDate = createBeforeNow(time),
+                        footer = createBeforeNow(time),
                         linkUrl = item.jsonObject["linkUrl"]?.jsonPrimitive?.content
                             ?: throw WidgetParsingException("item linkUrl is null"),
-                        imageUrl = imageUrl
+                        image = imageUrl
                     ) to time
                 }
             }
@@ -168,7 +168,7 @@ fun Bitmap.rounded(context: Context): Bitmap {
             // From API 31 the system widget radius is used so corners match the launcher.
             context.resources.getDimension(android.R.dimen.system_app_widget_inner_radius)
         } else {
-            dpToPx(context, 8)
+            context.dpToPx(8).toFloat()
         }
     canvas.drawRoundRect(rectF, radius, radius, paint)
     // The receiver is recycled, so callers must use only the returned bitmap.

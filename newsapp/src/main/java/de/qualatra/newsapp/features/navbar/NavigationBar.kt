@@ -50,7 +50,7 @@ fun NavigationBarContent(
     val context = LocalContext.current
     // Computed once with the first context. Later context changes do not refresh this style.
     val navBarItemStyle = remember {
-        barStyle(context)
+        context.barStyle()
     }
 
     val colors = navigationBarItemColors()

@@ -19,7 +19,7 @@ public class NavigationBarRepositoryImpl(private val remoteConfig: Config, priva
     NavigationBarRepository {
 
     @Suppress("TooGenericExceptionCaught")
-    override fun getConfig(): NonEmptyList<NavigationBarViewModel.NavigationItem>? {
+    override val config: NonEmptyList<NavigationBarViewModel.NavigationItem>? get() {
         // Any parse failure, such as malformed JSON or a non-object entry, makes the whole result
         // null instead of a partial bar.
         return Either.catch {
@@ -40,14 +40,14 @@ public class NavigationBarRepositoryImpl(private val remoteConfig: Config, priva
 
                         // An empty title counts as missing.
                         val title = it["title"]?.jsonPrimitive?.content.takeIf { it?.isNotEmpty() == true }.bind()
-                        val path = remoteConfig.baseUrl.buildUrl(it["path"]?.jsonPrimitive?.content.bind())
+                        val path = buildUrl(remoteConfig.baseUrl, it["path"]?.jsonPrimitive?.content.bind())
                         val icon = it["icon"]?.jsonPrimitive?.content?.toIcon().bind()
                         // A missing or non-boolean headerBar becomes false.
                         val headerBar = it["headerBar"]?.jsonPrimitive?.booleanOrNull ?: false
 
                         NavigationBarViewModel.NavigationItem(
-                            name = title, url = path, icon = icon,
-                            headerNavigation = headerBar,
+                            name = title, route = path, iconResId = icon,
+                            showTopBar = headerBar,
                         ) to positionValue
                     }
                 }
@@ -63,7 +63,7 @@ public class NavigationBarRepositoryImpl(private val remoteConfig: Config, priva
      */
     @DrawableRes
     private fun String.toIcon(): Int? = flavor.fold(
-        android = {
+        gala = {
             when (this) {
                 "home" -> R.drawable.ic_nav_1
                 "looks" -> R.drawable.ic_nav_2
@@ -75,7 +75,7 @@ public class NavigationBarRepositoryImpl(private val remoteConfig: Config, priva
                 }
             }
         },
-        rnd = {
+        brigitte = {
             when (this) {
                 "home" -> R.drawable.ic_nav_1
                 "horoskop" -> R.drawable.ic_nav_2

@@ -62,7 +62,7 @@ private fun TopAppBarContent(
     val showShare = state.showShare
     val context = LocalContext.current
     // Computed once for this composition and reused; a later context is not picked up.
-    val style: TextStyle = remember { topBarStyle(context) }
+    val style: TextStyle = remember { context.topBarStyle() }
     val colors = topBarColors()
     Column(
         modifier = Modifier

@@ -1,0 +1,37 @@
+package de.qualatra.newsapp
+
+import android.app.Application
+import de.qualatra.newsapp.common.Environment
+import de.qualatra.newsapp.common.Logger
+import de.qualatra.newsapp.common.environment
+import de.qualatra.newsapp.features.RemoteConfig
+import de.qualatra.newsapp.features.Router
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import timber.log.Timber
+
+/**
+ * Starts the app: logging through Timber (reported by [LoggingReportingTree]) and Koin with [appModule].
+ * Firebase is initialised before this by its init provider, from the resource settings.
+ */
+class NewsApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Timber.plant(LoggingReportingTree())
+        environment = Environment(logger = TimberLogger)
+
+        val remoteConfig = RemoteConfig(this)
+        val router = Router(remoteConfig.routerRules)
+        startKoin {
+            androidContext(this@NewsApp)
+            modules(appModule(remoteConfig, router))
+        }
+    }
+
+    private object TimberLogger : Logger {
+        override fun logMessage(tag: String, msg: String) = Timber.tag(tag).d(msg)
+        override fun logError(tag: String, msg: String) = Timber.tag(tag).e(msg)
+        override fun logError(tag: String, msg: String, throwable: Throwable) = Timber.tag(tag).e(throwable, msg)
+    }
+}
