@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package de.qualatra.newsapp.features
 
 import androidx.compose.foundation.layout.size
@@ -18,7 +20,7 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
  * Fills a ConstraintLayout scope by hand. onHelpersChanged must trigger a new layout pass whenever
  * the helper state differs from the previous composition.
  */
-private class PhotoViewerConstraintContent(
+internal class PhotoViewerConstraintContent(
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
     private val params: PhotoViewer.Params,

@@ -13,7 +13,7 @@ internal class PhotoViewerDoubleTapZoom(
     suspend fun run() {
         // Zooms in from 1x; otherwise resets the pan and zooms back to 1x.
         val zoomFactor = if (zoom.value == 1f) {
-            safeZoomMultiply(zoom.value, 2f)
+            zoom.value.safeZoomMultiply(2f)
         } else {
             offset.value = Offset.Zero
             // The reciprocal lands on 1x: at 2.5x zoom, 2.5 × 0.4 = 1.

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PhotoViewerTapDetector(
+internal class PhotoViewerTapDetector(
     private val scope: CoroutineScope,
     private val state: TransformableState,
     private val zoom: MutableState<Float>,

@@ -59,7 +59,7 @@ internal class PhotoViewerZoomableImage1(
                 remember(scope, transformState) {
                     // Receives the same scale and offset holders, so both gesture paths act on one
                     // state.
-                    PhotoViewerZoomableImage2(scope, transformState, scale, offset)
+                    PhotoViewerTapDetector(scope, transformState, scale, offset)::detect
                 })
             .transformable(state = transformState)
             .fillMaxSize()

@@ -62,13 +62,13 @@ private class ConsoleScreenContent(
                     val onValueChange: (String) -> Unit = remember {
                         { it: String -> setInput(local1, it) }
                     }
-                    ConsoleInput(textFieldValue, onValueChange = onValueChange)
+                    ConsoleInput(textFieldValue, onInputChange = onValueChange)
                 }
                 val context: Context = LocalContext.current
                 val focusManager: FocusManager = LocalFocusManager.current
                 // Order matters: the text is read and sent before it is cleared, else an empty
                 // string would be submitted.
-                ConsoleActions(onSubmit = remember(viewModel, focusManager) {
+                ConsoleActions(onSend = remember(viewModel, focusManager) {
                     {
                         viewModel.onInput(readInput(local1))
                         setInput(local1, "")
@@ -79,7 +79,7 @@ private class ConsoleScreenContent(
                     {
                         // Reads viewState at click time, so the latest messages are shared, one
                         // per line; an empty log shares an empty string.
-                        shareText(context, viewState.value.messages.joinToString("\n") { it.text })
+                        context.shareText(viewState.value.messages.joinToString("\n") { it.text })
                         Unit
                     }
                 })

@@ -17,14 +17,20 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,10 +50,34 @@ import de.qualatra.newsapp.MainActivity
 import de.qualatra.newsapp.WebViewFragmentDirections
 import de.qualatra.newsapp.common.environment
 import de.qualatra.newsapp.common.log
+import de.qualatra.newsapp.common.unDeeplinkUrl
 import de.qualatra.newsapp.features.Config
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+
+/**
+ * Wraps the app content in a modal drawer that holds the debug drawer, once the nav controller exists.
+ */
+@Composable
+fun DebugDrawerWrapper(
+    activity: MainActivity,
+    navController: NavController?,
+    remoteConfig: Config,
+    content: @Composable () -> Unit
+) {
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val coroutineScope = rememberCoroutineScope()
+    ModalNavigationDrawer(
+        drawerContent = {
+            navController?.let {
+                DebugDrawerContent(activity, it, remoteConfig) { coroutineScope.launch { drawerState.close() } }
+            }
+        },
+        drawerState = drawerState,
+        content = content
+    )
+}
 
 /**
  * Debug drawer content providing developer tools and testing utilities.
@@ -106,6 +136,7 @@ fun DebugDrawerContent(
                 // The only action of this button is the onCloseDrawer callback. The drawer does
                 // not close itself.
                 IconButton(onClick = onCloseDrawer) {
+                    Icon(imageVector = Icons.Filled.Close, contentDescription = "Close")
                 }
             }
 
@@ -206,10 +237,10 @@ private fun UrlOverrideSection(
             isValidUrl.value = android.webkit.URLUtil.isValidUrl(it)
         },
         modifier = Modifier.fillMaxWidth(),
-        label = { },
+        label = { Text("Base URL") },
         isError = !isValidUrl.value,
         supportingText = if (!isValidUrl.value) {
-            { }
+            { Text("Invalid URL") }
         } else null,
         colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
             cursorColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
@@ -237,6 +268,7 @@ private fun UrlOverrideSection(
         enabled = isValidUrl.value,
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Override")
     }
 }
 
@@ -261,14 +293,14 @@ private fun UrlNavigationSection(remoteConfig: Config, onCloseDrawer: () -> Unit
         onValueChange = {
             navigationUrl.value = it
             isValidUrl.value = URLUtil.isValidUrl(
-                de.qualatra.newsapp.common.unDeeplinkUrl(it, remoteConfig.baseUrl, remoteConfig.deeplinkScheme)
+                it.unDeeplinkUrl(remoteConfig.baseUrl, remoteConfig.deeplinkScheme)
             )
         },
         modifier = Modifier.fillMaxWidth(),
-        label = { },
+        label = { Text("URL") },
         isError = navigationUrl.value.isNotEmpty() && !isValidUrl.value,
         supportingText = if (navigationUrl.value.isNotEmpty() && !isValidUrl.value) {
-            { }
+            { Text("Invalid URL") }
         } else null,
         colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
             cursorColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
@@ -295,6 +327,7 @@ private fun UrlNavigationSection(remoteConfig: Config, onCloseDrawer: () -> Unit
         enabled = isValidUrl.value,
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Go")
     }
 }
 
@@ -353,6 +386,7 @@ private fun PushNotificationSection() {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Refresh")
     }
 
     Spacer(modifier = Modifier.height(12.dp))
@@ -406,7 +440,7 @@ private fun PushNotificationSection() {
         value = notificationTitle.value,
         onValueChange = { notificationTitle.value = it },
         modifier = Modifier.fillMaxWidth(),
-        label = { },
+        label = { Text("Title") },
         colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
             cursorColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
             focusedBorderColor = androidx.compose.material3.MaterialTheme.colorScheme.outline,
@@ -420,7 +454,7 @@ private fun PushNotificationSection() {
         value = notificationBody.value,
         onValueChange = { notificationBody.value = it },
         modifier = Modifier.fillMaxWidth(),
-        label = { },
+        label = { Text("Body") },
         colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
             cursorColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
             focusedBorderColor = androidx.compose.material3.MaterialTheme.colorScheme.outline,
@@ -434,7 +468,7 @@ private fun PushNotificationSection() {
         value = notificationLink.value,
         onValueChange = { notificationLink.value = it },
         modifier = Modifier.fillMaxWidth(),
-        label = { },
+        label = { Text("Link") },
         colors = androidx.compose.material3.OutlinedTextFieldDefaults.colors(
             cursorColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
             focusedBorderColor = androidx.compose.material3.MaterialTheme.colorScheme.outline,
@@ -461,6 +495,7 @@ private fun PushNotificationSection() {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Notify")
     }
 }
 
@@ -497,6 +532,7 @@ private fun ConsentLayerSection(activity: MainActivity) {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Show consent")
     }
 
     Spacer(modifier = Modifier.height(12.dp))
@@ -507,9 +543,9 @@ private fun ConsentLayerSection(activity: MainActivity) {
                             val defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
             coroutineScope.launch {
-                // consentLayerPrefs is a suspend function, so it has to run in a coroutine rather
+                // showConsentLayerItems is a suspend function, so it has to run in a coroutine rather
                 // than directly in the click handler.
-                consentLayerPrefs(defaultSharedPrefs, activity)
+                showConsentLayerItems(defaultSharedPrefs, activity)
             }
         },
         modifier = Modifier
@@ -517,6 +553,7 @@ private fun ConsentLayerSection(activity: MainActivity) {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Show prefs")
     }
 }
 
@@ -539,6 +576,7 @@ private fun WebViewConsoleSection(onCloseDrawer: () -> Unit) {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2), contentColor = Color.White)
     ) {
+        Text("Open")
     }
 }
 
@@ -561,6 +599,7 @@ private fun CrashSection() {
             .height(48.dp),
         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
     ) {
+        Text("Crash")
     }
 }
 

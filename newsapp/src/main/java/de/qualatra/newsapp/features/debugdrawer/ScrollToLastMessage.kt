@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Scrolls to the last message
  */
-private suspend fun scrollToLastMessage(
+internal suspend fun scrollToLastMessage(
     listState: LazyListState,
     messages: List<Message>
 ) {

@@ -36,7 +36,7 @@ class ShowConsentLayerMeModule(val activity: MainActivity) : DebugDrawerModule {
             activity.lifecycleScope.launch {
                 val allPrefs = prefs.all
 
-                val selectedKey = showItemList(activity, allPrefs.keys.toTypedArray())
+                val selectedKey = showItemListDialog(activity, allPrefs.keys.toTypedArray())
 
                 // When no key is selected, no value list is shown.
                 if(selectedKey != null) {
@@ -46,7 +46,7 @@ class ShowConsentLayerMeModule(val activity: MainActivity) : DebugDrawerModule {
                     // values of the same map iterating in matching order. The result holds at most
                     // one value.
                     val selectedValue = values.filterIndexed { index, _ ->  index == selectedKey}
-                    showItemList(activity, selectedValue.toTypedArray())
+                    showItemListDialog(activity, selectedValue.toTypedArray())
                 }
             }
         }

@@ -48,8 +48,7 @@ class UrlNavigationModule(val remoteConfig: Config) : DebugDrawerModule {
                 override fun afterTextChanged(s: Editable?) {
                     // undeeplink the URL to work with regular
                     // links having the same structure
-                    val url = unDeeplinkUrl(
-                        url = s.toString(),
+                    val url = s.toString().unDeeplinkUrl(
                         baseUrl = remoteConfig.baseUrl,
                         deeplinkScheme = remoteConfig.deeplinkScheme
                     )
