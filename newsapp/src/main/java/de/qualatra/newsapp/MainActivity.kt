@@ -133,6 +133,8 @@ class MainActivity : ScopeActivity() {
         log(environment, "Starting app... $this")
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
+        // Resolved while the activity scope is open: Koin closes it before onDestroy runs.
+        consentLayer
 
         checkAndRequestNotificationPermission(this)
         // Only a start without saved state counts as a first launch; recreation after a

@@ -1,6 +1,7 @@
 package de.qualatra.newsapp
 
 import android.app.Application
+import com.google.firebase.FirebaseApp
 import de.qualatra.newsapp.common.Environment
 import de.qualatra.newsapp.common.Logger
 import de.qualatra.newsapp.common.environment
@@ -12,12 +13,13 @@ import timber.log.Timber
 
 /**
  * Starts the app: logging through Timber (reported by [LoggingReportingTree]) and Koin with [appModule].
- * Firebase is initialised before this by its init provider, from the resource settings.
+ * Firebase is initialised first, from the resource settings (google_app_id, google_api_key, ...).
  */
 class NewsApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        FirebaseApp.initializeApp(this)
         Timber.plant(LoggingReportingTree())
         environment = Environment(logger = TimberLogger)
 
