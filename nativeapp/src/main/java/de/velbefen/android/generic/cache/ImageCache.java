@@ -100,8 +100,8 @@ public class ImageCache {
      */
     public Bitmap findImageInCache(String key, boolean ignoreExpired) {
         Bitmap bitmap = memoryCache.get(key);
-        if (bitmap == null && configuration.getCache() != null) {
-            byte[] bytes = configuration.getCache().load(key, ignoreExpired);
+        if (bitmap == null) {
+            byte[] bytes = findRawImageInCache(key, ignoreExpired);
             if (bytes != null) {
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmap != null) {
@@ -110,6 +110,15 @@ public class ImageCache {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The image file stored under the key in the disk cache, as downloaded; null without one.
+     *
+     * @param ignoreExpired also take an expired file
+     */
+    public byte[] findRawImageInCache(String key, boolean ignoreExpired) {
+        return configuration.getCache() == null ? null : configuration.getCache().load(key, ignoreExpired);
     }
 
     /**

@@ -72,6 +72,10 @@ public class Log {
 		write(DEBUG, logLevel, message, null);
 	}
 
+	public static void debug(String message, Throwable throwable) {
+		write(DEBUG, logLevel, message, throwable);
+	}
+
 	/**
 	 * Message of a named instance, prefixed with the instance name.
 	 */
