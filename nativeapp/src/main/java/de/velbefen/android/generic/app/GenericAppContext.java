@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import de.velbefen.android.generic.receivers.NetworkStateReceiver;
 
 /**
@@ -37,8 +39,8 @@ public class GenericAppContext {
     public static void initialize(Context applicationContext) {
         context = applicationContext.getApplicationContext() != null
                 ? applicationContext.getApplicationContext() : applicationContext;
-        context.registerReceiver(new NetworkStateReceiver(),
-                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        ContextCompat.registerReceiver(context, new NetworkStateReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static Context context() {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import de.velbefen.android.generic.app.Constants;
 
 /**
@@ -54,7 +56,7 @@ public class ActivityReceiver extends AbstractVideoReceiver {
         filter.addAction(Constants.BROADCAST_VIDEO_FINISHED);
         filter.addAction(Constants.BROADCAST_VIDEO_REQUEST_INTERSTITIAL);
         filter.addAction(Constants.BROADCAST_VIDEO_PLAY_BUTTON_TAPPED);
-        context.registerReceiver(this, filter);
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import de.velbefen.android.generic.app.Constants;
 
 /**
@@ -36,7 +38,7 @@ public class FragmentReceiver extends AbstractVideoReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.BROADCAST_VIDEO_VIEW_RESIZED_TO_FULLSCREEN);
         filter.addAction(Constants.BROADCAST_VIDEO_VIEW_RESIZED_TO_NON_FULLSCREEN);
-        context.registerReceiver(this, filter);
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import de.velbefen.android.generic.app.Constants;
 
@@ -52,7 +53,7 @@ public class VideoViewReceiver extends AbstractVideoReceiver {
         filter.addAction(Constants.BROADCAST_ORIENTATION_CHANGED);
         filter.addAction(Constants.BROADCAST_REQUEST_VIDEO_STOP);
         filter.addAction(Constants.BROADCAST_REQUEST_VIDEO_PAUSE);
-        context.registerReceiver(this, filter);
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
