@@ -3094,7 +3094,7 @@ abstract public class DetailFragmentViewHelperAbstract<DETAIL_FRAGMENT extends D
         ViewGroup textsRoot = (ViewGroup)linkListRoot.findViewById(R.id.texts_root);
         boolean addedContent = false;
         for(int i = 0; i < item.children.size(); i++) {
-            ContentHtml childItem = item.children.get(i);
+            ContentHtml childItem = (ContentHtml) item.children.get(i);
             //New list child layout types
             if(childItem.type != null) {
                 // BANNER children are skipped. Typed children become text rows, and untyped "html"

@@ -645,7 +645,7 @@ public class VerticalScrollFragmentHelper<SECTION extends GujSectionEntry & Vert
 			edgeItemView = fragHelperInterface.createCompleteViewContent(item, itemIndex, true);
 		}
 		else {
-			edgeItemView = fragHelperInterface.createHeaderViewContent(item, itemIndex, false);
+			edgeItemView = fragHelperInterface.createHeaderViewContent((DETAIL_HEADER) item, itemIndex, false);
 		}
 
 		addEdgeView(edgeItemView, itemIndex);

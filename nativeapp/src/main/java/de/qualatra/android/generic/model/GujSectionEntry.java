@@ -154,10 +154,14 @@ public class GujSectionEntry implements VerticalScrollItemInterface, GujVideoVie
         // horizontally scrolled teaser list
         HORIZONTALLY_SCROLLED_TEASER_LIST("teaserListHorizontallyScrolled"),
 
+        SIX_TEASER_SLIDER,
+
         // headline of the horizontally scrolled teaser list, assigned in code
         HORIZONTALLY_SCROLLED_TEASER_LIST_HEADLINE("programmatically_assigned"),
 
         LIST_LEFT_ALIGNED("teaserListLeftAligned"),
+
+        LIST_LEFT_ALIGNED_OFFSET,
 
         LIST_LEFT_ALIGNED_ITEM("listLeftAlignedItem"),
 
@@ -400,6 +404,11 @@ public class GujSectionEntry implements VerticalScrollItemInterface, GujVideoVie
      * Gets a sponsor claim.
      */
     public String adSponsorClaim;
+
+    /**
+     * Ad unit of an adTagContainer entry (type ADVERT_MIDDLE).
+     */
+    public AdIdsContainer.AdUnitCode middle;
 
     @JsonIgnore
     public String adKeywords;

@@ -334,7 +334,7 @@ public class ShareBarHelper {
                 else {
                     acceptClicksOnFAB.set(true);
                     animationOngoing.set(false);
-                    onAnimationEnd();
+                    ShareBarHelper.this.onAnimationEnd();
                 }
             }
 
