@@ -296,7 +296,7 @@ public class BrigitteDetailFragmentViewHelper
 
         for (int i = 0; i < recipeArticle.content.size(); i++)
         {
-            RecipeArticleDetail.Content content = recipeArticle.content.get(i);
+            RecipeArticleDetail.Content content = (RecipeArticleDetail.Content) recipeArticle.content.get(i);
             // Set for every entry, including ones skipped below, so createStepDivider can read it
             // later. It is true only for the final element of the whole content list. If that
             // element is not a step, no step gets the large closing margin.
@@ -1854,10 +1854,10 @@ public class BrigitteDetailFragmentViewHelper
                     if (brigitteContent.children != null && brigitteContent.children.size() > 0)
                     {
                         final OnDemandLoadingView onDemandRoot = inflateOnDemandLoadingView(rootView);
-                        onDemandRoot.setLoader(new Runnable()
+                        onDemandRoot.setLoader(new OnDemandLoadingView.ArticleDetailContentLoader()
                         {
                             @Override
-                            public void run()
+                            public void loadContent()
                             {
                                 createAuthorNoPane(onDemandRoot, brigitteContent);
                             }
@@ -1868,10 +1868,10 @@ public class BrigitteDetailFragmentViewHelper
                         && itemDetail instanceof RecipeArticleDetail)
                 {
                     final OnDemandLoadingView onDemandRoot = inflateOnDemandLoadingView(rootView);
-                    onDemandRoot.setLoader(new Runnable()
+                    onDemandRoot.setLoader(new OnDemandLoadingView.ArticleDetailContentLoader()
                     {
                         @Override
-                        public void run()
+                        public void loadContent()
                         {
                             createStep(onDemandRoot, brigitteContent, (RecipeArticleDetail) itemDetail);
                         }
@@ -1880,10 +1880,10 @@ public class BrigitteDetailFragmentViewHelper
                 else if (BrigitteContentTypes.BRAND_DESC_ADD.match(brigitteContent.contentType))
                 {
                     final OnDemandLoadingView onDemandRoot = inflateOnDemandLoadingView(rootView);
-                    onDemandRoot.setLoader(new Runnable()
+                    onDemandRoot.setLoader(new OnDemandLoadingView.ArticleDetailContentLoader()
                     {
                         @Override
-                        public void run()
+                        public void loadContent()
                         {
                             inflateTextView(inflater, onDemandRoot,
                                     ParsingUtil.convertTags2Html(brigitteContent.children),
@@ -1904,10 +1904,10 @@ public class BrigitteDetailFragmentViewHelper
                 if (BrigitteContentTypes.RELATED_INLINE.match(brigitteContent.contentType))
                 {
                     final OnDemandLoadingView relatedRoot = inflateOnDemandLoadingView(rootView);
-                    relatedRoot.setLoader(new Runnable()
+                    relatedRoot.setLoader(new OnDemandLoadingView.ArticleDetailContentLoader()
                     {
                         @Override
-                        public void run()
+                        public void loadContent()
                         {
                             createInsetTeaserList(relatedRoot, brigitteContent, itemDetail, advertData);
                         }

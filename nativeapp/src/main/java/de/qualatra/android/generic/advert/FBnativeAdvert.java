@@ -173,7 +173,6 @@ public class FBnativeAdvert {
             // auf Anwender reagieren. Wird aufgerufen, sobald jemand auf das Facebook-Native-Advert klickt.
         }
 
-        @Override
         public void onLoggingImpression(Ad ad) {
         }
     }

@@ -84,7 +84,7 @@ public class BrigitteLinkUtil extends LinkUtil {
         // Returns null when there is no link; otherwise the link is formatted into
         // LinkUtil.detailUrl.
         return item != null && item.getLinkUrl() != null ? String.format(
-                LinkUtil.detailUrl, item.getLinkUrl()) : null;
+                detailUrl, item.getLinkUrl()) : null;
     }
 
     @Override

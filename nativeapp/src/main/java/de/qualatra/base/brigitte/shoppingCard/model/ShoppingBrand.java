@@ -17,6 +17,7 @@ import java.util.List;
 
 public class ShoppingBrand extends BrigitteSectionEntry {
     public int id;
+    public String name;
     public String slug;
     public List<String> category;
     public List<Redeemable> redeemable;

@@ -1,0 +1,17 @@
+package de.qualatra.base.brigitte.inAppPurchase;
+
+/**
+ * An owned in-app product as the store reports it.
+ */
+public class Purchase {
+
+    private final String sku;
+
+    Purchase(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

@@ -1,0 +1,18 @@
+package de.qualatra.base.brigitte.inAppPurchase;
+
+/**
+ * Store listing of an in-app product.
+ */
+public class SkuDetails {
+
+    private final String price;
+
+    SkuDetails(String price) {
+        this.price = price;
+    }
+
+    /** The formatted price, e.g. "2,99 €". */
+    public String getPrice() {
+        return price;
+    }
+}
