@@ -37,7 +37,8 @@ def framework_names():
 def unzip_aars():
     stamp = os.path.join(target, "aar.stamp")
     aars = sorted(glob.glob(os.path.join(target, "aar", "*", "*.aar")))
-    if os.path.exists(stamp) and all(os.path.getmtime(a) <= os.path.getmtime(stamp) for a in aars):
+    listing = "\n".join(os.path.basename(a) for a in aars)
+    if os.path.exists(stamp) and open(stamp).read() == listing:
         return aars
     shutil.rmtree(libres, ignore_errors=True)
     for aar in aars:
@@ -55,7 +56,8 @@ def unzip_aars():
                                 j.extract(f, out)
                 elif entry.startswith("res/") or entry in ("R.txt", "AndroidManifest.xml"):
                     z.extract(entry, os.path.join(libres, name))
-    open(stamp, "w").close()
+    with open(stamp, "w") as f:
+        f.write(listing)
     return aars
 
 

@@ -1,6 +1,10 @@
 package de.qualatra.base.brigitte;
 
+import android.content.Context;
+
 import androidx.multidex.MultiDexApplication;
+
+import com.google.firebase.FirebaseApp;
 
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
@@ -10,6 +14,13 @@ import de.qualatra.base.brigitte.context.AppContext;
 import de.qualatra.base.brigitte.context.modConfig.BrigitteModConfig;
 
 public class BrigitteApplication extends MultiDexApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Android creates the content providers after this and before onCreate; the bookmark provider reads the mod config.
+        AppContext.setModConfig(getModConfig());
+    }
 
     @Override
     public void onCreate() {
@@ -22,6 +33,7 @@ public class BrigitteApplication extends MultiDexApplication {
             return;
         }
 
+        FirebaseApp.initializeApp(this);
         // AppContext is initialized first because isDev() is queried right after it.
         AppContext.initialize(this, getModConfig());
         // Run LeakCanary only on dev builds. Otherwise, disable it

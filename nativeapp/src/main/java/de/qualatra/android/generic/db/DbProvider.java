@@ -116,6 +116,7 @@ public class DbProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		init();
 		databaseHelper = new DatabaseHelper(getContext());
 		// The helper is published to AppContext so code outside the provider can share this
 		// instance.

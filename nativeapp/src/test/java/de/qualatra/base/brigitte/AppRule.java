@@ -1,0 +1,39 @@
+package de.qualatra.base.brigitte;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.ContentProvider;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import de.qualatra.stubserver.StubServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+/**
+ * The stand-in server on the port the URL settings name, and the manifest's content providers, which Android creates
+ * when the app's process starts (Robolectric does not).
+ */
+public class AppRule extends ExternalResource {
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(8765);
+        Context context = ApplicationProvider.getApplicationContext();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            @SuppressWarnings("unchecked")
+            Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
+            Robolectric.buildContentProvider(type).create(provider);
+        }
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}

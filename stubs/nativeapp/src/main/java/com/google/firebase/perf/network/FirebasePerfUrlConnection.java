@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Performance Monitoring's URL connection wrapper (see FirebasePerformance): the connection and
+ * stream are handed back unmeasured.
+ */
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public final class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
+    }
+}
