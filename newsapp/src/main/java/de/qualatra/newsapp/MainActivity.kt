@@ -135,6 +135,8 @@ class MainActivity : ScopeActivity() {
         supportActionBar?.hide()
         // Resolved while the activity scope is open: Koin closes it before onDestroy runs.
         consentLayer
+        // Observes this activity from here on, so the Custom Tabs session is bound from ON_START.
+        customTabsSetup
 
         checkAndRequestNotificationPermission(this)
         // Only a start without saved state counts as a first launch; recreation after a

@@ -344,6 +344,11 @@ class WebViewFragment : ScopeFragment() {
                         ?.invoke(uri, isRedirect, view.originalUrl)
                 } ?: false
 
+            override fun onPageFinished(view: WebView, url: String?) {
+                webViewViewModel.onPageFinished()
+                consentLayer.handlePageFinished(view)
+            }
+
             override fun onReceivedHttpAuthRequest(
                 view: WebView,
                 handler: HttpAuthHandler,

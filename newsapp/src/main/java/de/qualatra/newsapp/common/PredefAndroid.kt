@@ -245,7 +245,7 @@ fun String.compareUriAgainst(other: String): Boolean {
         val thisUri = URL(this)
         val thatUri = URL(other)
         val thisHost = thisUri.host
-        val thatHost = thatUri.authority
+        val thatHost = thatUri.host
         val thisPath = thisUri.path.trimLastBar()
         val thatPath = thatUri.path.trimLastBar()
 
@@ -327,7 +327,7 @@ fun buildUrl(baseUrl: String, linkUrl: String?): String = Either.catch {
     }
     Uri.Builder()
         .scheme(scheme)
-        .authority(host.dropLastWhile { it == '/' })
+        .encodedAuthority(host.dropLastWhile { it == '/' })
         .path(linkUrl)
         .build()
 }.fold(
