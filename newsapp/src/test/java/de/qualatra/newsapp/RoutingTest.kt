@@ -119,9 +119,12 @@ class RoutingTest : AppHarness() {
         assertEquals(listOf("https://example.org/a", "https://example.org/b", "https://example.org/b"),
             generateSequence { started() }.map { it.dataString }.toList().reversed())
 
-        // a redirect is loaded in place after its route has run
+        // a redirect is loaded in place: an article stays on this screen, an outside page has
+        // already gone to its custom tab as well
         assertFalse(tap(BASE + "weiter.html", redirect = true))
-        assertEquals(BASE + "weiter.html", stack.last())
+        assertEquals(listOf(START, BASE + "gewinner.html"), stack)
+        assertFalse(tap("https://example.org/c", redirect = true))
+        assertCustomTab("https://example.org/c", started())
     }
 
     @Test
