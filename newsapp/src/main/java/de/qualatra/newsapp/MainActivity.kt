@@ -103,9 +103,9 @@ class MainActivity : ScopeActivity() {
                     // Resetting the graph clears the back stack to a fresh start destination with
                     // the initial URL, so the deep link is pushed onto a clean root rather than
                     // the previous history.
-                    navC.setGraph(
-                        R.navigation.main,
-                        WebViewFragmentArgs(remoteConfig.getInitialUrl()).toBundle()
+                    // (setGraph with the same graph keeps the back stack, so the reset action does it.)
+                    navC.navigate(
+                        WebViewFragmentDirections.navigateInternallyAndReset(remoteConfig.getInitialUrl())
                     )
                     navC.navigate(
                         WebViewFragmentDirections.navigateInternally(deeplinkUri.toString())
