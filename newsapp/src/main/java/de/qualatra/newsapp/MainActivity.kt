@@ -100,10 +100,9 @@ class MainActivity : ScopeActivity() {
                 }
                 if (navC != null) {
                     log(environment, "Opening intent in new WebView instance")
-                    // Resetting the graph clears the back stack to a fresh start destination with
+                    // The reset action clears the back stack to a fresh start destination with
                     // the initial URL, so the deep link is pushed onto a clean root rather than
-                    // the previous history.
-                    // (setGraph with the same graph keeps the back stack, so the reset action does it.)
+                    // the previous history (setGraph with the same graph would keep the stack).
                     navC.navigate(
                         WebViewFragmentDirections.navigateInternallyAndReset(remoteConfig.getInitialUrl())
                     )

@@ -11,6 +11,7 @@ import de.qualatra.newsapp.common.Flavor
 import de.qualatra.newsapp.features.Config
 import de.qualatra.newsapp.features.navbar.NavigationBarRepositoryImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -56,9 +57,14 @@ class NavigationBarTest : AppHarness() {
             assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, BASE + "impressum.html"),
                 listOf(it.action, sent.action, sent.getStringExtra(Intent.EXTRA_TEXT)))
         }
+        tap(BASE + "kontakt.html")
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        // back on the kept Impressum screen, whose top-bar back goes one screen back
         compose.onNodeWithContentDescription("Back").performClick()
         idle()
         assertEquals(listOf(tabUrl("themen/", "Themen")), stack)
+        assertFalse(activity.isFinishing)
         assertEquals(0, compose.onAllNodesWithContentDescription("Share").fetchSemanticsNodes().size)
     }
 
