@@ -100,12 +100,11 @@ class MainActivity : ScopeActivity() {
                 }
                 if (navC != null) {
                     log(environment, "Opening intent in new WebView instance")
-                    // Resetting the graph clears the back stack to a fresh start destination with
+                    // The reset action clears the back stack to a fresh start destination with
                     // the initial URL, so the deep link is pushed onto a clean root rather than
-                    // the previous history.
-                    navC.setGraph(
-                        R.navigation.main,
-                        WebViewFragmentArgs(remoteConfig.getInitialUrl()).toBundle()
+                    // the previous history (setGraph with the same graph would keep the stack).
+                    navC.navigate(
+                        WebViewFragmentDirections.navigateInternallyAndReset(remoteConfig.getInitialUrl())
                     )
                     navC.navigate(
                         WebViewFragmentDirections.navigateInternally(deeplinkUri.toString())
@@ -135,6 +134,8 @@ class MainActivity : ScopeActivity() {
         supportActionBar?.hide()
         // Resolved while the activity scope is open: Koin closes it before onDestroy runs.
         consentLayer
+        // Observes this activity from here on, so the Custom Tabs session is bound from ON_START.
+        customTabsSetup
 
         checkAndRequestNotificationPermission(this)
         // Only a start without saved state counts as a first launch; recreation after a
