@@ -38,8 +38,12 @@ import de.qualatra.newsapp.features.Router
 import de.qualatra.newsapp.features.RouterProcessing
 import de.qualatra.newsapp.features.checkAndRequestNotificationPermission
 import de.qualatra.newsapp.features.determineDeepLink
+import de.qualatra.newsapp.features.evaluateAppUpdate
 import de.qualatra.newsapp.features.initTracking
 import de.qualatra.newsapp.features.processUrlThroughRouter
+import de.qualatra.newsapp.features.setupAppCenter
+import de.qualatra.newsapp.features.shouldShowOnboarding
+import de.qualatra.newsapp.features.showOnboarding
 import de.qualatra.newsapp.features.shouldShowAppReviewDialog
 import de.qualatra.newsapp.features.showAppReviewDialog
 import de.qualatra.newsapp.features.debugdrawer.DebugDrawerWrapper
@@ -137,6 +141,7 @@ class MainActivity : ScopeActivity() {
         consentLayer
 
         checkAndRequestNotificationPermission(this)
+        setupAppCenter(getString(R.string.appCenterKey))
         // Only a start without saved state counts as a first launch; recreation after a
         // configuration change does not.
         init(savedInstanceState == null)
@@ -210,6 +215,11 @@ class MainActivity : ScopeActivity() {
             GJNewsAppTheme {
                 MainScreen()
             }
+        }
+        lifecycleScope.launch {
+            if (shouldShowOnboarding(this@MainActivity)) showOnboarding(this@MainActivity)
+            (application as NewsApp).remoteConfigReady.join()
+            evaluateAppUpdate(remoteConfig.updateInformation)
         }
     }
 

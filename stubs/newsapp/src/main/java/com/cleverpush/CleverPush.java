@@ -72,6 +72,13 @@ public class CleverPush {
         }
     }
 
+    /** Test hook for what the SDK does when its notification is tapped: hands it to the opened listener. */
+    public void openNotification(Notification notification) {
+        if (notificationOpenedListener != null) {
+            notificationOpenedListener.notificationOpened(new NotificationOpenedResult(notification));
+        }
+    }
+
     /** Returns the subscription id, or null while not subscribed. */
     public String getSubscriptionId() {
         return prefs().getString(KEY_SUBSCRIPTION_ID, null);

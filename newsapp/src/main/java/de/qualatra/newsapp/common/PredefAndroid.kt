@@ -327,7 +327,7 @@ fun buildUrl(baseUrl: String, linkUrl: String?): String = Either.catch {
     }
     Uri.Builder()
         .scheme(scheme)
-        .authority(host.dropLastWhile { it == '/' })
+        .encodedAuthority(host.dropLastWhile { it == '/' })
         .path(linkUrl)
         .build()
 }.fold(
