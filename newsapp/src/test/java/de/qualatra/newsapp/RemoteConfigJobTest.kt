@@ -66,5 +66,6 @@ class RemoteConfigJobTest {
         assertFalse("8.12.1".isVersionLessThan("8.12.1"))
         assertFalse("8.12.1".isVersionLessThan("8.12"))
         assertFalse("8.12.1".isVersionLessThan("8.11.9"))
+        assertFalse("8.12.1".isVersionLessThan("8.9"))
     }
 }

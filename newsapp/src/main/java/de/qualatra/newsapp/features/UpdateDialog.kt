@@ -51,8 +51,9 @@ fun String.isVersionLessThan(targetVersion: String): Boolean =
     compareToVersion(targetVersion) < 0
 
 /**
- * Parts are compared as text, case-insensitively, after padding. For example, "1.2" against
- * "1.2.0" becomes "1.2.0" against "1.2.0", giving 0.
+ * Parts are compared one by one after padding, as numbers where both are numbers, else as text,
+ * case-insensitively. For example, "1.2" against "1.2.0" becomes "1.2.0" against "1.2.0", giving 0,
+ * and "8.12" is above "8.9".
  */
 fun String.compareToVersion(targetVersion: String): Int {
     var versions = split(".")
@@ -65,7 +66,10 @@ fun String.compareToVersion(targetVersion: String): Int {
         if (diff <= 0) versions = versions + padding
         if (diff >= 0) targets = targets + padding
     }
-    return versions.joinToString(".").compareTo(targets.joinToString("."), ignoreCase = true)
+    return versions.zip(targets) { part, target ->
+        part.toIntOrNull()?.let { number -> target.toIntOrNull()?.let { number.compareTo(it) } }
+            ?: part.compareTo(target, ignoreCase = true)
+    }.firstOrNull { it != 0 } ?: 0
 }
 
 /**
