@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import de.qualatra.android.generic.DetailFragment;
 import de.qualatra.android.generic.bookmarks.BookmarkImporter;
@@ -270,8 +271,8 @@ public class BrigitteDetailFragment extends DetailFragment<BrigitteSectionEntry,
                 }
             };
             this.bookmarkBeingRemovedReceiver.put(contentId, removedReceiver);
-            getActivity().registerReceiver(removedReceiver,
-                    new IntentFilter("de.qualatra.android.generic.bookmarks.BROADCAST_BEING_REMOVED"));
+            ContextCompat.registerReceiver(getActivity(), removedReceiver,
+                    new IntentFilter("de.qualatra.android.generic.bookmarks.BROADCAST_BEING_REMOVED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -323,8 +324,8 @@ public class BrigitteDetailFragment extends DetailFragment<BrigitteSectionEntry,
                 }
             };
             this.bookmarkBeingAddedReceiver.put(contentId, addedReceiver);
-            getActivity().registerReceiver(addedReceiver,
-                    new IntentFilter("de.qualatra.android.generic.bookmarks.BROADCAST_BEING_ADDED"));
+            ContextCompat.registerReceiver(getActivity(), addedReceiver,
+                    new IntentFilter("de.qualatra.android.generic.bookmarks.BROADCAST_BEING_ADDED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -352,16 +353,16 @@ public class BrigitteDetailFragment extends DetailFragment<BrigitteSectionEntry,
         this.purchaseBroadcastReceiver = purchaseBroadcastReceiver;
 
         // The same receiver listens for all five purchase outcomes.
-        getActivity().registerReceiver(this.purchaseBroadcastReceiver,
-                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_CANNOT_HANDLE_ACTIVITY_RESULT"));
-        getActivity().registerReceiver(this.purchaseBroadcastReceiver,
-                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_FAILED"));
-        getActivity().registerReceiver(this.purchaseBroadcastReceiver,
-                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS"));
-        getActivity().registerReceiver(this.purchaseBroadcastReceiver,
-                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_FAILED"));
-        getActivity().registerReceiver(this.purchaseBroadcastReceiver,
-                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_SUCCESSFUL"));
+        ContextCompat.registerReceiver(getActivity(), this.purchaseBroadcastReceiver,
+                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_CANNOT_HANDLE_ACTIVITY_RESULT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.purchaseBroadcastReceiver,
+                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.purchaseBroadcastReceiver,
+                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.purchaseBroadcastReceiver,
+                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), this.purchaseBroadcastReceiver,
+                new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_SUCCESSFUL"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +57,7 @@ public final class StubServer {
     private final List<Object> stores;
     private final Set<String> codes = new HashSet<>();
     private final Set<String> usedCodes = new HashSet<>();
+    private final Map<String, String> replaced = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         newsappWidget = text("newsapp/widget-teasers.json");
@@ -96,6 +98,11 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** For tests: answers the path with this JSON instead of the sample data ("{{base}}" is still replaced). */
+    public void replace(String path, String json) {
+        replaced.put(path, json);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -126,7 +133,11 @@ public final class StubServer {
             Map<String, String> query = query(uri.getRawQuery());
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = "http://" + (host != null ? host : "localhost:" + port());
-            route(ex, path, query, base);
+            if (replaced.containsKey(path)) {
+                sendJsonText(ex, replaced.get(path), base);
+            } else {
+                route(ex, path, query, base);
+            }
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", bytes("server error: " + e));

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -128,7 +129,7 @@ public class BookmarksFragment extends Fragment implements MainActivityFragmentI
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_SAVED);
-        getActivity().registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         return root;
     }

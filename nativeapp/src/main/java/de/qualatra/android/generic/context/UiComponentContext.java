@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import de.qualatra.android.generic.R;
 import de.peltezo.lib.IRLSession;
 import de.velbefen.android.generic.interfaces.AppLifecycle;
@@ -149,7 +151,7 @@ public class UiComponentContext extends ContextWrapper implements AbstractAsyncT
             IntentFilter filter = new IntentFilter();
             // These receivers only get the connection-ready broadcast.
             filter.addAction(de.velbefen.android.generic.app.Constants.BROADCAST_CONNECTION_READY);
-            registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -58,7 +58,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
             PendingIntent clickPendingIntent = PendingIntent.getActivity(context,
                 0,
                 mainActivityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder nb = new NotificationCompat.Builder(this,
                 AppContext.firebasePushMessages().getPushMessageChannelId(message))
@@ -93,7 +93,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, 0, shareIntent, 0);
+                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.ic_actionbar_share, context.getString(R.string.share), sharePendingIntent);
 
@@ -104,7 +104,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, 0, bookmarkIntent, 0);
+                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, 0, bookmarkIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action bookmarkAction = new NotificationCompat.Action(R.drawable.ic_bookmark_notification, context.getString(R.string.bookmarks), bookmarkPendingIntent);
 
