@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -30,6 +31,7 @@ import de.qualatra.stubserver.StubServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +64,18 @@ public class MainScreenTest {
         AppContext.sessionStartShowOnboarding = true;
     }
 
-    /** The process ends: the next test's Application finds no factory of this one. */
-    @After
-    public void endProcess() throws Exception {
-        newProcess();
-        java.lang.reflect.Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
+    /** The process ends: the next test's Application finds no factory of this one (nor of a test class before). */
+    @BeforeClass
+    public static void endProcess() throws Exception {
+        MenuAsyncTask.isAppDisabled = false;
+        Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);
+    }
+
+    @After
+    public void afterTest() throws Exception {
+        endProcess();
     }
 
     @Test
@@ -118,6 +126,14 @@ public class MainScreenTest {
             Activity main = waitFor(scenario, a -> texts(a).contains("Garten Sommer im Garten: So blüht es bis zum Herbst"));
             idle(500);
             assertTrue(texts(main).contains("Shopping Card") && !texts(main).contains(ONBOARDING));
+        }
+        // in a new process it shows again, and a touch takes it away
+        AppContext.sessionStartShowOnboarding = true;
+        try (ActivityScenario<Activity> scenario = ActivityScenario.launch(launchIntent())) {
+            Activity main = waitFor(scenario, a -> texts(a).contains(ONBOARDING));
+            View root = main.getWindow().getDecorView();
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+            assertTrue(!texts(main).contains(ONBOARDING));
         }
     }
 
