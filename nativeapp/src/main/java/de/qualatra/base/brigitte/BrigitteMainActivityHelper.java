@@ -42,6 +42,7 @@ public class BrigitteMainActivityHelper<ACTIVITY extends MainActivityAbstract & 
 	private static final String BSC_SKU = "de.brigitte.shoppingcard.20170917";
 	private static final String BROADCAST_CANNOT_HANDLE_ACTIVITY_RESULT = "de.brigitte.mobile.android.inAppPurchase.BROADCAST_CANNOT_HANDLE_ACTIVITY_RESULT";
 	private static final String BROADCAST_INIT_PURCHASE_SERVICE_FAILED = "de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_FAILED";
+	private static final String BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS = "de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS";
 	private static final String BROADCAST_PURCHASE_FAILED = "de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_FAILED";
 	private static final String EXTRAS_MESSAGE = "EXTRAS_MESSAGE";
 	// second part of the billing public key, the first part comes from the string resources
@@ -245,7 +246,7 @@ public class BrigitteMainActivityHelper<ACTIVITY extends MainActivityAbstract & 
 
 	private static void broadcastSetupSuccess(Activity activity, String result) 
 	{
-		Intent broadcast = new Intent(BROADCAST_INIT_PURCHASE_SERVICE_FAILED);
+		Intent broadcast = new Intent(BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS);
 		broadcast.putExtra(EXTRAS_MESSAGE, result);
 		activity.sendBroadcast(broadcast);
 	}

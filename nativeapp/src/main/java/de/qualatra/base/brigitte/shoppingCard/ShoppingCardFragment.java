@@ -496,11 +496,12 @@ public class ShoppingCardFragment extends Fragment implements
 				initFailed = true;
 			}
 		};
-		// The same receiver is registered under four filters and is only delivered broadcasts from
-		// this app. The single unregisterReceiver in onDestroyView removes all four. The success
+		// The same receiver is registered under five filters and is only delivered broadcasts from
+		// this app. The single unregisterReceiver in onDestroyView removes all five. The success
 		// action is also sent by ShoppingCardCodeVerifyDialogFragment and ShoppingUtil.
 		ContextCompat.registerReceiver(getActivity(), purchaseBroadcastReceiver, new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_CANNOT_HANDLE_ACTIVITY_RESULT"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		ContextCompat.registerReceiver(getActivity(), purchaseBroadcastReceiver, new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(getActivity(), purchaseBroadcastReceiver, new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_INIT_PURCHASE_SERVICE_SUCCESS"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		ContextCompat.registerReceiver(getActivity(), purchaseBroadcastReceiver, new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_FAILED"), ContextCompat.RECEIVER_NOT_EXPORTED);
 		ContextCompat.registerReceiver(getActivity(), purchaseBroadcastReceiver, new IntentFilter("de.brigitte.mobile.android.inAppPurchase.BROADCAST_PURCHASE_SUCCESSFUL"), ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
