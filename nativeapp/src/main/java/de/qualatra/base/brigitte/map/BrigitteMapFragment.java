@@ -319,8 +319,8 @@ public class BrigitteMapFragment extends Fragment implements MainActivityFragmen
 	}
 
 	private void loadData() {
-		final String url = brandId == -1 ? "https://stores.example/api/stores/" :
-				"https://stores.example/api/stores/?filter=brand_id," + brandId;
+		final String url = brandId == -1 ? AppContext.context().getString(R.string.url_stores) :
+				AppContext.context().getString(R.string.url_stores) + "?filter=brand_id," + brandId;
 		// Set before trackFragment, which reports loadedUrl.
 		loadedUrl = url;
 		trackFragment();
