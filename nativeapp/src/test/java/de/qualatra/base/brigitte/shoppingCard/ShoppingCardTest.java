@@ -254,6 +254,8 @@ public class ShoppingCardTest {
             scenario.onActivity(activity -> {
                 for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof BrigitteMapFragment) {
+                        // the detail hands the map its brand by id and name
+                        assertEquals("Musterschuh", fragment.getArguments().getString(BrigitteMapFragment.EXTRAS_MAP_BRAND_NAME));
                         data[0] = ((BrigitteMapFragment) fragment).getMarkersData();
                     }
                 }
