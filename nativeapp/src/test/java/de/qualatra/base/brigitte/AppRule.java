@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import de.qualatra.stubserver.StubServer;
 
+import java.lang.reflect.Field;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
@@ -35,5 +37,13 @@ public class AppRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The process ends: the next test's Application must not find this one's factory (static state).
+        try {
+            Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
