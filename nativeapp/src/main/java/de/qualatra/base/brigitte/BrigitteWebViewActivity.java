@@ -13,7 +13,7 @@ public class BrigitteWebViewActivity extends WebViewActivity {
             String extrasUrl = getIntent().getStringExtra("extras_url");
             if (extrasUrl == null) {
                 super.handleMimicBehaviour();
-            } else if (extrasUrl.contains("m.magazine.example") ||
+            } else if (extrasUrl.contains(getString(de.qualatra.android.generic.R.string.mobile_website_url_protocolless)) ||
                             extrasUrl.contains("www.magazine.example") ||
                             extrasUrl.contains("friends.magazine.example")) {
                 openingMimicFragment = true;

@@ -26,8 +26,8 @@ public class BrigitteSearchFragment extends AbstractSearchFragment {
 
 		BrigitteButton btn = (BrigitteButton) pParent.getChildAt(pParent.getChildCount() - 1);
 		btn.setText(pFavoriteTerm);
-		// resolve the color resource; passing the id itself would be taken as an ARGB value
-		btn.setTextColor(pParent.getContext().getResources().getColor(R.color.brigitteTomato));
+		// AbstractButton.setTextColor takes the colour resource id
+		btn.setTextColor(R.color.brigitteTomato);
 		btn.setTextAllCaps(true);
 
 		return btn;

@@ -361,6 +361,8 @@ public abstract class AbstractModConfig {
         // Other paths are ignored. deepLink must not be null, but a null path just fails to match.
         if (PATH_OTHER_SYSTEM_APP_SETTINGS.equals(deepLink.getPath())) {
             IntentUtil.showSystemApplicationSettings(context);
+        } else if (PATH_OTHER_APP_SETTINGS.equals(deepLink.getPath())) {
+            de.qualatra.android.generic.util.IntentUtil.startSettingsActivity(context, false);
         }
     }
 
