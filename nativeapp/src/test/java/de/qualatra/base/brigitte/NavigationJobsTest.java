@@ -2,7 +2,6 @@ package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Web view, search, sharing, settings and deep links, each started as a user meets it: from the launcher or a link
@@ -72,7 +69,7 @@ public class NavigationJobsTest {
     @Before
     public void setUp() {
         context = ApplicationProvider.getApplicationContext();
-        installShareApp("org.example.chat", "Chat");
+        installShareApp("com.android.mms", "SMS");
     }
 
     // ---- helpers
@@ -228,6 +225,10 @@ public class NavigationJobsTest {
         info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = packageName;
         info.nonLocalizedLabel = label;
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = packageName;
+        installed.applicationInfo = info.activityInfo.applicationInfo;
+        shadowOf(context.getPackageManager()).installPackage(installed);
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
     }
@@ -302,9 +303,56 @@ public class NavigationJobsTest {
             assertNotNull(dialog);
             shadowOf(dialog).clickOnItem(0);
             Intent sent = shadowOf(context).getNextStartedActivity();
-            assertEquals("org.example.chat", sent.getComponent().getPackageName());
+            assertEquals("com.android.mms", sent.getComponent().getPackageName());
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
                     .endsWith(String.format(context.getString(R.string.store_url), context.getPackageName())));
+
+            // the teasers now offer the channel used as a share icon (the second stays hidden: no other known channel);
+            // a tap, once the share lock has passed, shares the teaser through it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            main.onActivity(activity -> {
+                ViewGroup icons = (ViewGroup) findType(activity.getWindow().getDecorView(), de.qualatra.base.brigitte.ui.view.BrigitteLinShareLayout.class);
+                assertEquals(View.VISIBLE, icons.getChildAt(0).getVisibility());
+                assertEquals(View.GONE, icons.getChildAt(1).getVisibility());
+                icons.getChildAt(0).performClick();
+            });
+            Intent teaser = null;
+            for (int i = 0; i < 50 && (teaser = shadowOf(context).getNextStartedActivity()) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                sleep();
+            }
+            assertEquals("com.android.mms", teaser.getComponent().getPackageName());
+            assertEquals("Garten: Sommer im Garten: So blüht es bis zum Herbst http://localhost:8765/leben/garten-im-sommer-10000001.html",
+                    teaser.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void pushShareActionOpensTheShareDialog() {
+        // the notification's share button, as the push service builds it for an article link
+        context.sendBroadcast(new Intent(context, de.qualatra.android.generic.receivers.PushNotificationReceiver.class)
+                .setAction("SHARE_ACTION")
+                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ID_EXTRA, "/leben/garten-im-sommer-10000001.html")
+                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.STANDARD));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(context).getNextStartedService();
+        assertNotNull("no service started", service);
+        org.robolectric.Robolectric.buildService(de.qualatra.android.generic.services.NoUiArticleDetailService.class, service)
+                .create().startCommand(0, 1);
+        Intent dialog = null;
+        for (int i = 0; i < 80 && (dialog = shadowOf(context).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+        assertNotNull("no share dialog", dialog);
+        assertEquals(de.qualatra.android.generic.SharingDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        try (ActivityScenario<Activity> sharing = ActivityScenario.launch(dialog)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            Intent sent = shadowOf(context).getNextStartedActivity();
+            assertEquals("com.android.mms", sent.getComponent().getPackageName());
+            assertEquals("Garten - Sommer im Garten: So blüht es bis zum Herbst http://localhost:8765/leben/garten-im-sommer-10000001.html",
+                    sent.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
