@@ -23,6 +23,9 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Crashlytics, finding no platform handler behind its own, would exit the test JVM on an exception in a
+        // background thread; such exceptions are printed instead, as a plain JVM does.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.err.println("Uncaught in " + thread + ": " + e));
         server = StubServer.start(8765);
         Context context = ApplicationProvider.getApplicationContext();
         ProviderInfo[] providers = context.getPackageManager()
