@@ -499,7 +499,7 @@ public class IntentUtil {
         // negative. Two calls within the same millisecond get the same code, and
         // FLAG_UPDATE_CURRENT then replaces the extras of the matching PendingIntent.
         int requestCode = (int) System.currentTimeMillis(); // request code based on the current time
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

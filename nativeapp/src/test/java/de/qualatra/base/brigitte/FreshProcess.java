@@ -1,0 +1,21 @@
+package de.qualatra.base.brigitte;
+
+import de.qualatra.android.generic.context.AppContext;
+
+import java.lang.reflect.Field;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * A new process for each test: Robolectric keeps the app's static state between the tests of one JVM, and the
+ * Application's setup refuses a second factory. Use with {@code @LazyApplication(ON)} and as the outer rule, so that
+ * this runs before the Application is created.
+ */
+public class FreshProcess extends ExternalResource {
+    @Override
+    protected void before() throws Throwable {
+        Field factory = AppContext.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+}
