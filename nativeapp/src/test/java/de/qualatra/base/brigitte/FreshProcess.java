@@ -1,6 +1,7 @@
 package de.qualatra.base.brigitte;
 
 import de.qualatra.android.generic.context.AppContext;
+import de.qualatra.android.generic.firebase.FirebaseInAppMessaging;
 
 import java.lang.reflect.Field;
 
@@ -17,5 +18,11 @@ public class FreshProcess extends ExternalResource {
         Field factory = AppContext.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);
+        Object messaging = FirebaseInAppMessaging.getInstance();
+        for (String name : new String[]{"trackArticleCount", "articlesRead"}) {
+            Field field = FirebaseInAppMessaging.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(messaging, field.getType() == boolean.class ? (Object) false : (Object) 0);
+        }
     }
 }

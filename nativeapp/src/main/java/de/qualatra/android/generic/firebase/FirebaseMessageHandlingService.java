@@ -55,10 +55,12 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
             mainActivityIntent.putExtra("extras_is_from_push_notification", true);
             mainActivityIntent.putExtra("extras_push_headline", info.getTitle());
 
+            // the notification's id as request code: each notification keeps its own url and article
+            int notificationId = NotificationId.INSTANCE.getNextId();
             PendingIntent clickPendingIntent = PendingIntent.getActivity(context,
-                0,
+                notificationId,
                 mainActivityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder nb = new NotificationCompat.Builder(this,
                 AppContext.firebasePushMessages().getPushMessageChannelId(message))
@@ -93,7 +95,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, 0, shareIntent, 0);
+                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, notificationId, shareIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.ic_actionbar_share, context.getString(R.string.share), sharePendingIntent);
 
@@ -104,7 +106,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, 0, bookmarkIntent, 0);
+                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, notificationId, bookmarkIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action bookmarkAction = new NotificationCompat.Action(R.drawable.ic_bookmark_notification, context.getString(R.string.bookmarks), bookmarkPendingIntent);
 
@@ -119,7 +121,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
             // at 0 when the process restarts.
             NotificationManagerCompat
                 .from(context)
-                .notify(NotificationId.INSTANCE.getNextId(), nb.build());
+                .notify(notificationId, nb.build());
         }
     }
 
