@@ -135,7 +135,7 @@ class ScSdkCache {
 
 	@NonNull
 	static String getSdkUrl(@NonNull Context context) {
-		String url = "https://dco.adplayer.example/?type=scm&aid=" + context.getPackageName();
+		String url = context.getString(R.string.url_ad_player_sdk) + context.getPackageName();
 		if (customSdkUrl != null) {
 			url = customSdkUrl;
 		}

@@ -10,9 +10,18 @@ import org.junit.rules.ExternalResource;
 /**
  * A new process for each test: Robolectric keeps the app's static state between the tests of one JVM, and the
  * Application's setup refuses a second factory. Use with {@code @LazyApplication(ON)} and as the outer rule, so that
- * this runs before the Application is created.
+ * this runs before the Application is created; it runs again after the test, for the next test's Application.
  */
 public class FreshProcess extends ExternalResource {
+    @Override
+    protected void after() {
+        try {
+            before();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Override
     protected void before() throws Throwable {
         Field factory = AppContext.class.getDeclaredField("factory");

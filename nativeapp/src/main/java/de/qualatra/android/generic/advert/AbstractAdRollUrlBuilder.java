@@ -21,8 +21,6 @@ public abstract class AbstractAdRollUrlBuilder {
         }
     }
     
-    private static final String BASE_URL = "https://ad-ipd.sxp.zenvotor.net/select?";
-
     /**
      * The vast type must come first because it is the only parameter without a leading '&' and
      * sits directly after the '?'. Values are appended as given, so the stream id and subclass
@@ -31,7 +29,7 @@ public abstract class AbstractAdRollUrlBuilder {
     public String getUrl(AdRollType adRollType, String streamId,
             int contentLengthInSeconds, int playerWidth, int playerHeight) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL);
+        sb.append(AppContext.context().getString(R.string.url_ad_roll));
         sb.append(getVastType());
         sb.append(getAppIdentifier());
         sb.append(getAdRollType(adRollType));
