@@ -273,7 +273,7 @@ public class BookmarkDao {
             @Override
             public Cursor createCursor() {
                 return getDatabaseHelper().getReadableDatabase().rawQuery(
-                        "SELECT bookmark_local_id, bookmark_article_type, bookmark_created_at, bookmark_image, bookmark_image_url, bookmark_remote_id, bookmark_synced_at, bookmark_teaser, bookmark_title, bookmark_extras_type"
+                        "SELECT bookmark_local_id, bookmark_article_type, bookmark_created_at, bookmark_image, bookmark_image_url, bookmark_remote_id, bookmark_synced_at, bookmark_teaser, bookmark_title, bookmark_extras_type, bookmark_extras_data"
                                 + " FROM bookmarks"
                                 + " LEFT OUTER JOIN bookmarks_extras"
                                 + " ON bookmarks.bookmark_local_id"
