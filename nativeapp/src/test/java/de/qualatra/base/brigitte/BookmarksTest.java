@@ -1,0 +1,266 @@
+package de.qualatra.base.brigitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import de.qualatra.android.generic.adapters.SectionAdapter;
+import de.qualatra.android.generic.context.AppContext;
+import de.qualatra.android.generic.model.GujSectionEntry;
+import de.qualatra.android.generic.receivers.PushNotificationReceiver;
+import de.qualatra.android.generic.services.NoUiArticleDetailService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bookmarks saved from the teaser menu, the push action, the detail's action bar and recipe button; listed, opened, deleted. */
+@RunWith(AndroidJUnit4.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookmarksTest {
+    @Rule
+    public final AppRule app = new AppRule();
+
+    private static final Uri BOOKMARKS = Uri.parse("content://de.qualatra.base.brigitte.db/bookmarks");
+    private static final String ARTICLE = "/leben/garten-im-sommer-10000001.html";
+    private static final String ARTICLE_TEASER = "Garten Sommer im Garten: So blüht es bis zum Herbst";
+    private static final String RECIPE = "/rezepte/kaesekuchen-vom-blech-10000101.html";
+
+    private final Application context = ApplicationProvider.getApplicationContext();
+
+    /** The app's statics outlive a test in Robolectric's sandbox, but its start sets the factory once per process. */
+    @After
+    public void endProcess() throws Exception {
+        Field factory = AppContext.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
+    @Test
+    public void teaserMenuAndPushActionSaveBookmarks() throws Exception {
+        Activity main = start();
+        saveArticleFromTeaserMenu(main);
+        assertEquals("Artikel gemerkt", ShadowToast.getTextOfLatestToast());
+        try (Cursor row = row(ARTICLE)) {
+            assertEquals("Sommer im Garten: So blüht es bis zum Herbst", row.getString(row.getColumnIndex("bookmark_title")));
+            assertNotNull(row.getBlob(row.getColumnIndex("bookmark_image")));
+            // not on Wi-Fi: no copy for offline reading
+            assertNull(row.getBlob(row.getColumnIndex("bookmark_data")));
+        }
+        saveRecipeFromPushOnWifi();
+        try (Cursor row = row(RECIPE)) {
+            assertEquals("RECIPE", row.getString(row.getColumnIndex("bookmark_article_type")));
+            assertNotNull(row.getBlob(row.getColumnIndex("bookmark_data")));
+        }
+        try (Cursor images = AppContext.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT bookmark_image_url FROM bookmarks_images", null)) {
+            assertTrue(images.getCount() > 0);
+        }
+    }
+
+    @Test
+    public void bookmarksScreenListsTabsAndDeletes() throws Exception {
+        Activity main = start();
+        saveArticleFromTeaserMenu(main);
+        saveRecipeFromPushOnWifi();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.bookmarks));
+        Activity screen = nextActivityOr(main);
+        // cookbook tab first: the recipe with its extras read back
+        waitFor(screen, "Alle Rezepte löschen");
+        waitFor(screen, "Käsekuchen vom Blech");
+        GujSectionEntry recipe = ((SectionAdapter) ((RecyclerView) findView(screen.getWindow().getDecorView(),
+                RecyclerView.class)).getAdapter()).getItem(0, 0);
+        assertEquals(4.5f, recipe.rating.ratingValue, 0f);
+        assertTrue(recipe.teaser != null && !recipe.teaser.isEmpty());
+        // article tab
+        clickUp(find(screen, "Artikel"));
+        View article = waitFor(screen, "Sommer im Garten: So blüht es bis zum Herbst");
+        // delete one, confirmed
+        longClickUp(article);
+        clickInDialog("Löschen");
+        idle(10);
+        assertFalse(exists(ARTICLE));
+        // delete all of the cookbook tab: the empty cookbook shows the recipe search
+        clickUp(find(screen, "Kochbuch"));
+        waitFor(screen, "Käsekuchen vom Blech");
+        clickUp(find(screen, "Alle Rezepte löschen"));
+        clickInDialog("Löschen");
+        waitFor(screen, "Noch keine Rezepte gespeichert");
+        assertFalse(exists(RECIPE));
+        assertTrue(findView(screen.getWindow().getDecorView(), SearchView.class) != null);
+    }
+
+    @Test
+    public void latestArticleDeepLinkOpensTheNewestBookmark() throws Exception {
+        Activity main = start();
+        saveArticleFromTeaserMenu(main);
+        saveRecipeFromPushOnWifi();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://reading_list/latest_article"))
+                .setPackage(context.getPackageName());
+        Activity linked = Robolectric.buildActivity(BrigitteMainActivity.class, link).setup().get();
+        Activity detail = nextActivityOr(linked);
+        waitFor(detail, "Käsekuchen vom Blech");
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private Activity start() throws Exception {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        waitFor(main, ARTICLE_TEASER);
+        return main;
+    }
+
+    /** Long press on the teaser, "Merken" in its menu; the service the menu starts runs as Android would run it. */
+    private void saveArticleFromTeaserMenu(Activity main) throws Exception {
+        assertTrue(((View) find(main, ARTICLE_TEASER).getParent()).performLongClick());
+        idle(3);
+        clickInDialog("Merken");
+        runStartedServices();
+    }
+
+    /** The notification's "bookmark" action, as the system delivers it to the receiver, with the phone on Wi-Fi. */
+    private void saveRecipeFromPushOnWifi() throws InterruptedException {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        context.sendBroadcast(new Intent("BOOKMARK_ACTION").setClass(context, PushNotificationReceiver.class)
+                .putExtra(PushNotificationReceiver.CONTENT_ID_EXTRA, RECIPE)
+                .putExtra(PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.RECIPE));
+        idle(3);
+        runStartedServices();
+    }
+
+    private void runStartedServices() throws InterruptedException {
+        for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(NoUiArticleDetailService.class, service).create().handleIntent().destroy();
+        }
+        idle(5);
+    }
+
+    private Activity nextActivityOr(Activity current) throws InterruptedException {
+        idle(5);
+        Intent next = shadowOf(context).getNextStartedActivity();
+        return next == null ? current : Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, next).setup().get();
+    }
+
+    private static void clickInDialog(String text) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        clickUp(view);
+        idle(3);
+    }
+
+    private Cursor row(String remoteId) {
+        Cursor cursor = context.getContentResolver().query(BOOKMARKS, null, "bookmark_remote_id = ?", new String[]{remoteId}, null);
+        assertTrue(remoteId, cursor.moveToFirst());
+        return cursor;
+    }
+
+    private boolean exists(String remoteId) {
+        try (Cursor cursor = context.getContentResolver().query(BOOKMARKS, null, "bookmark_remote_id = ?", new String[]{remoteId}, null)) {
+            return cursor.getCount() > 0;
+        }
+    }
+
+    private static void assertFalse(boolean value) {
+        org.junit.Assert.assertFalse(value);
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static View waitFor(Activity activity, String text) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            idle(1);
+            View view = find(activity, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        Screen.report(activity, new java.io.File("target/screens/bookmarks-missing.png"));
+        throw new AssertionError("not shown: " + text);
+    }
+
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickUp(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static void longClickUp(View view) {
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+    }
+}
