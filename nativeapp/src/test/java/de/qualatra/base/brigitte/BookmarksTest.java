@@ -143,7 +143,6 @@ public class BookmarksTest {
     /** Long press on the teaser, "Merken" in its menu; the service the menu starts runs as Android would run it. */
     private void saveArticleFromTeaserMenu(Activity main) throws Exception {
         assertTrue(((View) find(main, ARTICLE_TEASER).getParent()).performLongClick());
-        idle(3);
         clickInDialog("Merken");
         runStartedServices();
     }
@@ -174,6 +173,7 @@ public class BookmarksTest {
     }
 
     private static void clickInDialog(String text) throws InterruptedException {
+        idle(3);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, view);
