@@ -3,6 +3,7 @@ package de.qualatra.base.brigitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,10 @@ public class BookmarksTest {
                 RecyclerView.class)).getAdapter()).getItem(0, 0);
         assertEquals(4.5f, recipe.rating.ratingValue, 0f);
         assertTrue(recipe.teaser != null && !recipe.teaser.isEmpty());
+        // a recipe saved while the list is open: the "saved" broadcast reloads it, two per row
+        saveRecipeFromPush("/rezepte/gemuesesuppe-10000102.html");
+        View soup = waitFor(screen, "Bunte Gemüsesuppe");
+        assertSame(listRow(soup), listRow(find(screen, "Käsekuchen vom Blech")));
         // article tab
         clickUp(find(screen, "Artikel"));
         View article = waitFor(screen, "Sommer im Garten: So blüht es bis zum Herbst");
@@ -152,8 +157,12 @@ public class BookmarksTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        saveRecipeFromPush(RECIPE);
+    }
+
+    private void saveRecipeFromPush(String recipe) throws InterruptedException {
         context.sendBroadcast(new Intent("BOOKMARK_ACTION").setClass(context, PushNotificationReceiver.class)
-                .putExtra(PushNotificationReceiver.CONTENT_ID_EXTRA, RECIPE)
+                .putExtra(PushNotificationReceiver.CONTENT_ID_EXTRA, recipe)
                 .putExtra(PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.RECIPE));
         idle(3);
         runStartedServices();
@@ -248,6 +257,14 @@ public class BookmarksTest {
             }
         }
         return null;
+    }
+
+    /** The list row a view is shown in. */
+    private static View listRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static void clickUp(View view) {
