@@ -89,6 +89,25 @@ public class BookmarksTest {
     }
 
     @Test
+    public void detailActionBarAndRecipeButtonSaveBookmarks() throws Exception {
+        Activity main = start();
+        clickUp(find(main, ARTICLE_TEASER));
+        Activity detail = nextActivityOr(main);
+        waitFor(detail, "Garten: Sommer im Garten: So blüht es bis zum Herbst");
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.bookmark));
+        idle(20);
+        assertEquals("Artikel gemerkt", ShadowToast.getTextOfLatestToast());
+        row(ARTICLE).close();
+        clickUp(find(main, "Rezepte"));
+        clickUp(waitFor(main, "Backen Käsekuchen vom Blech"));
+        Activity recipe = nextActivityOr(main);
+        clickUp(waitFor(recipe, "Ins Kochbuch"));
+        idle(20);
+        assertEquals("Rezept gespeichert", ShadowToast.getTextOfLatestToast());
+        row(RECIPE).close();
+    }
+
+    @Test
     public void bookmarksScreenListsTabsAndDeletes() throws Exception {
         Activity main = start();
         saveArticleFromTeaserMenu(main);
