@@ -98,13 +98,14 @@ public class BookmarksTest {
         idle(20);
         assertEquals("Artikel gemerkt", ShadowToast.getTextOfLatestToast());
         row(ARTICLE).close();
+        idle(40); // the toast queue holds back a second "added" toast for 6 s
         clickUp(find(main, "Rezepte"));
         clickUp(waitFor(main, "Backen Käsekuchen vom Blech"));
         Activity recipe = nextActivityOr(main);
         clickUp(waitFor(recipe, "Ins Kochbuch"));
         idle(20);
-        assertEquals("Rezept gespeichert", ShadowToast.getTextOfLatestToast());
         row(RECIPE).close();
+        assertEquals("Rezept gespeichert", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
