@@ -1,6 +1,7 @@
 package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -30,9 +31,11 @@ import de.qualatra.android.generic.context.AppContext;
 import de.qualatra.android.generic.model.GujSectionEntry;
 import de.qualatra.android.generic.receivers.PushNotificationReceiver;
 import de.qualatra.android.generic.services.NoUiArticleDetailService;
+import de.velbefen.android.generic.util.ToastQueueHandler;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -58,12 +61,15 @@ public class BookmarksTest {
 
     private final Application context = ApplicationProvider.getApplicationContext();
 
-    /** The app's statics outlive a test in Robolectric's sandbox, but its start sets the factory once per process. */
+    /** The app's statics outlive a test in Robolectric's sandbox; a new process starts without factory and toast times. */
     @After
     public void endProcess() throws Exception {
         Field factory = AppContext.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);
+        Field toasts = ToastQueueHandler.class.getDeclaredField("toastTracker");
+        toasts.setAccessible(true);
+        ((Map<?, ?>) toasts.get(null)).clear();
     }
 
     @Test
@@ -220,10 +226,6 @@ public class BookmarksTest {
         try (Cursor cursor = context.getContentResolver().query(BOOKMARKS, null, "bookmark_remote_id = ?", new String[]{remoteId}, null)) {
             return cursor.getCount() > 0;
         }
-    }
-
-    private static void assertFalse(boolean value) {
-        org.junit.Assert.assertFalse(value);
     }
 
     private static void idle(int times) throws InterruptedException {
