@@ -6,7 +6,7 @@ package de.velbefen.android.generic.tasks;
  * extendedOnPostExecuteEnds, in this order. A result counts as success when no failure was recorded
  * and it is not null (or null results are accepted, see setIsNullResponseSuccess).
  */
-public abstract class AbstractAsyncTask<RESULT> extends AsyncTask<Void, Void, RESULT> {
+public abstract class AbstractAsyncTask<RESULT> extends AsyncTask<Object, Void, RESULT> {
 
     /**
      * Why a task failed: the exception (may be null), the http response code (0 when there was
@@ -98,7 +98,7 @@ public abstract class AbstractAsyncTask<RESULT> extends AsyncTask<Void, Void, RE
     }
 
     @Override
-    protected RESULT doInBackground(Void... params) {
+    protected RESULT doInBackground(Object... params) {
         return extendedDoInBackground();
     }
 
