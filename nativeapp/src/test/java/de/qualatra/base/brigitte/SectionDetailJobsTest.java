@@ -1,0 +1,183 @@
+package de.qualatra.base.brigitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import de.qualatra.android.generic.context.AppContext;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Section page, article and recipe details, image slider, gallery and text slider, reached from the launcher. */
+@RunWith(AndroidJUnit4.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h4000dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SectionDetailJobsTest {
+    /** Each test a new process: the Application's setup refuses the factory a former test's process left behind. */
+    @Rule
+    public final RuleChain rules = RuleChain.outerRule(new ExternalResource() {
+        @Override
+        protected void before() throws Exception {
+            Field factory = AppContext.class.getDeclaredField("factory");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        }
+    }).around(new AppRule());
+
+    @Test
+    public void sectionPageShowsItsRowTypesAndLoadsTheSecondPage() throws Exception {
+        Activity main = start();
+        List<String> texts = texts(main, "section");
+        // image-top, video, section headline with "show all", gallery with photo count, recipe teaser (page 0) ...
+        assertTrue(texts.toString(), texts.containsAll(List.of("Video Yoga am Morgen: Zehn Minuten für einen guten Start",
+                "Neu im Magazin", "Alle anzeigen", "6", "Backen Käsekuchen vom Blech")));
+        // ... and an entry of page 1 (offset 5)
+        assertTrue(texts.toString(), texts.containsAll(List.of("Meistgelesen", "Mode Die Trends des Herbstes")));
+    }
+
+    @Test
+    public void teaserOpensTheArticleWithItsContentElements() throws Exception {
+        Activity detail = open(start(), "Sommer im Garten");
+        List<String> texts = texts(detail, "article");
+        assertTrue(texts.toString(), texts.containsAll(List.of("Leben", "Garten: Sommer im Garten: So blüht es bis zum Herbst",
+                "Garten", "Balkon", "Mehr zum Thema", "Anna Beispiel")));
+    }
+
+    @Test
+    public void recipePortionCalculatorRescalesEveryIngredient() throws Exception {
+        Activity recipe = open(start(), "Käsekuchen vom Blech");
+        List<String> texts = texts(recipe, "recipe");
+        assertTrue(texts.toString(), texts.containsAll(List.of("Zubereitungszeit: 70 Minuten", "Für 12 Portionen",
+                "250 g", "½ Teelöffel", "1 ½ ", "2 Stangen", "200 ml")));
+        View minus = find(recipe.getWindow().getDecorView(), "−");
+        for (int i = 0; i < 6; i++) {
+            minus.performClick();
+        }
+        texts = texts(recipe, "recipe-6");
+        // halves become fractions, a whole part stays before the fraction, the unit turns singular at 1,
+        // known full unit names keep their short form
+        assertTrue(texts.toString(), texts.containsAll(List.of("Für 6 Portionen", "125 g", "¼ Teelöffel", "½ kg",
+                "¾ ", "1 ½ ", "1 Stange", "100 ml")));
+        for (int i = 0; i < 10; i++) {
+            minus.performClick();
+        }
+        texts = texts(recipe, "recipe-1");
+        // the count stops at 1
+        assertTrue(texts.toString(), texts.containsAll(List.of("Für 1 Portion", "¼ ", "0.2 Stange")));
+    }
+
+    @Test
+    public void imageSliderOpensTheGalleryAndTheRecipe() throws Exception {
+        Activity slider = open(start(), "Herbstlooks in Bildern");
+        List<String> texts = texts(slider, "slider");
+        assertTrue(texts.toString(), texts.containsAll(List.of("Mode: Herbstlooks in Bildern", "Look 1", "Mantel in Camel zu weißen Sneakern.")));
+        RecyclerView slides = (RecyclerView) find(slider.getWindow().getDecorView(), RecyclerView.class);
+        slides.scrollToPosition(slides.getAdapter().getItemCount() - 1);
+        pump(10);
+        texts = texts(slider, "slider-end");
+        assertTrue(texts.toString(), texts.contains("Zum Rezept"));
+    }
+
+    @Test
+    public void errorAnswerOpensTheWebView() throws Exception {
+        Activity main = start();
+        click(find(main.getWindow().getDecorView(), "Ein Jahr ohne Plastik"));
+        pump(20);
+        Activity noTabs = next(main);
+        pump(20);
+        Intent web = shadowOf(noTabs).getNextStartedActivity();
+        System.out.println("WEB " + web + " " + (web == null ? null : web.getExtras()));
+        assertEquals(BrigitteWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(String.valueOf(web.getExtras()), String.valueOf(web.getExtras()).contains("/leben/ein-jahr-ohne-plastik-10000009.html"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static void pump(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static Activity start() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        pump(40);
+        return main;
+    }
+
+    /** Taps the teaser showing the text, then starts the activity it asks for, as Android would. */
+    private static Activity open(Activity from, String teaser) throws Exception {
+        click(find(from.getWindow().getDecorView(), teaser));
+        return next(from);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Activity next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+                .setup().get();
+        pump(40);
+        return next;
+    }
+
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static List<String> texts(Activity activity, String name) throws Exception {
+        return Screen.report(activity, new File("target/screens/nativeapp-" + name + ".png"));
+    }
+
+    private static View find(View view, Object what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
+                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
