@@ -40,7 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(qualifiers = "w411dp-h4000dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SectionDetailJobsTest {
-    /** Each test a new process: the Application's setup refuses the factory a former test's process left behind. */
+    /** Each test a new process (and none left for the tests after these): the Application's setup refuses the factory a former test's process left behind. */
     @Rule
     public final RuleChain rules = RuleChain.outerRule(new ExternalResource() {
         @Override
@@ -48,6 +48,15 @@ public class SectionDetailJobsTest {
             Field factory = AppContext.class.getDeclaredField("factory");
             factory.setAccessible(true);
             factory.set(null, null);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                before();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
     }).around(new AppRule());
 
@@ -94,7 +103,7 @@ public class SectionDetailJobsTest {
     }
 
     @Test
-    public void imageSliderOpensTheGalleryAndTheRecipe() throws Exception {
+    public void imageSliderShowsSlidesAndTheRecipeButton() throws Exception {
         Activity slider = open(start(), "Herbstlooks in Bildern");
         List<String> texts = texts(slider, "slider");
         assertTrue(texts.toString(), texts.containsAll(List.of("Mode: Herbstlooks in Bildern", "Look 1", "Mantel in Camel zu weißen Sneakern.")));
@@ -108,12 +117,12 @@ public class SectionDetailJobsTest {
     @Test
     public void errorAnswerOpensTheWebView() throws Exception {
         Activity main = start();
-        click(find(main.getWindow().getDecorView(), "Ein Jahr ohne Plastik"));
-        pump(20);
-        Activity noTabs = next(main);
+        RecyclerView rows = (RecyclerView) find(main.getWindow().getDecorView(), RecyclerView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        pump(10);
+        Activity noTabs = open(main, "Ein Jahr ohne Plastik");
         pump(20);
         Intent web = shadowOf(noTabs).getNextStartedActivity();
-        System.out.println("WEB " + web + " " + (web == null ? null : web.getExtras()));
         assertEquals(BrigitteWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(String.valueOf(web.getExtras()), String.valueOf(web.getExtras()).contains("/leben/ein-jahr-ohne-plastik-10000009.html"));
     }
