@@ -103,7 +103,7 @@ public class SectionDetailJobsTest {
     }
 
     @Test
-    public void imageSliderShowsSlidesAndTheRecipeButton() throws Exception {
+    public void imageSliderShowsSlidesAndOpensTheGallery() throws Exception {
         Activity slider = open(start(), "Herbstlooks in Bildern");
         List<String> texts = texts(slider, "slider");
         assertTrue(texts.toString(), texts.containsAll(List.of("Mode: Herbstlooks in Bildern", "Look 1", "Mantel in Camel zu weißen Sneakern.")));
@@ -112,6 +112,18 @@ public class SectionDetailJobsTest {
         pump(10);
         texts = texts(slider, "slider-end");
         assertTrue(texts.toString(), texts.contains("Zum Rezept"));
+        // a tap on a slide's image opens the gallery; back hands the index to the slider
+        slides.scrollToPosition(0);
+        pump(10);
+        slider.findViewById(R.id.ripple_trigger).performClick();
+        Activity gallery = next(slider);
+        texts = texts(gallery, "gallery");
+        assertTrue(texts.toString(), texts.containsAll(List.of("1 / 7", "Mantel in Camel zu weißen Sneakern.")));
+        ((androidx.viewpager.widget.ViewPager) find(gallery.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class)).setCurrentItem(1);
+        pump(5);
+        gallery.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
+        assertEquals(1, shadowOf(gallery).getResultIntent().getIntExtra("GalleryActivity:currentItem", -1));
     }
 
     @Test
