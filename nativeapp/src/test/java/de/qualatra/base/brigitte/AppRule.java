@@ -9,7 +9,14 @@ import androidx.test.core.app.ApplicationProvider;
 
 import de.qualatra.stubserver.StubServer;
 
+import de.qualatra.android.generic.firebase.FirebaseInAppMessaging;
+import de.qualatra.android.generic.tasks.MenuAsyncTask;
+import de.qualatra.android.generic.util.IntentUtil;
+import de.velbefen.android.generic.util.ToastQueueHandler;
+
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -40,13 +47,31 @@ public class AppRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        // The process ends: the next test's Application must not find this one's factory (static state).
+        endProcess();
+    }
+
+    /**
+     * The process ends: Robolectric keeps the app's static state between tests, so the next test's Application would
+     * find this one's factory (which its setup refuses), share lock, toast times, counters and per-process flags.
+     */
+    private static void endProcess() {
         try {
-            Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
-            factory.setAccessible(true);
-            factory.set(null, null);
+            staticField(de.qualatra.android.generic.context.AppContext.class, "factory").set(null, null);
+            ((AtomicBoolean) staticField(IntentUtil.class, "shareBeingProcessed").get(null)).set(false);
+            ((Map<?, ?>) staticField(ToastQueueHandler.class, "toastTracker").get(null)).clear();
+            FirebaseInAppMessaging messaging = FirebaseInAppMessaging.getInstance();
+            staticField(FirebaseInAppMessaging.class, "trackArticleCount").set(messaging, false);
+            staticField(FirebaseInAppMessaging.class, "articlesRead").set(messaging, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        MenuAsyncTask.isAppDisabled = false;
+        de.qualatra.base.brigitte.context.AppContext.sessionStartShowOnboarding = true;
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

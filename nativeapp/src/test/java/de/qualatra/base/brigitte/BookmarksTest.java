@@ -31,13 +31,9 @@ import de.qualatra.android.generic.context.AppContext;
 import de.qualatra.android.generic.model.GujSectionEntry;
 import de.qualatra.android.generic.receivers.PushNotificationReceiver;
 import de.qualatra.android.generic.services.NoUiArticleDetailService;
-import de.velbefen.android.generic.util.ToastQueueHandler;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,17 +56,6 @@ public class BookmarksTest {
     private static final String RECIPE = "/rezepte/kaesekuchen-vom-blech-10000101.html";
 
     private final Application context = ApplicationProvider.getApplicationContext();
-
-    /** The app's statics outlive a test in Robolectric's sandbox; a new process starts without factory and toast times. */
-    @After
-    public void endProcess() throws Exception {
-        Field factory = AppContext.class.getDeclaredField("factory");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        Field toasts = ToastQueueHandler.class.getDeclaredField("toastTracker");
-        toasts.setAccessible(true);
-        ((Map<?, ?>) toasts.get(null)).clear();
-    }
 
     @Test
     public void teaserMenuAndPushActionSaveBookmarks() throws Exception {

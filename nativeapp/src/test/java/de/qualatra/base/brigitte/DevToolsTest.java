@@ -23,7 +23,6 @@ import de.qualatra.android.generic.debug.StagingDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.fakes.RoboMenu;
@@ -34,9 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AndroidJUnit4.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DevToolsTest {
-    private final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new FreshProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     @Test
     public void debugMenuIsHiddenInTheReleaseBuildAndActsInADevBuild() throws Exception {

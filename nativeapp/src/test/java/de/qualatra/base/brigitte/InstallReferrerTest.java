@@ -14,7 +14,6 @@ import de.qualatra.android.generic.context.AppContext;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -22,9 +21,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(AndroidJUnit4.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class InstallReferrerTest {
-    private final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new FreshProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     @Test
     public void referrerBroadcastIsStored() {

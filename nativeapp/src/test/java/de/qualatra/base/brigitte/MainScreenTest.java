@@ -24,23 +24,18 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import de.qualatra.android.generic.AppDisabledActivity;
-import de.qualatra.android.generic.tasks.MenuAsyncTask;
 import de.qualatra.base.brigitte.context.AppContext;
 import de.qualatra.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,26 +52,6 @@ public class MainScreenTest {
     @Rule
     public final AppRule app = new AppRule();
 
-    /** Each test is a fresh app process: the per-process flags start as the process starts them. */
-    @Before
-    public void newProcess() {
-        MenuAsyncTask.isAppDisabled = false;
-        AppContext.sessionStartShowOnboarding = true;
-    }
-
-    /** The process ends: the next test's Application finds no factory of this one (nor of a test class before). */
-    @BeforeClass
-    public static void endProcess() throws Exception {
-        MenuAsyncTask.isAppDisabled = false;
-        Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
-
-    @After
-    public void afterTest() throws Exception {
-        endProcess();
-    }
 
     @Test
     public void drawerAndTabsFromTheMenuOnboardingOnceAndNonTabItemInTheNoTabsActivity() throws Exception {

@@ -34,8 +34,6 @@ import de.qualatra.android.generic.navigation.DataHolder;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.RuleChain;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NavigationJobsTest {
-    /** Each test a new process: the Application's setup refuses the factory a former test's process left behind. */
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new ExternalResource() {
-        @Override
-        protected void before() throws Exception {
-            java.lang.reflect.Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
-            factory.setAccessible(true);
-            factory.set(null, null);
-            java.lang.reflect.Field sharing = de.qualatra.android.generic.util.IntentUtil.class.getDeclaredField("shareBeingProcessed");
-            sharing.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) sharing.get(null)).set(false);
-        }
-    }).around(new AppRule());
+    public final AppRule app = new AppRule();
 
     private Application context;
 

@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -34,9 +33,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(AndroidJUnit4.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushTest {
-    private final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new FreshProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     private static RemoteMessage message(String title, String url) {
         Bundle data = new Bundle();

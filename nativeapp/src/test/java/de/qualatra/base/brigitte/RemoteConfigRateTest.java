@@ -25,7 +25,6 @@ import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AndroidJUnit4.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RemoteConfigRateTest {
-    private final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new FreshProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     @Test
     public void startFetchesTheConfigAndShowsTheRateDialogAfterFifteenArticles() throws Exception {

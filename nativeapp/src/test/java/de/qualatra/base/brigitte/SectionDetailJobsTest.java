@@ -17,17 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
-import de.qualatra.android.generic.context.AppContext;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -40,25 +36,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @Config(qualifiers = "w411dp-h4000dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SectionDetailJobsTest {
-    /** Each test a new process (and none left for the tests after these): the Application's setup refuses the factory a former test's process left behind. */
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new ExternalResource() {
-        @Override
-        protected void before() throws Exception {
-            Field factory = AppContext.class.getDeclaredField("factory");
-            factory.setAccessible(true);
-            factory.set(null, null);
-        }
-
-        @Override
-        protected void after() {
-            try {
-                before();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    }).around(new AppRule());
+    public final AppRule app = new AppRule();
 
     @Test
     public void sectionPageShowsItsRowTypesAndLoadsTheSecondPage() throws Exception {

@@ -1,8 +1,6 @@
 package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,16 +8,13 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
@@ -29,12 +24,8 @@ import de.qualatra.android.generic.util.IntentUtil;
 import de.qualatra.android.generic.widget.GuJAppWidgetProvider;
 import de.qualatra.android.generic.widget.WidgetCollectionService;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.List;
 
 import org.junit.Rule;
-import org.junit.rules.RuleChain;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +40,8 @@ import de.qualatra.stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WidgetTest {
-    private final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(new FreshProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     private Application context;
     private ShadowAppWidgetManager shadow;

@@ -28,8 +28,6 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Rule;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.RuleChain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -38,9 +36,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(AndroidJUnit4.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EMagTest {
-    final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(ShoppingCardTest.newProcess()).around(app);
+    public final AppRule app = new AppRule();
 
     @Test
     public void oldPdfIsDeletedAtStartAndTheDownloadOpensThroughTheStreamProvider() throws Exception {

@@ -34,7 +34,6 @@ import de.qualatra.base.brigitte.map.model.Store;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
@@ -46,8 +45,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.ExternalResource;
-import org.junit.rules.RuleChain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -65,9 +62,8 @@ public class ShoppingCardTest {
     private static final String SKU = "de.brigitte.shoppingcard.20170917";
     private static final String ACTIONS = "de.brigitte.mobile.android.inAppPurchase.BROADCAST_";
 
-    final AppRule app = new AppRule();
     @Rule
-    public final RuleChain rules = RuleChain.outerRule(newProcess()).around(app);
+    public final AppRule app = new AppRule();
     private HttpServer menuServer;
 
     /** The menu as the server gives it, with the shopping card placed as a tab too (remote config names its URL). */
@@ -93,18 +89,6 @@ public class ShoppingCardTest {
     @After
     public void stopMenuServer() {
         menuServer.stop(0);
-    }
-
-    /** A new app process for each test: the Application (created lazily, after this) refuses a factory left behind. */
-    static ExternalResource newProcess() {
-        return new ExternalResource() {
-            @Override
-            protected void before() throws Throwable {
-                Field factory = de.qualatra.android.generic.context.AppContext.class.getDeclaredField("factory");
-                factory.setAccessible(true);
-                factory.set(null, null);
-            }
-        };
     }
 
     @Test
