@@ -826,8 +826,8 @@ public class SectionFragment extends Fragment implements TrackableFragmentInterf
                 }
             }
         }
-        // The precache work is enqueued even when the URL list is empty.
-        Intent preCacheIntent = new Intent(getActivity(), PreCacheArticleDetails.class);
+        // The precache work is enqueued even when the URL list is empty, and even when the page has been left meanwhile.
+        Intent preCacheIntent = new Intent(AppContext.context(), PreCacheArticleDetails.class);
         preCacheIntent.putStringArrayListExtra("EXTRAS_URL_LIST", urls);
         JobIntentService.enqueueWork(AppContext.context(), PreCacheArticleDetails.class, PreCacheArticleDetails.jobId(), preCacheIntent);
 
