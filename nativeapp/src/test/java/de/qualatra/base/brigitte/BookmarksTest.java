@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.find;
+import static de.qualatra.base.brigitte.JobScreens.findType;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +20,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,8 +32,6 @@ import de.qualatra.android.generic.context.AppContext;
 import de.qualatra.android.generic.model.GujSectionEntry;
 import de.qualatra.android.generic.receivers.PushNotificationReceiver;
 import de.qualatra.android.generic.services.NoUiArticleDetailService;
-
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,19 +81,19 @@ public class BookmarksTest {
     @Test
     public void detailActionBarAndRecipeButtonSaveBookmarks() throws Exception {
         Activity main = start();
-        clickUp(find(main, ARTICLE_TEASER));
+        clickUp(shown(main, ARTICLE_TEASER));
         Activity detail = nextActivityOr(main);
         waitFor(detail, "Garten: Sommer im Garten: So blüht es bis zum Herbst");
         assertTrue(shadowOf(detail).clickMenuItem(R.id.bookmark));
-        idle(20);
+        pump(20);
         assertEquals("Artikel gemerkt", ShadowToast.getTextOfLatestToast());
         row(ARTICLE).close();
-        idle(40); // the toast queue holds back a second "added" toast for 6 s
-        clickUp(find(main, "Rezepte"));
+        pump(40); // the toast queue holds back a second "added" toast for 6 s
+        clickUp(shown(main, "Rezepte"));
         clickUp(waitFor(main, "Backen Käsekuchen vom Blech"));
         Activity recipe = nextActivityOr(main);
         clickUp(waitFor(recipe, "Ins Kochbuch"));
-        idle(20);
+        pump(20);
         row(RECIPE).close();
         assertEquals("Rezept gespeichert", ShadowToast.getTextOfLatestToast());
     }
@@ -109,30 +108,30 @@ public class BookmarksTest {
         // cookbook tab first: the recipe with its extras read back
         waitFor(screen, "Alle Rezepte löschen");
         waitFor(screen, "Käsekuchen vom Blech");
-        GujSectionEntry recipe = ((SectionAdapter) ((RecyclerView) findView(screen.getWindow().getDecorView(),
+        GujSectionEntry recipe = ((SectionAdapter) ((RecyclerView) findType(screen.getWindow().getDecorView(),
                 RecyclerView.class)).getAdapter()).getItem(0, 0);
         assertEquals(4.5f, recipe.rating.ratingValue, 0f);
         assertTrue(recipe.teaser != null && !recipe.teaser.isEmpty());
         // a recipe saved while the list is open: the "saved" broadcast reloads it, two per row
         saveRecipeFromPush("/rezepte/gemuesesuppe-10000102.html");
         View soup = waitFor(screen, "Bunte Gemüsesuppe");
-        assertSame(listRow(soup), listRow(find(screen, "Käsekuchen vom Blech")));
+        assertSame(listRow(soup), listRow(shown(screen, "Käsekuchen vom Blech")));
         // article tab
-        clickUp(find(screen, "Artikel"));
+        clickUp(shown(screen, "Artikel"));
         View article = waitFor(screen, "Sommer im Garten: So blüht es bis zum Herbst");
         // delete one, confirmed
         longClickUp(article);
         clickInDialog("Löschen");
-        idle(10);
+        pump(10);
         assertFalse(exists(ARTICLE));
         // delete all of the cookbook tab: the empty cookbook shows the recipe search
-        clickUp(find(screen, "Kochbuch"));
+        clickUp(shown(screen, "Kochbuch"));
         waitFor(screen, "Käsekuchen vom Blech");
-        clickUp(find(screen, "Alle Rezepte löschen"));
+        clickUp(shown(screen, "Alle Rezepte löschen"));
         clickInDialog("Löschen");
         waitFor(screen, "Noch keine Rezepte gespeichert");
         assertFalse(exists(RECIPE));
-        assertTrue(findView(screen.getWindow().getDecorView(), SearchView.class) != null);
+        assertTrue(findType(screen.getWindow().getDecorView(), SearchView.class) != null);
     }
 
     @Test
@@ -158,7 +157,7 @@ public class BookmarksTest {
 
     /** Long press on the teaser, "Merken" in its menu; the service the menu starts runs as Android would run it. */
     private void saveArticleFromTeaserMenu(Activity main) throws Exception {
-        assertTrue(((View) find(main, ARTICLE_TEASER).getParent()).performLongClick());
+        assertTrue(((View) shown(main, ARTICLE_TEASER).getParent()).performLongClick());
         clickInDialog("Merken");
         runStartedServices();
     }
@@ -175,7 +174,7 @@ public class BookmarksTest {
         context.sendBroadcast(new Intent("BOOKMARK_ACTION").setClass(context, PushNotificationReceiver.class)
                 .putExtra(PushNotificationReceiver.CONTENT_ID_EXTRA, recipe)
                 .putExtra(PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.RECIPE));
-        idle(3);
+        pump(3);
         runStartedServices();
     }
 
@@ -183,22 +182,22 @@ public class BookmarksTest {
         for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
             Robolectric.buildIntentService(NoUiArticleDetailService.class, service).create().handleIntent().destroy();
         }
-        idle(5);
+        pump(5);
     }
 
     private Activity nextActivityOr(Activity current) throws InterruptedException {
-        idle(5);
+        pump(5);
         Intent next = shadowOf(context).getNextStartedActivity();
         return next == null ? current : Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, next).setup().get();
     }
 
     private static void clickInDialog(String text) throws InterruptedException {
-        idle(3);
+        pump(3);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         clickUp(view);
-        idle(3);
+        pump(3);
     }
 
     private Cursor row(String remoteId) {
@@ -213,17 +212,10 @@ public class BookmarksTest {
         }
     }
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     private static View waitFor(Activity activity, String text) throws Exception {
         for (int i = 0; i < 150; i++) {
-            idle(1);
-            View view = find(activity, text);
+            pump(1);
+            View view = shown(activity, text);
             if (view != null) {
                 return view;
             }
@@ -232,38 +224,8 @@ public class BookmarksTest {
         throw new AssertionError("not shown: " + text);
     }
 
-    private static View find(Activity activity, String text) {
+    private static View shown(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findView(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list row a view is shown in. */
@@ -272,13 +234,6 @@ public class BookmarksTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void clickUp(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static void longClickUp(View view) {

@@ -3,6 +3,9 @@ package de.qualatra.base.brigitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.find;
+import static de.qualatra.base.brigitte.JobScreens.findType;
+import static de.qualatra.base.brigitte.JobScreens.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
@@ -107,28 +109,12 @@ public class NavigationJobsTest {
                     throw new AssertionError(e);
                 }
             } else {
-                List<String> found = new java.util.ArrayList<>();
-                collect(activity.getWindow().getDecorView(), found);
-                texts[0] = found;
+                texts[0] = texts(activity.getWindow().getDecorView());
             }
         });
         @SuppressWarnings("unchecked")
         List<String> result = (List<String>) texts[0];
         return result;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void sleep() {
@@ -137,26 +123,6 @@ public class NavigationJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The visible view showing this text (or with this content description), or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the view with this text, or its nearest clickable parent. */
@@ -186,21 +152,6 @@ public class NavigationJobsTest {
             throw new AssertionError("no menu item " + title);
         });
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findType(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A share app as Android lists it for ACTION_SEND text/plain. */

@@ -3,12 +3,13 @@ package de.qualatra.base.brigitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -120,13 +120,6 @@ public class SectionDetailJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static void pump(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     private static Activity start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -137,7 +130,7 @@ public class SectionDetailJobsTest {
 
     /** Taps the teaser showing the text, then starts the activity it asks for, as Android would. */
     private static Activity open(Activity from, String teaser) throws Exception {
-        click(find(from.getWindow().getDecorView(), teaser));
+        clickUp(find(from.getWindow().getDecorView(), teaser));
         return next(from);
     }
 
@@ -149,13 +142,6 @@ public class SectionDetailJobsTest {
                 .setup().get();
         pump(40);
         return next;
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static List<String> texts(Activity activity, String name) throws Exception {
