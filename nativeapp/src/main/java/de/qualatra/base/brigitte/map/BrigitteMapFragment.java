@@ -239,7 +239,7 @@ public class BrigitteMapFragment extends Fragment implements MainActivityFragmen
 	}
 
 	private void askForPermission() {
-		ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_ACCESS_FINE_LOCATION);
+		requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_ACCESS_FINE_LOCATION);
 	}
 
 	@Override
