@@ -1,0 +1,138 @@
+package de.qualatra.base.brigitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.test.ext.junit.runners.AndroidJUnit4;
+
+import de.qualatra.android.generic.ui.view.VideoViewGroup;
+import de.velbefen.android.generic.ui.view.video.ResizableVideoSurfaceView;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Video: inline play on tap in a section row and in the article head, fullscreen when the device turns while playing. */
+@RunWith(AndroidJUnit4.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h4000dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoJobsTest {
+    @Rule
+    public final AppRule app = new AppRule();
+
+    @Test
+    public void articleVideoPlaysOnTapAndGoesFullscreenWhenTheDeviceTurns() throws Exception {
+        // the device has an accelerometer and auto-rotation switched on
+        Context context = ApplicationProvider.getApplicationContext();
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        Activity main = start();
+        click(find(main.getWindow().getDecorView(), "Yoga am Morgen"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, intent).setup().get();
+        pump(40);
+        ResizableVideoSurfaceView surface = play(detail, "video-article");
+        // gravity along the device's x axis: held in landscape
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[]{SensorManager.GRAVITY_EARTH, 0, 0}).setTimestamp(1).build());
+        pump(5);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, detail.getRequestedOrientation());
+        assertTrue(surface.isFullscreen());
+        assertEquals(ShadowVideoView.START, shadowOf(surface).getCurrentVideoState());
+    }
+
+    @Test
+    public void sectionInlineVideoPlaysOnTap() throws Exception {
+        Activity main = start();
+        click(find(main.getWindow().getDecorView(), "Leben"));
+        pump(40);
+        RecyclerView rows = (RecyclerView) find(main.getWindow().getDecorView(), RecyclerView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        pump(10);
+        assertTrue(Screen.report(main, new File("target/screens/nativeapp-video-row.png")).contains("VIDEO: 03:25"));
+        play(main, "video-row-playing");
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** Taps the first video's image; it plays inline with its texts hidden. */
+    private static ResizableVideoSurfaceView play(Activity activity, String shot) throws Exception {
+        VideoViewGroup video = (VideoViewGroup) find(activity.getWindow().getDecorView(), VideoViewGroup.class);
+        video.findViewById(R.id.image).performClick();
+        pump(5);
+        Screen.report(activity, new File("target/screens/nativeapp-" + shot + ".png"));
+        ResizableVideoSurfaceView surface = (ResizableVideoSurfaceView) find(video, ResizableVideoSurfaceView.class);
+        assertEquals(ShadowVideoView.START, shadowOf(surface).getCurrentVideoState());
+        assertEquals(View.GONE, video.findViewById(R.id.main_image_text_root).getVisibility());
+        return surface;
+    }
+
+    private static void pump(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static Activity start() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        pump(40);
+        return main;
+    }
+
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, Object what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
+                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
