@@ -10,16 +10,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import de.qualatra.android.generic.advert.VideoActivity;
 import de.qualatra.android.generic.ui.view.VideoViewGroup;
 import de.velbefen.android.generic.ui.view.video.ResizableVideoSurfaceView;
 
@@ -30,6 +33,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -37,7 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Video: inline play on tap in a section row and in the article head, fullscreen when the device turns while playing. */
+/** Video: inline play on tap in a section row and in the article head, fullscreen when the device turns while playing, the pre-roll ad. */
 @RunWith(AndroidJUnit4.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h4000dp")
@@ -47,7 +52,7 @@ public class VideoJobsTest {
     public final AppRule app = new AppRule();
 
     @Test
-    public void articleVideoPlaysOnTapAndGoesFullscreenWhenTheDeviceTurns() throws Exception {
+    public void articleVideoPlaysOnTapGoesFullscreenWhenTheDeviceTurnsAndRunsThePreRoll() throws Exception {
         // the device has an accelerometer and auto-rotation switched on
         Context context = ApplicationProvider.getApplicationContext();
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -55,8 +60,9 @@ public class VideoJobsTest {
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         Activity main = start();
         click(find(main.getWindow().getDecorView(), "Yoga am Morgen"));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, intent).setup().get();
+        ActivityController<BrigitteMainActivityNoTabs> controller =
+                Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity detail = controller.get();
         pump(40);
         ResizableVideoSurfaceView surface = play(detail, "video-article");
         // gravity along the device's x axis: held in landscape
@@ -67,6 +73,29 @@ public class VideoJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, detail.getRequestedOrientation());
         assertTrue(surface.isFullscreen());
         assertEquals(ShadowVideoView.START, shadowOf(surface).getCurrentVideoState());
+        // the screen turns; the player, prepared again in fullscreen, first asks for the pre-roll ad
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(surface).getOnPreparedListener().onPrepared(new MediaPlayer());
+        pump(2);
+        Intent preRoll = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), preRoll.getComponent().getClassName());
+        // the ad player's script comes from the ad server into the ad view's page
+        VideoActivity ad = Robolectric.buildActivity(VideoActivity.class, preRoll).setup().get();
+        WebView page = (WebView) find(ad.getWindow().getDecorView(), WebView.class);
+        for (int i = 0; i < 50 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
+            pump(1);
+        }
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("SmartPlay"));
+        // no ad starts (its script does not run here): the ad screen gives up after its time-out
+        pump(80);
+        assertTrue(ad.isFinishing());
+        // a moment after the ad is gone, turning the device upright follows it again
+        pump(12);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[]{0, SensorManager.GRAVITY_EARTH, 0}).setTimestamp(2).build());
+        pump(3);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, detail.getRequestedOrientation());
     }
 
     @Test

@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
  * <li>native app (under /native): menu, section pages sliced by limit/offset, article and recipe
  * details, search filtered by query, the widget feed, shopping-card brands, the magazine-code
  * check (valid once, then used; invalid for unknown codes), stores filtered by brand, the e-mag
- * PDF.</li>
+ * PDF; the video ad player's script (/ads/player/) and its ad-roll request (/ads/select, answered
+ * without an ad).</li>
  * </ul>
  * In the JSON files a teaser can stand in an "entries" list by its key in "teasers" (a string),
  * or as {"ref": key, ...} with fields that override the teaser's. "{{base}}" in any answer is
@@ -154,6 +155,10 @@ public final class StubServer {
         } else if (path.equals("/api/stores") || path.equals("/api/stores/")) {
             // the store path the native map asks for, should its host be pointed here
             sendJson(ex, stores(q.get("filter")), base);
+        } else if (path.equals("/ads/player/")) {
+            send(ex, 200, "application/javascript; charset=utf-8", file("files/ad-player.js"));
+        } else if (path.equals("/ads/select")) {
+            send(ex, 200, "application/xml; charset=utf-8", bytes("<VAST version=\"3.0\"/>"));
         } else if (isImage(path)) {
             sendImage(ex, path);
         } else if (path.endsWith("/") || path.endsWith(".html")) {

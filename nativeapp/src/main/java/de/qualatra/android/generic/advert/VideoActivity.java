@@ -212,6 +212,7 @@ public class VideoActivity extends Activity implements AppLifecycle, ScListener 
         }
 
         VideoConfig.INSTANCE.setPreRollShown(false);
+        AdvertUtil.setPrerollOpen(false);
         super.finish();
     }
 
