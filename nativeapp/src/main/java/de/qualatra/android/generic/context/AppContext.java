@@ -3,8 +3,12 @@ package de.qualatra.android.generic.context;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -24,6 +28,7 @@ import de.qualatra.android.generic.firebase.FirebaseInAppMessaging;
 import de.qualatra.android.generic.firebase.FirebasePerformanceHelper;
 import de.qualatra.android.generic.firebase.FirebasePushMessages;
 import de.qualatra.android.generic.interfaces.InvertableActivityInterface;
+import de.qualatra.android.generic.receivers.AppInstalledReceiver;
 import de.qualatra.android.generic.tracking.GA;
 import de.qualatra.android.generic.tracking.IOL;
 import de.qualatra.android.generic.tracking.Tracking;
@@ -191,6 +196,10 @@ public class AppContext extends GenericAppContext {
     private static void initializeShareUtil() {
         ShareUtil shareUtil = ShareUtil.INSTANCE;
         shareUtil.initialize();
+        // PACKAGE_ADDED reaches no manifest receiver from API 26 on
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        ContextCompat.registerReceiver(context, new AppInstalledReceiver(), packageAdded, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static void setModConfig(AbstractModConfig modConfig) {
