@@ -226,6 +226,7 @@ public class BrigitteDetailFragmentViewHelper
                     detailFragment.getYPositionOnScreen(), width,
                     width, false);
             imageLayout.addView(imageView);
+            imageView.setImagesFromDb(detailFragment.getDbCachedArticleImages());
             imageView.display(itemDetail.getImages(), null, null, null,
                     isCurrentItem(indexInFragmentList));
 
@@ -719,6 +720,7 @@ public class BrigitteDetailFragmentViewHelper
         String headline = kicker + itemDetail.getHeadline();
 
         cover.setMinimalOpacity(0f);
+        cover.setImagesFromDb(detailFragment.getDbCachedArticleImages());
         cover.display(itemDetail.getImages(), null, headline, null, isCurrentItem(indexInFragmentList));
 
         fillHeadImageCredits(rootView, itemDetail);

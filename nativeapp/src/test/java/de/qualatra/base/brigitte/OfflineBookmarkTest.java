@@ -7,21 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.bumptech.glide.Glide;
+
 import de.qualatra.android.generic.model.GujSectionEntry;
 import de.qualatra.android.generic.receivers.PushNotificationReceiver;
 import de.qualatra.android.generic.services.NoUiArticleDetailService;
+import de.qualatra.android.generic.ui.view.CoverPresetSizeView;
+import de.velbefen.android.generic.ui.view.PresetSizeImageView;
 
 import java.io.File;
 import java.time.Duration;
@@ -65,7 +70,12 @@ public class OfflineBookmarkTest {
         click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Merken"));
         runStartedServices();
 
+        // offline, and the image cache gone (as after the system cleared the app's cache)
         app.server.stop();
+        Glide.get(context).clearMemory();
+        Thread clearDisk = new Thread(() -> Glide.get(context).clearDiskCache());
+        clearDisk.start();
+        clearDisk.join();
         assertTrue(shadowOf(main).clickMenuItem(R.id.bookmarks));
         Activity bookmarks = next(main);
         View recipe = waitFor(bookmarks, "Käsekuchen vom Blech");
@@ -77,6 +87,10 @@ public class OfflineBookmarkTest {
         click(waitFor(bookmarks, "Sommer im Garten: So blüht es bis zum Herbst"));
         waitFor(bookmarks, "Garten: Sommer im Garten: So blüht es bis zum Herbst");
         waitFor(bookmarks, "© Foto: Beispielagentur");
+        idle(10);
+        // the head image from the stored copy
+        View cover = findView(findView(bookmarks.getWindow().getDecorView(), CoverPresetSizeView.class), PresetSizeImageView.class);
+        assertTrue(((ImageView) cover).getDrawable() instanceof BitmapDrawable);
     }
 
     private void runStartedServices() throws InterruptedException {
@@ -118,6 +132,19 @@ public class OfflineBookmarkTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
