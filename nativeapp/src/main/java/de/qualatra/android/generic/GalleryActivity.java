@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import de.qualatra.android.generic.adapters.GalleryPagerAdapter;
+import de.qualatra.android.generic.advert.AdvertUtil;
 import de.qualatra.android.generic.context.AppContext;
 import de.qualatra.android.generic.context.GlideApp;
 import de.qualatra.android.generic.context.GlideRequests;
@@ -47,6 +48,8 @@ public class GalleryActivity extends AppCompatActivity implements OnGalleryLinkC
 
 	private UiComponentContext uiComponentContext;
 
+	private int pagesSinceInterstitial;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +74,7 @@ public class GalleryActivity extends AppCompatActivity implements OnGalleryLinkC
 				adapter.onPageSelected(position);
 				updateTopCounter(position);
 				trackAppView();
+				showInterstitialEveryFewPages();
 			}
 		});
 		if (startIndex > 0 && startIndex < adapter.getCount()) {
@@ -107,6 +111,20 @@ public class GalleryActivity extends AppCompatActivity implements OnGalleryLinkC
 			}
 		}
 		return items;
+	}
+
+	/**
+	 * Every {@link de.qualatra.android.generic.advert.AbstractAdvertHelper#getGalleryInterstitialFrequency()}-th
+	 * page turn asks for the interstitial of the photo show's article.
+	 */
+	private void showInterstitialEveryFewPages() {
+		if (++pagesSinceInterstitial < AppContext.getAdvertHelper().getGalleryInterstitialFrequency()) {
+			return;
+		}
+		pagesSinceInterstitial = 0;
+		ArticleDetail detail = GalleryItemHolder.articleDetail;
+		AdvertUtil.showInterstitialAd(detail != null ? detail.getAdIdsContainer().interstitial : null,
+				new MainActivityAbstract.BannerResumingInterstitialHandler(), false);
 	}
 
 	private void updateTopCounter(int position) {

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's third-party registry; the real ad SDK is not served on Maven Central.
-// It keeps the registered callbacks; with no ad server no ad ever asks for one.
+// It keeps the registered callbacks and hands a third-party ad answer to those of its type.
 package de.qualatra.ems.mobile.sdk.util;
 
 import java.util.ArrayList;
@@ -21,5 +21,17 @@ public final class ThirdPartyConnector {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
+    }
+
+    /** Hands the data of a third-party ad of the given type to the callbacks of that type; false if none took it. */
+    public boolean call(int type, Object... data) {
+        boolean called = false;
+        for (ThirdPartyConnectorInterface callback : new ArrayList<>(callbacks)) {
+            if (callback.isTypeOf(type)) {
+                callback.call(data);
+                called = true;
+            }
+        }
+        return called;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the ad SDK's banner view; the real ad SDK is not served on Maven Central.
 // There is no ad server here: load() shows a plain placeholder with the word "Anzeige" and
 // reports success, so the app's banner containers lay out as they would around a real ad.
+// An ad unit ending in "_fb" stands for one the ad server answers with a Facebook native ad
+// (third-party type 1): its slot view and the ad unit go to the ThirdPartyConnector instead.
 package de.qualatra.ems.mobile.sdk.views;
 
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import de.qualatra.ems.mobile.sdk.controllers.IOnAdEmptyListener;
 import de.qualatra.ems.mobile.sdk.controllers.IOnAdErrorListener;
 import de.qualatra.ems.mobile.sdk.controllers.IOnAdSuccessListener;
 import de.qualatra.ems.mobile.sdk.util.SdkLog;
+import de.qualatra.ems.mobile.sdk.util.ThirdPartyConnector;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -86,6 +90,12 @@ public class GuJEMSAdView extends FrameLayout {
                     return;
                 }
                 removeAllViews();
+                if (adUnitId != null && adUnitId.endsWith("_fb")) {
+                    View slot = new View(getContext());
+                    addView(slot);
+                    ThirdPartyConnector.getInstance().call(1, slot, adUnitId);
+                    return;
+                }
                 addView(createPlaceholder(getContext()));
                 if (onAdSuccessListener != null) {
                     onAdSuccessListener.onAdSuccess();
