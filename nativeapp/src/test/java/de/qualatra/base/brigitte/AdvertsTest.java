@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,13 +55,14 @@ public class AdvertsTest {
     @Rule
     public final AppRule app = new AppRule();
 
-    /** Addresses the Facebook SDK asks for; they are sent to a closed port on this machine. */
-    private final List<URI> outside = new CopyOnWriteArrayList<>();
-    private ProxySelector proxies;
+    /**
+     * Addresses off this machine that were asked for; they are sent to a closed port here. Left in place for the
+     * rest of the test process, so that no late request of the Facebook SDK leaves the machine.
+     */
+    private static final List<URI> outside = new CopyOnWriteArrayList<>();
 
     @Before
     public void keepTrafficOnThisMachine() {
-        proxies = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -80,11 +80,6 @@ public class AdvertsTest {
         // a device without the advertising-id service, as Android answers there
         shadowOf((Application) ApplicationProvider.getApplicationContext())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    @After
-    public void restoreProxies() {
-        ProxySelector.setDefault(proxies);
     }
 
     @Test
