@@ -561,9 +561,9 @@ public abstract class AbstractSearchFragment extends Fragment implements MainAct
         searchView.setIconified(false);
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setQueryHint(getString(R.string.search_hint));
-        // If searchable setup throws, submissions go to a direct listener instead. Returning false
-        // from submit keeps SearchView's default handling. Returning true from text change means
-        // the change counts as handled.
+        // Submissions go to a direct listener: no activity declares a searchable, so SearchView
+        // itself launches nothing. Returning false from submit keeps SearchView's default handling.
+        // Returning true from text change means the change counts as handled.
         try {
             final SearchManager manager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             final SearchableInfo info = manager.getSearchableInfo(getActivity().getComponentName());
@@ -571,6 +571,7 @@ public abstract class AbstractSearchFragment extends Fragment implements MainAct
         } catch (Exception e) {
             Log.error(e);
             AppCenterTrackingHelper.sendExceptionToHockey("Trying to add voice-search action to search view");
+        }
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String s) {
@@ -583,7 +584,6 @@ public abstract class AbstractSearchFragment extends Fragment implements MainAct
                     return true;
                 }
             });
-        }
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

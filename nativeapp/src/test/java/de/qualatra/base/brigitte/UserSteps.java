@@ -1,0 +1,107 @@
+package de.qualatra.base.brigitte;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/** A user's steps through the app from its start: launch, wait for a text, tap, follow the activity started. */
+final class UserSteps {
+    private UserSteps() {
+    }
+
+    static void pump(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    static Activity launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Activity start() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Launches the activity the given one started last, as Android would. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        return launch(intent);
+    }
+
+    /** Waits (bounded, with real time for the loads) until the text shows, prints the screen and returns its texts. */
+    static List<String> await(Activity activity, String text, String shot) throws Exception {
+        for (int i = 0; i < 80 && find(activity, text) == null; i++) {
+            pump(1);
+            frame(activity);
+        }
+        List<String> texts = Screen.report(activity, new File("target/screens/nativeapp-" + shot + ".png"));
+        assertTrue(text + " not in " + texts, texts.stream().anyMatch(t -> t.contains(text)));
+        return texts;
+    }
+
+    /** Draws a frame, as the screen does (lists check their scroll state on drawing). */
+    static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Taps the visible view showing the text (or its nearest clickable parent). */
+    static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(Activity activity, Object what) {
+        return find(activity.getWindow().getDecorView(), what);
+    }
+
+    /** The first visible view of the class, or TextView containing the text. */
+    static View find(View view, Object what) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
+                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
