@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,6 +81,52 @@ final class UserSteps {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button with exactly this text inside a view of the container class (tag boxes, say). */
+    static void tapIn(Activity activity, Class<?> container, String text) {
+        List<View> boxes = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), container, boxes);
+        for (View box : boxes) {
+            List<View> views = new ArrayList<>();
+            all(box, TextView.class, views);
+            for (View view : views) {
+                if (text.contentEquals(((TextView) view).getText())) {
+                    while (!view.hasOnClickListeners()) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + text + " in a " + container.getSimpleName());
+    }
+
+    /** Taps the link with this text in the text view, where it is laid out. */
+    static void tapLink(TextView view, String link) {
+        int offset = view.getText().toString().indexOf(link) + 1;
+        float x = view.getTotalPaddingLeft() + view.getLayout().getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + view.getLayout().getLineBaseline(view.getLayout().getLineForOffset(offset)) - 2;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void all(View view, Class<?> type, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     static View find(Activity activity, Object what) {

@@ -249,11 +249,11 @@ public final class StubServer {
         return result;
     }
 
-    /** A detail by its link path, or by content id for "/&lt;id&gt;.json". */
+    /** A detail by its link path, or by content id for "/&lt;id&gt;.json" and "/&lt;id&gt;". */
     private Object detail(String link) {
         Object detail = details.get(link);
-        if (detail == null && link.matches("/\\d+\\.json")) {
-            String id = link.substring(1, link.length() - ".json".length());
+        if (detail == null && link.matches("/\\d+(\\.json)?")) {
+            String id = link.substring(1).replace(".json", "");
             for (Object candidate : details.values()) {
                 if (id.equals(map(candidate).get("contentId"))) {
                     return candidate;
