@@ -3,7 +3,10 @@ package de.qualatra.base.brigitte;
 import static de.qualatra.base.brigitte.UserSteps.await;
 import static de.qualatra.base.brigitte.UserSteps.find;
 import static de.qualatra.base.brigitte.UserSteps.pump;
+import static de.qualatra.base.brigitte.UserSteps.next;
 import static de.qualatra.base.brigitte.UserSteps.start;
+import static de.qualatra.base.brigitte.UserSteps.swipeUp;
+import static de.qualatra.base.brigitte.UserSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import de.qualatra.android.generic.ui.view.verticalPageScroller.VerticalPageScroller;
 import de.velbefen.android.generic.ui.view.PullToRefresh;
 
 import java.lang.reflect.Method;
@@ -26,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A section page's own actions: pull to refresh reloads page 0, a teaser's category bar opens its category. */
+/** A section page's own actions: pull to refresh reloads page 0, a teaser's category bar opens its category, the swipe between its articles. */
 @RunWith(AndroidJUnit4.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,5 +68,21 @@ public class SectionActionsTest {
         main.findViewById(R.id.category_root).performClick();
         await(main, "Herbstlooks in Bildern", "section-actions-category");
         assertEquals(2, tabs.getCurrentItem());
+    }
+
+    @Test
+    public void swipeUpThroughAnArticleOpensTheSectionsNextArticle() throws Exception {
+        Activity main = start();
+        await(main, "Sommer im Garten", "swipe-main");
+        tap(main, "Sommer im Garten");
+        Activity detail = next(main);
+        await(detail, "Garten: Sommer im Garten", "swipe-first");
+        View scroller = find(detail, VerticalPageScroller.class);
+        // down to the article's end, then on to the page's next teaser: the video
+        for (int i = 0; i < 6 && find(detail, "Garten: Sommer im Garten") != null; i++) {
+            swipeUp(scroller);
+        }
+        List<String> texts = await(detail, "Yoga am Morgen: Zehn Minuten", "swipe-next");
+        assertTrue(texts.toString(), texts.contains("Yoga") && !texts.contains("Garten: Sommer im Garten: So blüht es bis zum Herbst"));
     }
 }

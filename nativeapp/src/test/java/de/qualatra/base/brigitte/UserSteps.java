@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** A user's steps through the app from its start: launch, wait for a text, tap, follow the activity started. */
 final class UserSteps {
@@ -102,6 +103,25 @@ final class UserSteps {
             }
         }
         throw new AssertionError("no " + text + " in a " + container.getSimpleName());
+    }
+
+    /**
+     * A swipe up over the whole view, then its fling as a screen runs it: frame by frame, 16 ms apart (the paused
+     * looper would run a fling's self-posting frames at one instant, for ever).
+     */
+    static void swipeUp(View view) throws InterruptedException {
+        long t0 = SystemClock.uptimeMillis();
+        int h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, h - 10, 0));
+        for (int k = 1; k <= 10; k++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + k * 10, MotionEvent.ACTION_MOVE, 100, h - 10 - k * (h - 20) / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 120, MotionEvent.ACTION_UP, 100, 10, 0));
+        for (int k = 0; k < 200; k++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        pump(5);
     }
 
     /** Taps the link with this text in the text view, where it is laid out. */
