@@ -2,13 +2,15 @@ package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.pump;
+import static de.qualatra.base.brigitte.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +31,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,7 +91,7 @@ public class AdvertsTest {
         assertEquals(List.of(AD, "Familie Reisen mit Kindern: So wird die Fahrt entspannt", AD,
                 "Garten Sommer im Garten: So blüht es bis zum Herbst", "Wohnen Mut zur Farbe: Fünf Ideen für helle Räume", AD), texts);
 
-        click(find(activity.getWindow().getDecorView(), "Familie Reisen mit Kindern"));
+        clickUp(find(activity.getWindow().getDecorView(), "Familie Reisen mit Kindern"));
         pump(60);
         texts(activity, "ads-article");
         View article = find(activity.getWindow().getDecorView(), VerticalPageScroller.class);
@@ -117,7 +118,7 @@ public class AdvertsTest {
         int teaser = texts.indexOf("Mode Die Trends des Herbstes");
         assertEquals(List.of(AD, "Präsentiert von Beispielmarke "), texts.subList(teaser + 1, teaser + 3));
 
-        click(find(main.getWindow().getDecorView(), "Herbstlooks in Bildern"));
+        clickUp(find(main.getWindow().getDecorView(), "Herbstlooks in Bildern"));
         Activity slider = next(main);
         RecyclerView slides = (RecyclerView) find(slider.getWindow().getDecorView(), RecyclerView.class);
         // the start interstitial is asked for and comes back empty; the banners held back for it load then
@@ -145,7 +146,7 @@ public class AdvertsTest {
     @Test
     public void textSliderShowsItsTopBanner() throws Exception {
         Activity activity = link("nativeapp://article/10000002");
-        click(find(activity.getWindow().getDecorView(), "Fünf Ideen im Überblick"));
+        clickUp(find(activity.getWindow().getDecorView(), "Fünf Ideen im Überblick"));
         pump(40);
         texts(activity, "ads-text-slider");
         List<View> lists = new ArrayList<>();
@@ -167,13 +168,6 @@ public class AdvertsTest {
 
     private static List<String> only(List<String> texts, String... keep) {
         return texts.stream().filter(List.of(keep)::contains).collect(Collectors.toList());
-    }
-
-    private static void pump(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     private static Activity start() throws Exception {
@@ -200,13 +194,6 @@ public class AdvertsTest {
                 .setup().get();
         pump(40);
         return next;
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static List<String> texts(Activity activity, String name) throws Exception {
@@ -236,24 +223,5 @@ public class AdvertsTest {
                 views(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-    }
-
-    private static View find(View view, Object what) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,7 @@ package de.qualatra.base.brigitte;
 import static de.qualatra.base.brigitte.UserSteps.await;
 import static de.qualatra.base.brigitte.UserSteps.find;
 import static de.qualatra.base.brigitte.UserSteps.next;
-import static de.qualatra.base.brigitte.UserSteps.pump;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static de.qualatra.base.brigitte.UserSteps.start;
 import static de.qualatra.base.brigitte.UserSteps.tap;
 import static de.qualatra.base.brigitte.UserSteps.tapIn;

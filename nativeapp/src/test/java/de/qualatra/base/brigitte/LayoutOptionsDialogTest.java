@@ -3,6 +3,7 @@ package de.qualatra.base.brigitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,18 +100,5 @@ public class LayoutOptionsDialogTest {
             }
         });
         return drawn.toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

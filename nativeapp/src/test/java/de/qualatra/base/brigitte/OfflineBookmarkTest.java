@@ -3,6 +3,9 @@ package de.qualatra.base.brigitte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.find;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +14,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -29,7 +30,6 @@ import de.qualatra.android.generic.ui.view.CoverPresetSizeView;
 import de.velbefen.android.generic.ui.view.PresetSizeImageView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,8 +66,8 @@ public class OfflineBookmarkTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(((View) teaser.getParent()).performLongClick());
-        idle(3);
-        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Merken"));
+        pump(3);
+        clickUp(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Merken"));
         runStartedServices();
 
         // offline, and the image cache gone (as after the system cleared the app's cache)
@@ -80,43 +80,36 @@ public class OfflineBookmarkTest {
         Activity bookmarks = next(main);
         View recipe = waitFor(bookmarks, "Käsekuchen vom Blech");
         Thread.sleep(Math.max(0, pushToast + 6500 - System.currentTimeMillis())); // the push's toast holds back the next for 6 s
-        click(recipe);
-        idle(10);
+        clickUp(recipe);
+        pump(10);
         assertEquals("Dieser Inhalt ist offline nicht verfügbar", ShadowToast.getTextOfLatestToast());
-        click(waitFor(bookmarks, "Artikel"));
-        click(waitFor(bookmarks, "Sommer im Garten: So blüht es bis zum Herbst"));
+        clickUp(waitFor(bookmarks, "Artikel"));
+        clickUp(waitFor(bookmarks, "Sommer im Garten: So blüht es bis zum Herbst"));
         waitFor(bookmarks, "Garten: Sommer im Garten: So blüht es bis zum Herbst");
         waitFor(bookmarks, "© Foto: Beispielagentur");
-        idle(10);
+        pump(10);
         // the head image from the stored copy
         View cover = findView(findView(bookmarks.getWindow().getDecorView(), CoverPresetSizeView.class), PresetSizeImageView.class);
         assertTrue(((ImageView) cover).getDrawable() instanceof BitmapDrawable);
     }
 
     private void runStartedServices() throws InterruptedException {
-        idle(3);
+        pump(3);
         for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
             Robolectric.buildIntentService(NoUiArticleDetailService.class, service).create().handleIntent().destroy();
         }
-        idle(5);
+        pump(5);
     }
 
     private Activity next(Activity current) throws InterruptedException {
-        idle(5);
+        pump(5);
         Intent next = shadowOf(context).getNextStartedActivity();
         return next == null ? current : Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, next).setup().get();
     }
 
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     private static View waitFor(Activity activity, String text) throws Exception {
         for (int i = 0; i < 150; i++) {
-            idle(1);
+            pump(1);
             View view = find(activity.getWindow().getDecorView(), text);
             if (view != null) {
                 return view;
@@ -124,19 +117,6 @@ public class OfflineBookmarkTest {
         }
         Screen.report(activity, new File("target/screens/offline-missing.png"));
         throw new AssertionError("not shown: " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View findView(View view, Class<?> type) {
@@ -150,13 +130,5 @@ public class OfflineBookmarkTest {
             }
         }
         return null;
-    }
-
-    private static void click(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

@@ -4,7 +4,7 @@ import static de.qualatra.base.brigitte.UserSteps.await;
 import static de.qualatra.base.brigitte.UserSteps.find;
 import static de.qualatra.base.brigitte.UserSteps.frame;
 import static de.qualatra.base.brigitte.UserSteps.next;
-import static de.qualatra.base.brigitte.UserSteps.pump;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static de.qualatra.base.brigitte.UserSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

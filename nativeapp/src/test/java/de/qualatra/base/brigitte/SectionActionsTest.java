@@ -2,7 +2,7 @@ package de.qualatra.base.brigitte;
 
 import static de.qualatra.base.brigitte.UserSteps.await;
 import static de.qualatra.base.brigitte.UserSteps.find;
-import static de.qualatra.base.brigitte.UserSteps.pump;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static de.qualatra.base.brigitte.UserSteps.next;
 import static de.qualatra.base.brigitte.UserSteps.start;
 import static de.qualatra.base.brigitte.UserSteps.swipeUp;

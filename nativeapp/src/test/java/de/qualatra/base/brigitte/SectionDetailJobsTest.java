@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static de.qualatra.base.brigitte.JobScreens.clickUp;
 import static de.qualatra.base.brigitte.JobScreens.pump;
+import static de.qualatra.base.brigitte.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -146,24 +145,5 @@ public class SectionDetailJobsTest {
 
     private static List<String> texts(Activity activity, String name) throws Exception {
         return Screen.report(activity, new File("target/screens/nativeapp-" + name + ".png"));
-    }
-
-    private static View find(View view, Object what) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,14 +2,15 @@ package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.pump;
+import static de.qualatra.base.brigitte.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4;
 import de.qualatra.android.generic.ui.view.EnhancedRecyclerView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Rule;
@@ -45,14 +45,14 @@ public class TextSliderTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
         pump(40);
-        click(find(main.getWindow().getDecorView(), "Mut zur Farbe"));
+        clickUp(find(main.getWindow().getDecorView(), "Mut zur Farbe"));
         Activity detail = Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         pump(40);
         // the teaser counts all five slides and previews the first two
         List<String> texts = Screen.report(detail, new File("target/screens/nativeapp-text-slider-teaser.png"));
         assertTrue(texts.toString(), texts.containsAll(List.of("Fünf Ideen im Überblick", "5", "1. Akzentwand", "2. Farbige Möbel")));
-        click(find(detail.getWindow().getDecorView(), "Fünf Ideen im Überblick"));
+        clickUp(find(detail.getWindow().getDecorView(), "Fünf Ideen im Überblick"));
         pump(20);
         Screen.report(detail, new File("target/screens/nativeapp-text-slider.png"));
         RecyclerView slides = (RecyclerView) find(detail.getWindow().getDecorView(), EnhancedRecyclerView.class);
@@ -74,38 +74,5 @@ public class TextSliderTest {
 
     private static String text(RecyclerView list, int position, int id) throws InterruptedException {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static void pump(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, Object what) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,6 +2,7 @@ package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,13 +30,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** A user's steps through the app from its start: launch, wait for a text, tap, follow the activity started. */
 final class UserSteps {
     private UserSteps() {
-    }
-
-    static void pump(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     static Activity launch(Intent intent) throws Exception {

@@ -2,6 +2,9 @@ package de.qualatra.base.brigitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.qualatra.base.brigitte.JobScreens.clickUp;
+import static de.qualatra.base.brigitte.JobScreens.pump;
+import static de.qualatra.base.brigitte.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +14,9 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -27,7 +27,6 @@ import de.qualatra.android.generic.ui.view.VideoViewGroup;
 import de.velbefen.android.generic.ui.view.video.ResizableVideoSurfaceView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +58,7 @@ public class VideoJobsTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         Activity main = start();
-        click(find(main.getWindow().getDecorView(), "Yoga am Morgen"));
+        clickUp(find(main.getWindow().getDecorView(), "Yoga am Morgen"));
         ActivityController<BrigitteMainActivityNoTabs> controller =
                 Robolectric.buildActivity(BrigitteMainActivityNoTabs.class, shadowOf(main).getNextStartedActivity()).setup();
         Activity detail = controller.get();
@@ -101,7 +100,7 @@ public class VideoJobsTest {
     @Test
     public void sectionInlineVideoPlaysOnTap() throws Exception {
         Activity main = start();
-        click(find(main.getWindow().getDecorView(), "Leben"));
+        clickUp(find(main.getWindow().getDecorView(), "Leben"));
         pump(40);
         RecyclerView rows = (RecyclerView) find(main.getWindow().getDecorView(), RecyclerView.class);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
@@ -124,44 +123,11 @@ public class VideoJobsTest {
         return surface;
     }
 
-    private static void pump(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     private static Activity start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
         pump(40);
         return main;
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, Object what) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (what instanceof Class ? ((Class<?>) what).isInstance(view)
-                : view instanceof TextView && ((TextView) view).getText().toString().contains((String) what)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
