@@ -84,7 +84,7 @@ public class AdvertsTest {
     }
 
     @Test
-    public void sectionAndArticleShowTopMiddleAndBottomBannersAndTheFacebookSlotHidesOnFailure() throws Exception {
+    public void sectionAndArticleShowTopMiddleInFlowAndBottomAdsAndTheFacebookSlotHidesOnFailure() throws Exception {
         Activity activity = link("nativeapp://index/reise/");
         List<String> texts = only(texts(activity, "ads-section"), AD, "Familie Reisen mit Kindern: So wird die Fahrt entspannt",
                 "Garten Sommer im Garten: So blüht es bis zum Herbst", "Wohnen Mut zur Farbe: Fünf Ideen für helle Räume");
@@ -97,7 +97,8 @@ public class AdvertsTest {
         View article = find(activity.getWindow().getDecorView(), VerticalPageScroller.class);
         List<String> articleTexts = new ArrayList<>();
         collect(article, articleTexts);
-        assertEquals(List.of(AD, "Familie: Reisen mit Kindern: So wird die Fahrt entspannt", "Garten Sommer im Garten: So blüht es bis zum Herbst",
+        // top banner, headline, the in-flow ad in the body, related teasers with their middle banner, bottom banner
+        assertEquals(List.of(AD, "Familie: Reisen mit Kindern: So wird die Fahrt entspannt", AD, "Garten Sommer im Garten: So blüht es bis zum Herbst",
                 AD, "Wohnen Mut zur Farbe: Fünf Ideen für helle Räume", AD), only(articleTexts, AD,
                 "Familie: Reisen mit Kindern: So wird die Fahrt entspannt", "Garten Sommer im Garten: So blüht es bis zum Herbst",
                 "Wohnen Mut zur Farbe: Fünf Ideen für helle Räume"));
