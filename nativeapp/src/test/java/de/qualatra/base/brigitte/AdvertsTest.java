@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -95,8 +94,7 @@ public class AdvertsTest {
         pump(60);
         texts(activity, "ads-article");
         View article = find(activity.getWindow().getDecorView(), VerticalPageScroller.class);
-        List<String> articleTexts = new ArrayList<>();
-        collect(article, articleTexts);
+        List<String> articleTexts = JobScreens.texts(article);
         // top banner, headline, the in-flow ad in the body, related teasers with their middle banner, bottom banner
         assertEquals(List.of(AD, "Familie: Reisen mit Kindern: So wird die Fahrt entspannt", AD, "Garten Sommer im Garten: So blüht es bis zum Herbst",
                 AD, "Wohnen Mut zur Farbe: Fünf Ideen für helle Räume", AD), only(articleTexts, AD,
@@ -152,8 +150,7 @@ public class AdvertsTest {
         texts(activity, "ads-text-slider");
         List<View> lists = new ArrayList<>();
         views(activity.getWindow().getDecorView(), RecyclerView.class, lists);
-        List<String> slides = new ArrayList<>();
-        collect(lists.get(lists.size() - 1), slides);
+        List<String> slides = JobScreens.texts(lists.get(lists.size() - 1));
         assertEquals(slides.toString(), List.of(AD, "Fünf Ideen im Überblick", "5. Ton in Ton"),
                 only(slides, AD, "Fünf Ideen im Überblick", "5. Ton in Ton"));
     }
@@ -199,20 +196,6 @@ public class AdvertsTest {
 
     private static List<String> texts(Activity activity, String name) throws Exception {
         return Screen.report(activity, new File("target/screens/nativeapp-" + name + ".png"));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void views(View view, Class<?> type, List<View> found) {
