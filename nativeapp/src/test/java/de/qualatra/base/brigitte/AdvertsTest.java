@@ -169,9 +169,7 @@ public class AdvertsTest {
     }
 
     private static Activity start() throws Exception {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        Activity main = UserSteps.start();
         pump(40);
         return main;
     }
@@ -185,11 +183,8 @@ public class AdvertsTest {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+        Activity next = UserSteps.next(from);
         pump(40);
         return next;
     }

@@ -9,12 +9,10 @@ import static de.qualatra.base.brigitte.UserSteps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 
@@ -24,7 +22,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -120,9 +117,7 @@ public class SectionDetailJobsTest {
     // ---------------------------------------------------------------------------------------
 
     private static Activity start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        Activity main = UserSteps.start();
         pump(40);
         return main;
     }
@@ -133,12 +128,8 @@ public class SectionDetailJobsTest {
         return next(from);
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        Activity next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+        Activity next = UserSteps.next(from);
         pump(40);
         return next;
     }

@@ -124,9 +124,7 @@ public class VideoJobsTest {
     }
 
     private static Activity start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
+        Activity main = UserSteps.start();
         pump(40);
         return main;
     }
