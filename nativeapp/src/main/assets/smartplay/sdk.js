@@ -1,25 +1,26 @@
 /*
- * Stand-in for the video ad player SDK script (SmartPlay) that ScAdView loads into its WebView.
- * There is no ad server: every ad request ends at once without an ad, which the app hears through
- * the androidAppProxy bridge (onEndCallback), so the content goes on.
+ * Stand-in for the video ad player script (SmartPlay) that the native app's ScAdView fetches from the ad
+ * server (the stand-in server ships this file) or takes from its assets, and runs in its WebView. It
+ * sends the ad-roll request (adTag); the stand-in ad server answers without an ad, so the player ends at
+ * once through the androidAppProxy bridge and the content goes on. No blank lines: the app reads the
+ * script up to the first empty line.
  */
 (function (window) {
     var players = [];
-
     function Player() {
-        this.config = null;
         this.controller = {sizeManager: {expandContainer: function () {}}};
     }
-
     Player.prototype.init = function (config) {
-        this.config = config;
         var proxy = window.androidAppProxy;
-        setTimeout(function () {
+        var request = new XMLHttpRequest();
+        request.onloadend = function () {
             if (proxy) {
                 proxy.onPrefetchCompleteCallback();
                 proxy.onEndCallback();
             }
-        }, 0);
+        };
+        request.open('GET', config.adTag);
+        request.send();
         return this;
     };
     Player.prototype.getAdInfo = function () { return JSON.stringify({hasAd: false}); };
@@ -28,7 +29,6 @@
     Player.prototype.clickThruRejected = function () {};
     Player.prototype.pauseAd = function () {};
     Player.prototype.playAd = function () {};
-
     window.SmartPlay = function (index) {
         if (!players[index]) {
             players[index] = new Player();

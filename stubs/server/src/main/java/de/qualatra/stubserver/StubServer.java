@@ -156,7 +156,7 @@ public final class StubServer {
             // the store path the native map asks for, should its host be pointed here
             sendJson(ex, stores(q.get("filter")), base);
         } else if (path.equals("/ads/player/")) {
-            send(ex, 200, "application/javascript; charset=utf-8", file("files/ad-player.js"));
+            send(ex, 200, "application/javascript; charset=utf-8", file("files/sdk.js"));
         } else if (path.equals("/ads/select")) {
             send(ex, 200, "application/xml; charset=utf-8", bytes("<VAST version=\"3.0\"/>"));
         } else if (isImage(path)) {
