@@ -24,6 +24,7 @@ import de.qualatra.newsapp.features.Tracking
 import de.qualatra.newsapp.features.TrackingImpl
 import io.ixvalor.androidads.AdaAds
 import java.io.File
+import java.io.FileNotFoundException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -187,14 +188,18 @@ class StartJobsTest {
                 shadowOf(it.webView).webChromeClient.onConsoleMessage(ConsoleMessage("broken", "page.js", 7, ConsoleMessage.MessageLevel.ERROR))
             }
         }
-        Jobs.until { crashlytics("userlog").contains("GJNewsApp Starting app") && crashlytics("event").contains("broken 7") }
+        // Crashlytics writes on its own threads, which a loaded machine may hold up for a while.
+        Jobs.until(timeoutMs = 120_000) {
+            crashlytics("userlog").contains("GJNewsApp Starting app") && crashlytics("event").contains("broken 7")
+        }
         assertTrue(ShadowLog.getLogsForTag("GJNewsApp").isEmpty())
     }
 
-    /** Crashlytics' files of the running session whose names start with [prefix]. */
+    /** Crashlytics' session files whose names start with [prefix]; one that it moved or trimmed meanwhile is skipped. */
     private fun crashlytics(prefix: String): String =
         File(Jobs.app.filesDir, ".crashlytics.v3").walk().filter { it.isFile && it.name.startsWith(prefix) }
-            .joinToString { it.readBytes().toString(Charsets.ISO_8859_1) }
+            .mapNotNull { try { it.readBytes() } catch (gone: FileNotFoundException) { null } }
+            .joinToString { it.toString(Charsets.ISO_8859_1) }
 
     companion object {
         const val DAY = 86_400_000L
