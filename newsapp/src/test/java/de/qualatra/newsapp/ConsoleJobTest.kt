@@ -2,7 +2,9 @@ package de.qualatra.newsapp
 
 import android.content.Intent
 import android.webkit.ConsoleMessage
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -50,7 +52,12 @@ class ConsoleJobTest {
                 compose.onNodeWithText("> window.answer").assertExists()
                 compose.onNodeWithText("{\n    \"a\": 1\n}").assertExists()
 
+                // a favourite stands in the input until it is sent
                 compose.onNodeWithText("LoginState").performClick()
+                Jobs.idle()
+                compose.onNode(hasSetTextAction()).assert(hasText("GujConfig.get('loginState')"))
+                assertEquals("window.answer", shadowOf(webView).lastEvaluatedJavascript)
+                compose.onNodeWithContentDescription("Execute").performClick()
                 Jobs.idle()
                 assertEquals("GujConfig.get('loginState')", shadowOf(webView).lastEvaluatedJavascript)
 

@@ -56,12 +56,12 @@ class ConsoleViewModel(private val eventBus: Bus) : ViewModel() {
         viewModelScope.launch { eventBus.sendEvent(ConsoleEvent.EvaluateJavascriptEvent(command)) }
     }
 
-    fun queue(command: String) = onInput(command)
+    fun queue(command: String) = input(command)
 
     fun input(text: String) = viewState.update { it.copy(input = text) }
 
     fun send() {
-        queue(viewState.value.input)
+        onInput(viewState.value.input)
         input("")
     }
 
