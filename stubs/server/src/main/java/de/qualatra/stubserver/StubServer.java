@@ -1,5 +1,8 @@
 package de.qualatra.stubserver;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +47,8 @@ public final class StubServer {
 
     private static final String RES = "/stubserver/";
     private static final String BASE_TOKEN = "{{base}}";
+    /** Objects read as LinkedHashMap (key order kept), arrays as ArrayList, decimals as BigDecimal (written as given). */
+    private static final ObjectMapper JSON = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -62,13 +67,13 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         newsappWidget = text("newsapp/widget-teasers.json");
-        nativeMenu = map(Json.parse(text("native/menu.json")));
-        Map<String, Object> content = map(Json.parse(text("native/content.json")));
+        nativeMenu = map(parse(text("native/menu.json")));
+        Map<String, Object> content = map(parse(text("native/content.json")));
         teasers = map(content.get("teasers"));
         sections = map(content.get("sections"));
         nativeWidget = list(content.get("widget"));
-        details = map(Json.parse(text("native/details.json")));
-        Map<String, Object> shopping = map(Json.parse(text("native/shopping.json")));
+        details = map(parse(text("native/details.json")));
+        Map<String, Object> shopping = map(parse(text("native/shopping.json")));
         brands = list(shopping.get("brands"));
         stores = list(shopping.get("stores"));
         for (Object code : list(shopping.get("codes"))) {
@@ -377,7 +382,7 @@ public final class StubServer {
     /** The teasers of the current app's widget feed, nested groups included. */
     private List<Map<String, Object>> newsappTeasers() {
         List<Map<String, Object>> result = new ArrayList<>();
-        collectTeasers(map(Json.parse(newsappWidget)).get("main"), result);
+        collectTeasers(map(parse(newsappWidget)).get("main"), result);
         return result;
     }
 
@@ -417,7 +422,7 @@ public final class StubServer {
     }
 
     private void sendJson(HttpExchange ex, Object value, String base) throws IOException {
-        sendJsonText(ex, Json.write(value), base);
+        sendJsonText(ex, JSON.writeValueAsString(value), base);
     }
 
     private void sendJsonText(HttpExchange ex, String json, String base) throws IOException {
@@ -484,6 +489,14 @@ public final class StubServer {
             }
             return in.readAllBytes();
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Object parse(String json) {
+        try {
+            return JSON.readValue(json, Object.class);
+        } catch (JsonProcessingException e) {
             throw new UncheckedIOException(e);
         }
     }
