@@ -2,9 +2,6 @@ package de.qualatra.newsapp
 
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
-import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,7 +12,6 @@ import androidx.navigation.NavGraph
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -62,7 +58,7 @@ abstract class AppHarness {
 
     /** Lets the main looper and Compose (its effects wait in 50 ms steps for the nav host) settle. */
     fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Jobs.idle(3)
         compose.mainClock.advanceTimeBy(500)
         compose.waitForIdle()
     }
@@ -73,24 +69,6 @@ abstract class AppHarness {
     val stack: List<String>
         get() = activity.findNavController(R.id.nav_host_container).currentBackStack.value
             .filter { it.destination !is NavGraph }.map { it.arguments!!.getString("url")!! }
-
-    /** The page's link to [url] as the WebView hands it to its client; true = the app took it. */
-    fun tap(url: String, redirect: Boolean = false): Boolean =
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = redirect
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }).also { idle() }
-
-    /** The page posting [message] to the app's "eventObserver" bridge. */
-    fun postMessage(message: String) {
-        val bridge = shadowOf(webView).getJavascriptInterface("eventObserver")
-        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, message)
-        idle()
-    }
 
     fun started(): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
+import de.qualatra.newsapp.Jobs.tapLink
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +36,7 @@ class DeepLinkTest : AppHarness() {
     @Test
     fun runningAppResetsToTheStartPageAndPushesTheLink() {
         start()
-        tap(BASE + "artikel.html")
+        webView.tapLink(BASE + "artikel.html")
         deliver(link(BASE + "merkliste/", "contentUrl" to BASE + "themen/", "url" to BASE + "horoskop/"))
         assertEquals(listOf(START, BASE + "themen/"), stack)
         deliver(link(BASE + "merkliste/", "url" to BASE + "horoskop/"))

@@ -49,15 +49,15 @@ object Jobs {
         idle()
     }
 
-    /** A link tap on the page, as the WebView reports it to its client. */
-    fun WebView.tapLink(url: String): Boolean = shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
+    /** A link tap on the page (or a [redirect] to [url]), as the WebView reports it to its client; true = the app took it. */
+    fun WebView.tapLink(url: String, redirect: Boolean = false): Boolean = shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
         override fun isForMainFrame() = true
-        override fun isRedirect() = false
+        override fun isRedirect() = redirect
         override fun hasGesture() = true
         override fun getMethod() = "GET"
         override fun getRequestHeaders(): Map<String, String> = emptyMap()
-    })
+    }).also { idle() }
 
     fun prefs(name: String) = app.getSharedPreferences(name, 0)
 }

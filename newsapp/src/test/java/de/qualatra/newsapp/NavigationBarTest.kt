@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.qualatra.newsapp.Jobs.tapLink
 import de.qualatra.newsapp.common.Flavor
 import de.qualatra.newsapp.features.Config
 import de.qualatra.newsapp.features.navbar.NavigationBarRepositoryImpl
@@ -47,7 +48,7 @@ class NavigationBarTest : AppHarness() {
         idle()
         assertEquals(listOf(tabUrl("themen/", "Themen")), stack)
 
-        tap(BASE + "impressum.html")
+        webView.tapLink(BASE + "impressum.html")
         assertEquals(1, shown("Impressum"))
         compose.onNode(tab("Themen")).assertIsSelected()
         compose.onNodeWithContentDescription("Share").performClick()
@@ -57,7 +58,7 @@ class NavigationBarTest : AppHarness() {
             assertEquals(listOf(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, BASE + "impressum.html"),
                 listOf(it.action, sent.action, sent.getStringExtra(Intent.EXTRA_TEXT)))
         }
-        tap(BASE + "kontakt.html")
+        webView.tapLink(BASE + "kontakt.html")
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         // back on the kept Impressum screen, whose top-bar back goes one screen back

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.qualatra.newsapp.Jobs.tapLink
 import de.qualatra.newsapp.features.PhotoViewer
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +27,7 @@ class PhotoViewerTest : AppHarness() {
     @Test
     fun pictureOpensWithItsCreditZoomsOnDoubleTapAndCloses() {
         start()
-        tap(BASE + "images/bild.jpg#Foto%3A%20Jane%20Doe")
+        webView.tapLink(BASE + "images/bild.jpg#Foto%3A%20Jane%20Doe")
         ActivityScenario.launch<PhotoViewer.PhotoViewerActivity>(started()!!).use { viewer ->
             lateinit var screen: View
             viewer.onActivity { screen = it.window.decorView }

@@ -10,6 +10,7 @@ import androidx.browser.customtabs.CustomTabsService
 import androidx.browser.customtabs.CustomTabsSessionToken
 import androidx.core.content.ContextCompat
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import de.qualatra.newsapp.Jobs.tapLink
 import de.qualatra.newsapp.features.PhotoViewer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,31 +66,31 @@ class RoutingTest : AppHarness() {
     fun everyRouteDoesWhatItsRuleSays() {
         installBrowser(customTabs = true)
         start()
-        assertTrue(tap("javascript:void(0)"))
-        assertFalse(tap(BASE + "horoskop/"))
-        assertTrue(tap("ftp://localhost/datei"))
+        assertTrue(webView.tapLink("javascript:void(0)"))
+        assertFalse(webView.tapLink(BASE + "horoskop/"))
+        assertTrue(webView.tapLink("ftp://localhost/datei"))
         assertNull(started())
         assertEquals(listOf(START), stack)
 
-        assertTrue(tap(BASE + "artikel.html"))
+        assertTrue(webView.tapLink(BASE + "artikel.html"))
         assertEquals(listOf(START, BASE + "artikel.html"), stack)
 
-        assertTrue(tap("https://example.org/seite"))
+        assertTrue(webView.tapLink("https://example.org/seite"))
         assertCustomTab("https://example.org/seite", started())
-        tap(BASE + "abo/")
+        webView.tapLink(BASE + "abo/")
         assertCustomTab(BASE + "abo/?itm_source=app&itm_medium=android", started())
-        tap(BASE + "abo/?itm_source=newsletter")
+        webView.tapLink(BASE + "abo/?itm_source=newsletter")
         assertCustomTab(BASE + "abo/?itm_source=newsletter&itm_medium=android", started())
 
-        tap("mailto:redaktion@example.org")
+        webView.tapLink("mailto:redaktion@example.org")
         started()!!.let { assertEquals(Intent.ACTION_VIEW to "mailto:redaktion@example.org", it.action to it.dataString) }
-        tap(BASE + "heft.pdf")
+        webView.tapLink(BASE + "heft.pdf")
         started()!!.let {
             assertEquals(Intent.ACTION_CHOOSER, it.action)
             val target = it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             assertEquals(listOf(BASE + "heft.pdf", BROWSER), listOf(target.dataString, target.`package`))
         }
-        tap(BASE + "images/bild.jpg#Foto%3A%20Jane%20Doe")
+        webView.tapLink(BASE + "images/bild.jpg#Foto%3A%20Jane%20Doe")
         started()!!.let {
             assertEquals(PhotoViewer.PhotoViewerActivity::class.java.name, it.component!!.className)
             assertEquals(listOf(BASE + "images/bild.jpg", "Foto: Jane Doe"), listOf(it.getStringExtra("url"), it.getStringExtra("copyright")))
@@ -103,27 +104,27 @@ class RoutingTest : AppHarness() {
         start()
         // a contest page's article links go to a custom tab with tracking, elsewhere to a new screen
         webView.loadUrl(BASE + "gewinnspiele/")
-        assertTrue(tap(BASE + "preis.html"))
+        assertTrue(webView.tapLink(BASE + "preis.html"))
         assertCustomTab(BASE + "preis.html?itm_source=app&itm_medium=android", started())
         assertEquals(listOf(START), stack)
         webView.loadUrl(START)
-        tap(BASE + "gewinner.html")
+        webView.tapLink(BASE + "gewinner.html")
         assertEquals(listOf(START, BASE + "gewinner.html"), stack)
 
         // the same link again within 2 s is not routed again, another one is, and the same after 2 s
-        tap("https://example.org/a")
-        tap("https://example.org/a")
-        tap("https://example.org/b")
+        webView.tapLink("https://example.org/a")
+        webView.tapLink("https://example.org/a")
+        webView.tapLink("https://example.org/b")
         Thread.sleep(2100)
-        tap("https://example.org/b")
+        webView.tapLink("https://example.org/b")
         assertEquals(listOf("https://example.org/a", "https://example.org/b", "https://example.org/b"),
             generateSequence { started() }.map { it.dataString }.toList().reversed())
 
         // a redirect is loaded in place: an article stays on this screen, an outside page has
         // already gone to its custom tab as well
-        assertFalse(tap(BASE + "weiter.html", redirect = true))
+        assertFalse(webView.tapLink(BASE + "weiter.html", redirect = true))
         assertEquals(listOf(START, BASE + "gewinner.html"), stack)
-        assertFalse(tap("https://example.org/c", redirect = true))
+        assertFalse(webView.tapLink("https://example.org/c", redirect = true))
         assertCustomTab("https://example.org/c", started())
     }
 
@@ -131,7 +132,7 @@ class RoutingTest : AppHarness() {
     fun withoutCustomTabsTheBrowserChooserOpens() {
         installBrowser(customTabs = false)
         start()
-        tap("https://example.org/seite")
+        webView.tapLink("https://example.org/seite")
         val chooser = started()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val target = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

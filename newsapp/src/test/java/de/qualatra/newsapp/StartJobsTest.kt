@@ -69,7 +69,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun interstitialOnlyOffTheStartPageAndOncePerTenMinutes() {
+    fun interstitialOnlyOffTheStartPageAndPushesOncePerTenMinutes() {
         val shown = AdaAds.adsInterface.interstitialsShown.size
         Jobs.launch().use { scenario ->
             Jobs.until { AdaAds.adsInterface.webViewRegistrations.any { it.webView === scenario.on { a -> a.webView } } }
@@ -77,6 +77,9 @@ class StartJobsTest {
             assertFalse(CookieManager.getInstance().getCookie(baseUrl).contains("guj_advertising_id"))
 
             scenario.on { it.webView.postFromPage("ads:interstitial:allowed") }
+            assertEquals(shown, AdaAds.adsInterface.interstitialsShown.size)
+            // nor on a page opened from a push
+            scenario.on { it.webView.loadUrl(baseUrl + "artikel.html?utm_source=androidpush"); it.webView.postFromPage("ads:interstitial:allowed") }
             assertEquals(shown, AdaAds.adsInterface.interstitialsShown.size)
             scenario.on { it.webView.loadUrl(baseUrl + "artikel.html"); it.webView.postFromPage("ads:interstitial:allowed") }
             assertEquals(shown + 1, AdaAds.adsInterface.interstitialsShown.size)

@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.textfield.TextInputLayout
+import de.qualatra.newsapp.Jobs.postFromPage
+import de.qualatra.newsapp.Jobs.tapLink
 import de.qualatra.newsapp.common.AppEvent
 import de.qualatra.newsapp.common.Bus
 import de.qualatra.newsapp.common.PageLoadedEvent
@@ -53,7 +55,7 @@ class WebViewScreenTest : AppHarness() {
         shadowOf(first).webChromeClient.onProgressChanged(first, 100)
         assertEquals(View.INVISIBLE to 0, progress.visibility to progress.progress)
 
-        tap(BASE + "artikel.html")
+        webView.tapLink(BASE + "artikel.html")
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertSame(first, webView)
@@ -84,9 +86,9 @@ class WebViewScreenTest : AppHarness() {
         assertEquals(1, shadowOf(webView).reloadInvocations)
         assertFalse(refresh.isRefreshing)
 
-        postMessage("drawer:opened")
+        webView.postFromPage("drawer:opened")
         assertFalse(pull())
-        postMessage("drawer:closed")
+        webView.postFromPage("drawer:closed")
         assertTrue(pull())
         assertEquals(2, shadowOf(webView).reloadInvocations)
     }
@@ -94,7 +96,7 @@ class WebViewScreenTest : AppHarness() {
     @Test
     fun backGoesThroughPageHistoryThenScreensThenFinishes() {
         start()
-        tap(BASE + "artikel.html")
+        webView.tapLink(BASE + "artikel.html")
         shadowOf(webView).pushEntryToHistory(BASE + "artikel.html")
         shadowOf(webView).pushEntryToHistory(BASE + "artikel-2.html")
         val article = webView
