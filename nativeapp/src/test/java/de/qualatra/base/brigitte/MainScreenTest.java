@@ -53,8 +53,6 @@ public class MainScreenTest {
 
     @Test
     public void drawerAndTabsFromTheMenuOnboardingOnceAndNonTabItemInTheNoTabsActivity() throws Exception {
-        // the menu with the shopping card placed as a tab too
-        app.server.replace("/native/menu.json", menu().replaceFirst("(\"type\": \"BSC\",\\s*\"placement\": \\[\"drawer\")", "$1, \"tab\""));
         Intent noTabs;
         try (ActivityScenario<Activity> scenario = ActivityScenario.launch(launchIntent())) {
             Activity main = waitFor(scenario, a -> texts(a).contains(ONBOARDING));

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.IOException;
@@ -298,16 +299,16 @@ public class NavigationJobsTest {
     public void deepLinks() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Object[][] cases = {
-                // link or intent, what is put up for the no-tabs screen (null: nothing is started)
+                // link or intent, what is put up for the no-tabs screen, or the tab it opens
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://article/10000001")), "ARTICLE /10000001.json"},
                 {new Intent(launcher).putExtra("url", "nativeapp://recipe/10000101"), "ARTICLE /10000101.json"},
                 {new Intent(launcher).putExtra("extras_content_id", "10000002"), "ARTICLE 10000002"},
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://reading_list")), "FRAGMENT BOOKMARKS"},
-                {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://brigitte_shopping_card_201709")), "SECTION /bsc/"},
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://search")), "FRAGMENT SEARCH"},
-                // a section that is a tab opens the tab; a site link names no host the app knows
-                {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://index/leben/")), null},
-                {new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/leben/garten-im-sommer-10000001.html")), null},
+                // a section that is a tab opens the tab, the shopping card's link too; a site link names no host the app knows
+                {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://index/leben/")), "TAB Leben"},
+                {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://brigitte_shopping_card_201709")), "TAB Shopping Card"},
+                {new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/leben/garten-im-sommer-10000001.html")), "TAB Startseite"},
         };
         for (Object[] test : cases) {
             shadowOf(context).clearNextStartedActivities();
@@ -315,7 +316,13 @@ public class NavigationJobsTest {
             try (ActivityScenario<Activity> main = start((Intent) test[0])) {
                 await(main, "link", texts -> texts.contains("Startseite"));
                 Intent next = shadowOf(context).getNextStartedActivity();
-                String shown = next == null ? null : DataHolder.type + " " + (DataHolder.type == DataHolder.Type.ARTICLE
+                String[] tab = new String[1];
+                main.onActivity(activity -> {
+                    ViewPager pager = (ViewPager) findType(activity.getWindow().getDecorView(), ViewPager.class);
+                    // the tab's title ("title|subtitle")
+                    tab[0] = "TAB " + pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString().split("\\|")[0];
+                });
+                String shown = next == null ? tab[0] : DataHolder.type + " " + (DataHolder.type == DataHolder.Type.ARTICLE
                         ? ((GujSectionEntry) DataHolder.articleOpener.getData().get(DataHolder.articleOpener.getCurrentItemPosition())).contentId
                         : DataHolder.type == DataHolder.Type.FRAGMENT ? DataHolder.navFragment : DataHolder.url);
                 assertEquals(test[0].toString(), test[1], shown);

@@ -31,10 +31,7 @@ import de.qualatra.base.brigitte.context.AppContext;
 import de.qualatra.base.brigitte.map.BrigitteMapFragment;
 import de.qualatra.base.brigitte.map.model.Store;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.net.URL;
@@ -42,8 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,32 +59,6 @@ public class ShoppingCardTest {
 
     @Rule
     public final AppRule app = new AppRule();
-    private HttpServer menuServer;
-
-    /** The menu as the server gives it, with the shopping card placed as a tab too (remote config names its URL). */
-    @Before
-    public void menuWithShoppingCardTab() throws Exception {
-        String menu;
-        try (InputStream in = new URL("http://localhost:8765/native/menu.json").openStream()) {
-            menu = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replaceFirst("(\"type\"\\s*:\\s*\"BSC\"\\s*,\\s*\"placement\"\\s*:\\s*\\[\\s*\"drawer\")", "$1,\"tab\"");
-        }
-        byte[] body = menu.getBytes(StandardCharsets.UTF_8);
-        menuServer = HttpServer.create(new InetSocketAddress(0), 0);
-        menuServer.createContext("/menu.json", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        menuServer.start();
-        AppContext.prefs().setFirebaseMenuUrl("http://localhost:" + menuServer.getAddress().getPort() + "/menu.json");
-    }
-
-    @After
-    public void stopMenuServer() {
-        menuServer.stop(0);
-    }
 
     @Test
     public void indexOpensPartnerDetailWithShopAndStoreMap() throws Exception {

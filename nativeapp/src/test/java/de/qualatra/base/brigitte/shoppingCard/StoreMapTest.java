@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +58,6 @@ public class StoreMapTest {
 
     @Rule
     public final AppRule app = new AppRule();
-
-    /** The menu as the server gives it, with the shopping card placed as a tab too. */
-    @Before
-    public void shoppingCardTab() throws Exception {
-        app.server.replace("/native/menu.json", served("/native/menu.json")
-                .replaceFirst("(\"type\"\\s*:\\s*\"BSC\"\\s*,\\s*\"placement\"\\s*:\\s*\\[\\s*\"drawer\")", "$1,\"tab\""));
-    }
 
     @Test
     public void storesAreClusteredMarkersThatOpenTheirInfoWindow() throws Exception {
