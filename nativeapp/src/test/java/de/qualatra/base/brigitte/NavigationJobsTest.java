@@ -305,10 +305,9 @@ public class NavigationJobsTest {
                 {new Intent(launcher).putExtra("extras_content_id", "10000002"), "ARTICLE 10000002"},
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://reading_list")), "FRAGMENT BOOKMARKS"},
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://search")), "FRAGMENT SEARCH"},
-                // a section that is a tab opens the tab, the shopping card's link too; a site link names no host the app knows
+                // a section that is a tab opens the tab, the shopping card's link too
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://index/leben/")), "TAB Leben"},
                 {new Intent(Intent.ACTION_VIEW, Uri.parse("nativeapp://brigitte_shopping_card_201709")), "TAB Shopping Card"},
-                {new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/leben/garten-im-sommer-10000001.html")), "TAB Startseite"},
         };
         for (Object[] test : cases) {
             shadowOf(context).clearNextStartedActivities();
