@@ -12,12 +12,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -32,8 +30,8 @@ import java.util.concurrent.Executors;
  * paths, placeholder images for every image URL;</li>
  * <li>native app (under /native): menu, section pages sliced by limit/offset, article and recipe
  * details, search filtered by query, the widget feed, shopping-card brands, the magazine-code
- * check (valid once, then used; invalid for unknown codes), stores filtered by brand, the e-mag
- * PDF; the video ad player's script (/ads/player/) and its ad-roll request (/ads/select, answered
+ * check (every code is invalid: a stand-in makes no key for the purchase check; tests set another
+ * answer with replace), stores filtered by brand, the e-mag PDF; the video ad player's script (/ads/player/) and its ad-roll request (/ads/select, answered
  * without an ad).</li>
  * </ul>
  * In the JSON files a teaser can stand in an "entries" list by its key in "teasers" (a string),
@@ -56,8 +54,6 @@ public final class StubServer {
     private final Map<String, Object> details;
     private final List<Object> brands;
     private final List<Object> stores;
-    private final Set<String> codes = new HashSet<>();
-    private final Set<String> usedCodes = new HashSet<>();
     private final Map<String, String> replaced = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
@@ -71,9 +67,6 @@ public final class StubServer {
         Map<String, Object> shopping = map(Json.parse(text("native/shopping.json")));
         brands = list(shopping.get("brands"));
         stores = list(shopping.get("stores"));
-        for (Object code : list(shopping.get("codes"))) {
-            codes.add(normalizeCode((String) code));
-        }
         // Resolve everything once, so a wrong teaser key shows at start rather than on request.
         resolve(sections);
         resolve(nativeWidget);
@@ -179,7 +172,7 @@ public final class StubServer {
         } else if (path.equals("/bsc/api/brands") || path.equals("/bsc/api/brands/")) {
             sendJson(ex, brands, base);
         } else if (path.equals("/bsc/api/useCode")) {
-            sendJson(ex, Map.of("status", useCode(q.get("code"))), base);
+            sendJson(ex, Map.of("status", "invalid"), base);
         } else if (path.equals("/bsc/api/stores") || path.equals("/bsc/api/stores/")) {
             sendJson(ex, stores(q.get("filter")), base);
         } else if (path.equals("/bsc/emag.pdf")) {
@@ -266,21 +259,6 @@ public final class StubServer {
             }
         }
         return detail;
-    }
-
-    /** A known code is valid once and used after that; any other code is invalid. */
-    private String useCode(String code) {
-        String key = normalizeCode(code);
-        synchronized (usedCodes) {
-            if (!codes.contains(key)) {
-                return "invalid";
-            }
-            return usedCodes.add(key) ? "valid" : "used";
-        }
-    }
-
-    private static String normalizeCode(String code) {
-        return code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
     }
 
     /** All stores, or with "filter=brand_id,&lt;id&gt;" those of that brand. */

@@ -116,16 +116,16 @@ public class ShoppingCardTest {
     }
 
     @Test
-    public void magazineCodeIsCheckedByTheServer() throws Exception {
-        // a code someone else has already used
-        try (InputStream in = new URL("http://localhost:8765/native/bsc/api/useCode?code=HEFT0624").openStream()) {
-            in.readAllBytes();
-        }
+    public void eachAnswerOfTheCodeCheckIsShownAndAValidCodeUnlocksTheCard() throws Exception {
         try (ActivityScenario<BrigitteMainActivity> main = openShoppingCard()) {
-            assertEquals("Der Code ist ungültig", enterCode(main, ""));
+            // the stand-in server knows no valid code
+            assertEquals("Der Code ist ungültig", enterCode(main, "LESERIN2024"));
+            // the other answers, as the code check would give them
+            app.server.replace("/native/bsc/api/useCode", "{\"status\":\"used\"}");
             assertEquals("Der Code wurde schon benutzt", enterCode(main, "HEFT0624"));
             assertFalse(AppContext.prefs().hasValidMagazineCode());
-            assertEquals("Der Code wurde freigeschaltet", enterCode(main, "leserin2024"));
+            app.server.replace("/native/bsc/api/useCode", "{\"status\":\"valid\"}");
+            assertEquals("Der Code wurde freigeschaltet", enterCode(main, "LESERIN2024"));
             assertTrue(AppContext.prefs().hasValidMagazineCode());
             waitFor(main, "Heft wird vorbereitet …");
             // the partner's discount code is unlocked and copied on tap
