@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Text slider: the article's teaser (loaded when shown) opens numbered slides with text and optional image. */
+/** Text slider: the article's teaser (loaded when shown) opens its numbered text slides. */
 @RunWith(AndroidJUnit4.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h4000dp")
@@ -56,13 +56,12 @@ public class TextSliderTest {
         pump(20);
         Screen.report(detail, new File("target/screens/nativeapp-text-slider.png"));
         RecyclerView slides = (RecyclerView) find(detail.getWindow().getDecorView(), EnhancedRecyclerView.class);
-        // top banner, the headline row, then the five slides numbered in order, those with an image showing it
+        // top banner, the headline row, then the five text slides numbered in order
         assertEquals(7, slides.getAdapter().getItemCount());
         assertEquals("Fünf Ideen im Überblick", text(slides, 1, R.id.headline));
         for (int slide = 1; slide <= 5; slide++) {
             assertEquals(slide + ".", text(slides, slide + 1, R.id.slider_counter));
             assertTrue(text(slides, slide + 1, R.id.headline).startsWith(slide + ". "));
-            assertEquals(slide <= 2 ? View.VISIBLE : View.GONE, row(slides, slide + 1).findViewById(R.id.image).getVisibility());
         }
     }
 

@@ -25,11 +25,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import static de.qualatra.android.generic.model.itemDetail.TextSliderContent.TextSliderContentType.BANNER;
-import static de.qualatra.android.generic.model.itemDetail.TextSliderContent.TextSliderContentType.IMAGE;
 import static de.qualatra.android.generic.model.itemDetail.TextSliderContent.TextSliderContentType.TEXT;
 
 /**
- * Rows pair a RowHelperText with its content; TEXT and IMAGE rows use view type 1 and all others use 0.
+ * Rows pair a RowHelperText with its content; TEXT rows use view type 1 and all others use 0.
  */
 public abstract class TextSliderAdapter extends AbstractRecyclerViewAdapter<AbstractMap.SimpleEntry<RowHelperText, TextSliderContent>, AbstractRowHolder> {
 
@@ -91,8 +90,8 @@ public abstract class TextSliderAdapter extends AbstractRecyclerViewAdapter<Abst
     protected RowHelperText createHelper(TextSliderContent content, int i, String adTile, String adCategory) {
         RowHelperText helper;
 
-        // A TEXT or IMAGE slide gets a 1-based slide number through the pre-increment.
-        if (content.getType() == TEXT || content.getType() == IMAGE) {
+        // A TEXT slide gets a 1-based slide number through the pre-increment.
+        if (content.getType() == TEXT) {
             helper = new RowHelperText(
                     i,
                     ++ textSlidesCount
@@ -130,7 +129,6 @@ public abstract class TextSliderAdapter extends AbstractRecyclerViewAdapter<Abst
 
         switch(items.get(position).getValue().getType()) {
             case TEXT:
-            case IMAGE:
                 return 1;
             case BANNER:
             default:
