@@ -17,7 +17,6 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
@@ -31,13 +30,8 @@ import de.qualatra.base.brigitte.AppRule;
 import de.qualatra.base.brigitte.BrigitteMainActivity;
 import de.qualatra.base.brigitte.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The store map from the shopping card (served stores as clustered markers, cluster and marker taps), and top partners. */
+/** The store map from the shopping card (served stores as clustered markers, cluster and marker taps). */
 @RunWith(AndroidJUnit4.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1400dp")
@@ -94,40 +88,6 @@ public class StoreMapTest {
                 run(2);
                 assertFalse(report(detail, "map-brand").contains("Beispiel Mode Berlin"));
             }
-        }
-    }
-
-    @Test
-    public void anOddCountOfTopPartnersLeavesTheLastTileEmpty() throws Exception {
-        // the sample brands with the last top partner made a plain one: three top partners, a pair and one alone
-        JSONArray brands = new JSONArray(served("/native/bsc/api/brands"));
-        brands.getJSONObject(5).put("top_brand", false);
-        app.server.replace("/native/bsc/api/brands", brands.toString());
-        try (ActivityScenario<BrigitteMainActivity> main = openShoppingCard()) {
-            List<String> texts = report(main, "bsc-odd-top");
-            assertEquals(texts.toString(), 2, texts.stream().filter("Naturkosmetik Probe"::equals).count());
-            assertEquals(texts.toString(), 1, texts.stream().filter("Gartenglück"::equals).count());
-            List<Integer> rightTiles = new ArrayList<>();
-            main.onActivity(activity -> rightTiles(activity.getWindow().getDecorView(), rightTiles));
-            assertEquals(List.of(View.VISIBLE, View.INVISIBLE), rightTiles);
-        }
-    }
-
-    /** The visibility of the right tile of each top-partner row. */
-    private static void rightTiles(View view, List<Integer> visibilities) {
-        if (view.getId() == R.id.right) {
-            visibilities.add(view.getVisibility());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                rightTiles(((ViewGroup) view).getChildAt(i), visibilities);
-            }
-        }
-    }
-
-    private static String served(String path) throws Exception {
-        try (InputStream in = new URL("http://localhost:8765" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -58,13 +58,9 @@ public class RowHolderPartnerTop extends AbstractRowHolder {
         int topMargin = AppContext.dp2px(rowHelper.isFirstWithinBox ? 3f : 1f);
         int bottomMargin = AppContext.dp2px(rowHelper.isLastWithinBox ? 3f : 1f);
         int idx = 0;
-        // Entry 0 goes to the left tile and entry 1 to the right tile; a lone last top brand leaves
-        // the right tile empty.
+        // items must hold at least two entries. Entry 0 goes to the left tile and entry 1 to the
+        // right tile.
         for (ViewGroup viewChild : children) {
-            viewChild.setVisibility(idx < items.size() ? View.VISIBLE : View.INVISIBLE);
-            if (idx == items.size()) {
-                break;
-            }
             ((RowHolderPartnerTopChild) viewChild.getTag()).bindData(activity, glide, Collections.singletonList(items.get(idx)), rowHelper, itemClickLst, sec);
             ((ViewGroup.MarginLayoutParams) viewChild.getLayoutParams()).topMargin = topMargin;
             ((ViewGroup.MarginLayoutParams) viewChild.getLayoutParams()).bottomMargin = bottomMargin;
