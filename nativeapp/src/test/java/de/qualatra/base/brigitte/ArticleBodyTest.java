@@ -57,8 +57,9 @@ public class ArticleBodyTest {
         swipeUp(detail.findViewById(R.id.page_scroller));
         View root = detail.getWindow().getDecorView();
         List<String> texts = await(detail, "Wann sollte ich gießen?", "body-loaded");
-        // cover header, paragraphs, subheadline, tip, related-inline teasers, meta line, author pane, tags, relateds
+        // cover header, paragraphs, subheadline, image credits, tip, related-inline teasers, meta line, author pane, tags, relateds
         assertTrue(texts.toString(), texts.containsAll(List.of("Garten: Sommer im Garten: So blüht es bis zum Herbst",
+                "Foto: Beispielagentur",
                 "Wer im Juni die richtigen Handgriffe kennt, hat bis in den Oktober hinein Freude an seinen Beeten.",
                 "Die richtigen Pflanzen", "Unser Tipp", "Mulch hält den Boden feucht und spart bis zu einem Drittel Gießwasser.",
                 "Familie Reisen mit Kindern: So wird die Fahrt entspannt", "Text: Anna Beispiel. Mitarbeit: Ben Muster.",

@@ -86,7 +86,7 @@ public class OfflineBookmarkTest {
         clickUp(waitFor(bookmarks, "Artikel"));
         clickUp(waitFor(bookmarks, "Sommer im Garten: So blüht es bis zum Herbst"));
         waitFor(bookmarks, "Garten: Sommer im Garten: So blüht es bis zum Herbst");
-        waitFor(bookmarks, "© Foto: Beispielagentur");
+        waitFor(bookmarks, "© Beispielagentur");
         pump(10);
         // the head image from the stored copy
         View cover = findView(findView(bookmarks.getWindow().getDecorView(), CoverPresetSizeView.class), PresetSizeImageView.class);
