@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's in-app billing service (IabHelper), which answers "not purchased".
 package de.qualatra.base.brigitte.inAppPurchase;
 
 /**
