@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Waits, with real time for the background loads, until a text shows, then prints the screen. */
-final class JobScreens {
+public final class JobScreens {
     private JobScreens() {
     }
 
@@ -62,7 +62,7 @@ final class JobScreens {
     }
 
     /** Runs the main looper and gives the background HTTP threads real time, 100 ms a step. */
-    static void pump(int steps) throws InterruptedException {
+    public static void pump(int steps) throws InterruptedException {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
@@ -70,7 +70,7 @@ final class JobScreens {
     }
 
     /** The texts of the visible text views under the view. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;

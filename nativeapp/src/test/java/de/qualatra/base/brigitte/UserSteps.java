@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** A user's steps through the app from its start: launch, wait for a text, tap, follow the activity started. */
-final class UserSteps {
+public final class UserSteps {
     private UserSteps() {
     }
 
@@ -38,20 +38,20 @@ final class UserSteps {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Activity start() throws Exception {
+    public static Activity start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     /** Launches the activity the given one started last, as Android would. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return launch(intent);
     }
 
     /** Waits (bounded, with real time for the loads) until the text shows, prints the screen and returns its texts. */
-    static List<String> await(Activity activity, String text, String shot) throws Exception {
+    public static List<String> await(Activity activity, String text, String shot) throws Exception {
         for (int i = 0; i < 80 && find(activity, text) == null; i++) {
             pump(1);
             frame(activity);
@@ -68,7 +68,7 @@ final class UserSteps {
     }
 
     /** Taps the visible view showing the text (or its nearest clickable parent). */
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         View view = find(activity, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners()) {

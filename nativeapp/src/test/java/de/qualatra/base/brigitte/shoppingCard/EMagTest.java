@@ -1,5 +1,6 @@
 package de.qualatra.base.brigitte.shoppingCard;
 
+import static de.qualatra.base.brigitte.JobScreens.pump;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +49,7 @@ public class EMagTest {
         AppContext.prefs().addInAppPurchase("de.brigitte.shoppingcard.20170917");
         try (ActivityScenario<BrigitteMainActivity> main = ActivityScenario.launch(
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()))) {
-            ShoppingCardTest.run(20);
+            pump(20);
             assertFalse(pdf.exists());
             assertFalse(AppContext.prefs().getEmagDownloaded());
             // the shopping card menu item started the downloader, which starts nothing outside its window
@@ -67,7 +68,7 @@ public class EMagTest {
                 }
             }.execute();
             for (int i = 0; i < 100 && result[0] == null; i++) {
-                ShoppingCardTest.run(1);
+                pump(1);
             }
             byte[] served;
             try (InputStream in = new URL(context.getString(R.string.url_shopping_card_emag)).openStream()) {

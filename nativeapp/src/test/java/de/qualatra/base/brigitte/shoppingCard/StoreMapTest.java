@@ -1,10 +1,11 @@
 package de.qualatra.base.brigitte.shoppingCard;
 
+import static de.qualatra.base.brigitte.JobScreens.pump;
+import static de.qualatra.base.brigitte.JobScreens.texts;
+import static de.qualatra.base.brigitte.UserSteps.await;
+import static de.qualatra.base.brigitte.UserSteps.next;
+import static de.qualatra.base.brigitte.UserSteps.tap;
 import static de.qualatra.base.brigitte.shoppingCard.ShoppingCardTest.openShoppingCard;
-import static de.qualatra.base.brigitte.shoppingCard.ShoppingCardTest.report;
-import static de.qualatra.base.brigitte.shoppingCard.ShoppingCardTest.run;
-import static de.qualatra.base.brigitte.shoppingCard.ShoppingCardTest.tap;
-import static de.qualatra.base.brigitte.shoppingCard.ShoppingCardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.core.app.ActivityScenario;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,9 +27,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.qualatra.base.brigitte.AppRule;
-import de.qualatra.base.brigitte.BrigitteMainActivity;
 import de.qualatra.base.brigitte.R;
+import de.qualatra.base.brigitte.Screen;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
@@ -55,71 +56,63 @@ public class StoreMapTest {
 
     @Test
     public void storesAreClusteredMarkersThatOpenTheirInfoWindow() throws Exception {
-        try (ActivityScenario<BrigitteMainActivity> main = openShoppingCard()) {
-            try (ActivityScenario<Activity> map = ActivityScenario.launch(tap(main, "Karte", true))) {
-                // a single store: its marker opens name and address, and the map centres on it
-                List<String> texts = tapUntilShown(map, BERLIN, "Beispiel Mode Berlin");
-                assertTrue(texts.toString(), texts.contains("Beispielallee 12\nim Einkaufszentrum\nBerlin\n10117"));
-                assertEquals(new CameraPosition(BERLIN, 5.15292453f, 0, 0), googleMap(map).getCameraPosition());
-                // five stores in Hamburg are one cluster: a tap zooms in by 3 on it
-                tapAt(map, HAMBURG);
-                run(5);
-                assertEquals(new CameraPosition(HAMBURG, 5.15292453f + 3, 0, 0), googleMap(map).getCameraPosition());
-                assertFalse(report(map, "map-cluster").contains("Beispiel Mode Hamburg"));
-                // the map asks for the location; granted, it starts the location client, which finds no Play services
-                // here, so "shops around" is disabled
-                map.onActivity(activity -> {
-                    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                    assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(request.requestedPermissions));
-                    assertTrue(activity.findViewById(R.id.shops_around).findViewById(R.id.text).isEnabled());
-                    shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                            new int[]{PackageManager.PERMISSION_GRANTED});
-                });
-                run(5);
-                map.onActivity(activity -> assertFalse(activity.findViewById(R.id.shops_around).findViewById(R.id.text).isEnabled()));
-            }
-            // a brand's map has only its stores
-            try (ActivityScenario<Activity> detail = ActivityScenario.launch(tap(main, "Musterschuh", true))) {
-                waitFor(detail, "Zum E-Shop");
-                tap(detail, "Karte", false);
-                tapUntilShown(detail, MUSTERSCHUH_HAMBURG, "Musterschuh Hamburg");
-                tapAt(detail, BERLIN);
-                run(2);
-                assertFalse(report(detail, "map-brand").contains("Beispiel Mode Berlin"));
-            }
-        }
+        Activity main = openShoppingCard();
+        tap(main, "Karte");
+        Activity map = next(main);
+        // a single store: its marker opens name and address, and the map centres on it
+        List<String> texts = tapUntilShown(map, BERLIN, "Beispiel Mode Berlin");
+        assertTrue(texts.toString(), texts.contains("Beispielallee 12\nim Einkaufszentrum\nBerlin\n10117"));
+        assertEquals(new CameraPosition(BERLIN, 5.15292453f, 0, 0), googleMap(map).getCameraPosition());
+        // five stores in Hamburg are one cluster: a tap zooms in by 3 on it
+        tapAt(map, HAMBURG);
+        pump(5);
+        assertEquals(new CameraPosition(HAMBURG, 5.15292453f + 3, 0, 0), googleMap(map).getCameraPosition());
+        assertFalse(Screen.report(map, new File("target/screens/map-cluster.png")).contains("Beispiel Mode Hamburg"));
+        // the map asks for the location; granted, it starts the location client, which finds no Play services
+        // here, so "shops around" is disabled
+        ShadowActivity.PermissionsRequest request = shadowOf(map).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION), List.of(request.requestedPermissions));
+        assertTrue(map.findViewById(R.id.shops_around).findViewById(R.id.text).isEnabled());
+        shadowOf(map.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        pump(5);
+        assertFalse(map.findViewById(R.id.shops_around).findViewById(R.id.text).isEnabled());
+
+        // a brand's map has only its stores (a list takes one tap a second)
+        Thread.sleep(1100);
+        tap(main, "Musterschuh");
+        Activity detail = next(main);
+        await(detail, "Zum E-Shop", "map-brand-detail");
+        tap(detail, "Karte");
+        tapUntilShown(detail, MUSTERSCHUH_HAMBURG, "Musterschuh Hamburg");
+        tapAt(detail, BERLIN);
+        pump(2);
+        assertFalse(Screen.report(detail, new File("target/screens/map-brand.png")).contains("Beispiel Mode Berlin"));
     }
 
     /** Taps the position on the map until the text shows (the stores load and render in the background). */
-    private static List<String> tapUntilShown(ActivityScenario<Activity> scenario, LatLng position, String text) throws Exception {
-        List<String> texts = List.of();
-        for (int i = 0; i < 30 && !texts.contains(text); i++) {
-            run(5);
-            tapAt(scenario, position);
-            run(1);
-            texts = report(scenario, "map");
+    private static List<String> tapUntilShown(Activity activity, LatLng position, String text) throws Exception {
+        for (int i = 0; i < 30 && !texts(activity.getWindow().getDecorView()).contains(text); i++) {
+            pump(5);
+            tapAt(activity, position);
+            pump(1);
         }
-        assertTrue(text + " not in " + texts, texts.contains(text));
-        return texts;
+        return await(activity, text, "map");
     }
 
-    private static GoogleMap googleMap(ActivityScenario<Activity> scenario) throws Exception {
+    private static GoogleMap googleMap(Activity activity) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
-        scenario.onActivity(activity -> ((MapView) activity.findViewById(R.id.map)).getMapAsync(ready -> map[0] = ready));
-        run(1);
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        pump(1);
         return map[0];
     }
 
     /** A tap on the map view where the position shows. */
-    private static void tapAt(ActivityScenario<Activity> scenario, LatLng position) throws Exception {
-        GoogleMap googleMap = googleMap(scenario);
-        scenario.onActivity(activity -> {
-            View view = activity.findViewById(R.id.map);
-            Point point = googleMap.getProjection().toScreenLocation(position);
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        });
+    private static void tapAt(Activity activity, LatLng position) throws Exception {
+        Point point = googleMap(activity).getProjection().toScreenLocation(position);
+        View view = activity.findViewById(R.id.map);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
 }
