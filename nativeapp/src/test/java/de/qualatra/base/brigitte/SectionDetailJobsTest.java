@@ -55,7 +55,7 @@ public class SectionDetailJobsTest {
     }
 
     @Test
-    public void recipePortionCalculatorRescalesEveryIngredient() throws Exception {
+    public void recipeShowsItsStepsAndItsPortionCalculatorRescalesEveryIngredient() throws Exception {
         Activity recipe = open(start(), "Käsekuchen vom Blech");
         List<String> texts = texts(recipe, "recipe");
         assertTrue(texts.toString(), texts.containsAll(List.of("Zubereitungszeit: 70 Minuten", "Für 12 Portionen",
@@ -75,6 +75,12 @@ public class SectionDetailJobsTest {
         texts = texts(recipe, "recipe-1");
         // the count stops at 1
         assertTrue(texts.toString(), texts.containsAll(List.of("Für 1 Portion", "¼ ", "0.2 Stange")));
+        // scrolled down: the preparation steps load, numbered, below their headline
+        UserSteps.swipeUp(recipe.findViewById(R.id.page_scroller));
+        texts = UserSteps.await(recipe, "Mehl, Butter, Ei und Backpulver", "recipe-steps");
+        assertTrue(texts.toString(), String.join("|", texts).contains("Zubereitung|1.|Mehl, Butter, Ei und Backpulver"
+                + " zu einem glatten Teig verkneten und auf einem Blech ausrollen.|2.|"));
+        assertTrue(texts.toString(), texts.contains("3."));
     }
 
     @Test
