@@ -119,6 +119,10 @@ public class BookmarksTest {
         // article tab
         clickUp(shown(screen, "Artikel"));
         View article = waitFor(screen, "Sommer im Garten: So blüht es bis zum Herbst");
+        // the grid's image is as high as its ratio (56.25 %) gives
+        View image = listRow(article).findViewById(R.id.image);
+        assertTrue(image.getWidth() > 0);
+        assertEquals(image.getWidth() * 0.5625f, image.getHeight(), 1f);
         // delete one, confirmed
         longClickUp(article);
         clickInDialog("Löschen");

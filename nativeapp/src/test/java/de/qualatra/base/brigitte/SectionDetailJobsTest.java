@@ -47,6 +47,19 @@ public class SectionDetailJobsTest {
     }
 
     @Test
+    public void mediumRowShowsItsImageAsHighAsItsRatioGives() throws Exception {
+        app.server.replace("/native/home/", "{\"contentType\": \"section\", \"entries\": [{\"type\": \"teaserMedium\", "
+                + "\"articleType\": \"standard\", \"contentId\": \"10000011\", \"linkUrl\": \"/leben/neu-10000011.html\", "
+                + "\"kicker\": \"Neu\", \"headline\": \"Mittlere Zeile\", \"images\": [{\"src\": "
+                + "\"{{base}}/native/images/neu.jpg\", \"width\": 640, \"height\": 480}]}]}");
+        Activity main = start();
+        texts(main, "section-medium");
+        View image = ((View) find(main.getWindow().getDecorView(), "Mittlere Zeile").getParent()).findViewById(R.id.image);
+        assertTrue(image.getWidth() > 0);
+        assertEquals(image.getWidth() * 0.75f, image.getHeight(), 1f);
+    }
+
+    @Test
     public void teaserOpensTheArticleWithItsContentElements() throws Exception {
         Activity detail = open(start(), "Sommer im Garten");
         List<String> texts = texts(detail, "article");
