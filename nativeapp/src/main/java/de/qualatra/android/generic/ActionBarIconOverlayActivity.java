@@ -105,6 +105,10 @@ public abstract class ActionBarIconOverlayActivity extends AppCompatActivity
     @Override
     public void setContentView(View view) {
         super.setContentView(R.layout.activity_root_n_toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        if (disableNavigationDrawer) {
+            disableNavigationDrawer();
+        }
         inflate().addView(view);
         findToolbarElements();
     }
@@ -112,6 +116,10 @@ public abstract class ActionBarIconOverlayActivity extends AppCompatActivity
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(R.layout.activity_root_n_toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        if (disableNavigationDrawer) {
+            disableNavigationDrawer();
+        }
         inflate().addView(view, params);
         findToolbarElements();
     }
@@ -454,10 +462,12 @@ public abstract class ActionBarIconOverlayActivity extends AppCompatActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (scheduledFutureToolbarHide != null && scheduledFutureToolbarHide.isDone()) {
+                                scheduledFutureToolbarHide = null;
+                            }
                             hideToolbar(true);
                         }
                     });
-                    scheduledFutureToolbarHide = null;
                 }
             }, 5000, TimeUnit.MILLISECONDS);
         }
