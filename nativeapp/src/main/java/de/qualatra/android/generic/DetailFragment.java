@@ -325,6 +325,7 @@ public abstract class DetailFragment<SECTION extends GujSectionEntry & VerticalS
 		shareBarHelper = null;
 		loadedWebViewsInMainArticle = null;
 		runOnLayoutChangeFinished = null;
+		layoutChangeOngoing = false;
 		onItemLongClickHelper = null;
 		inflater = null;
 		// The view helper is told before the reference is dropped; any later callback that uses
@@ -771,7 +772,11 @@ public abstract class DetailFragment<SECTION extends GujSectionEntry & VerticalS
 			uiComponentContext.showProgressBar();
 			// The progress bar covers the delayed scroll plus 500 ms; for example, a delay of 300
 			// hides it after 800 ms.
-			fragHelper.getRootView().postDelayed(() -> uiComponentContext.hideProgressBar(), scrollToView.scrollDelay + 500L);
+			fragHelper.getRootView().postDelayed(() -> {
+				if (uiComponentContext != null) {
+					uiComponentContext.hideProgressBar();
+				}
+			}, scrollToView.scrollDelay + 500L);
 		}
 
 		return scrollToView;
@@ -886,7 +891,7 @@ public abstract class DetailFragment<SECTION extends GujSectionEntry & VerticalS
 		}
 
 		uiComponentContext.showProgressBar();
-		// Blocks further orientation changes until the finish runnable clears it.
+		// Blocks further orientation changes until the finish runnable or onDestroyView clears it.
 		layoutChangeOngoing = true;
 
 		fragHelper.getRootView().postDelayed(new Runnable() {
