@@ -568,8 +568,8 @@ public abstract class DetailFragmentImageSlider implements DetailFragmentViewHel
         ImageSliderAdapter.RowHelperImageSlide rowHelper = new ImageSliderAdapter.RowHelperImageSlide(ImageSliderAdapter.ImageSliderRowType.BANNER);
         rowHelper.adPos = adPos;
         rowHelper.adUnitCode = adUnitCode;
-        // When the helper reports true, no row built here gets a keyword, whatever its position.
-        if (!AppContext.getAdvertHelper().sendAdKeywordOnlyForTopBanner()) {
+        // When the helper reports true, only the top banner row built here gets a keyword.
+        if (!AppContext.getAdvertHelper().sendAdKeywordOnlyForTopBanner() || adPos == SternAdvert.AdPosition.TOP) {
             rowHelper.adKeyword = adKeyword;
         }
         rowHelper.shareUrl = shareUrl;
