@@ -2187,8 +2187,13 @@ abstract public class DetailFragmentViewHelperAbstract<DETAIL_FRAGMENT extends D
                     end = tag.indexOf("\"", start+1);
                     if(start > -1 && end > -1) {
                         String anchor = tag.substring(start + 1, end);
-                        data = data.replaceFirst(anchor, "tag_anchor=" + anchor.substring(1));
-                        data = data.replaceFirst("target=\"_self\"", "");
+                        String newTag = tag.substring(0, start + 1) + "tag_anchor="
+                                + anchor.substring(1) + tag.substring(end);
+                        int targetIndex = newTag.indexOf("target=\"_self\"");
+                        newTag = newTag.substring(0, targetIndex)
+                                + newTag.substring(targetIndex + "target=\"_self\"".length());
+                        data = data.substring(0, position) + newTag
+                                + data.substring(position + tag.length());
                     }
                 }
                 position = data.indexOf(">", position);
@@ -2348,7 +2353,7 @@ abstract public class DetailFragmentViewHelperAbstract<DETAIL_FRAGMENT extends D
                 new JsInjectWebViewClient(uiComponentContext,
                         activityInterface.getDeepLinkHelper());
         setupJsInsectWebView(webView, itemClient, !inflatePresetSizedWebView, null);
-        webView.loadData(item.content, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, item.content, "text/html", "UTF-8", null);
     }
 
     private void setupJsInsectWebView(WebView webView,

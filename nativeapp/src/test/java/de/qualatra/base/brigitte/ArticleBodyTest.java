@@ -98,7 +98,7 @@ public class ArticleBodyTest {
     private static void webPages(View view, List<String> pages) {
         if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            pages.add(web.getLastLoadData() != null ? web.getLastLoadData().data : web.getLastLoadedUrl());
+            pages.add(web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadedUrl());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 webPages(((ViewGroup) view).getChildAt(i), pages);
