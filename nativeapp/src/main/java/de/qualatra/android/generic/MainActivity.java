@@ -941,11 +941,15 @@ public class MainActivity extends MainActivityAbstract<TabsFragmentPagerAdapter>
 					isTabFragmentLoading = false;
 					Log.debug("loadData - onLoadingFinished() - do not load anything else as current fragment has already data prepared, current position: " + currentItem);
 				}
-				else if (!fragment.isLoading() && fragment.canStartLoading())
+				else if (!((MainActivityTabsFragmentInterface) adapter.getItem(currentItem)).isLoading() && ((MainActivityTabsFragmentInterface) adapter.getItem(currentItem)).canStartLoading())
 				{
 					Log.debug("loadData - onLoadingFinished() - initialize position: " + currentItem);
 					isTabFragmentLoading = false;
 					setupFragmentOpenedFromNavigationMenu(currentItem);
+				}
+				else
+				{
+					isTabFragmentLoading = false;
 				}
 			}
 		});
@@ -1001,8 +1005,9 @@ public class MainActivity extends MainActivityAbstract<TabsFragmentPagerAdapter>
 			if("bookmarks".equals(uri.getHost()))
 			{
 				navigationItems.add(new TabsFragmentPagerAdapter.TabsFragmentPagerItem(TabsFragmentPagerAdapter.NavigationFragment.BOOKMARKS, tabItem));
+				return true;
 			}
-			return true;
+			return false;
 		case WEBSITE:
 			navigationItems.add(new TabsFragmentPagerAdapter.TabsFragmentPagerItem(TabsFragmentPagerAdapter.NavigationFragment.WEBVIEW, tabItem));
 			return true;
