@@ -366,10 +366,11 @@ public class MainActivityNoTabs extends MainActivityAbstract<SternFragmentPagerA
 
         onAnyNewFragmentOpened();
 
-        // The flag is set only when history is kept and the pager is past the first page; the next
-        // onPageSelected then returns at once, skipping highlight, tracking, stack clearing and
-        // the currentIndex update.
-        ignoreNextOnPageChange = !resetHistory && currentIndex > 0;
+        // The flag is set only when history is kept, the page comes from the menu and the pager is
+        // past the first page: removing the pages from index 1 then selects page 0, and that
+        // onPageSelected returns at once, skipping highlight, tracking, stack clearing and the
+        // currentIndex update.
+        ignoreNextOnPageChange = !resetHistory && fromMenu && currentIndex > 0;
         clearAdvertsToRight(pager.getCurrentItem() + 1, resetHistory);
         this.trackOnPageChange = trackOnPageChange;
         // With fromMenu, a history reset targets index 0 and no reset targets index 1; otherwise
