@@ -528,7 +528,7 @@ public class NavigationDrawerFragment extends Fragment implements DataInterface,
      * Abstracts loading of the menu items from other implementations
      */
     private void loadData() {
-        if (uiComponentContext == null) {
+        if (uiComponentContext == null || menuAdapter == null) {
             // if there is no ui component context yet to hand over to the async task
             // we should return immediately, since otherwise there is a code path where
             // the drawer might not be initiated properly
