@@ -1176,6 +1176,7 @@ public class SectionFragment extends Fragment implements TrackableFragmentInterf
         if (forced || ((sectionAdapter != null) && ((sectionAdapter.getCount() == 0) || !isDataValid()))) {
             Log.debug("connect - SectionFragment - refresh() - do refresh for url: " + currentlyLoadedFeedUrl + ", pager: " + getViewPagerPosition());
             uiComponentContext.hideConnectionLostView();
+            page = 0;
             loadData(currentlyLoadedFeedUrl);
         }
     }
@@ -1261,6 +1262,7 @@ public class SectionFragment extends Fragment implements TrackableFragmentInterf
     private void setIsLoading(boolean isLoading) {
         this.isLoading = isLoading;
         if (isLoading) {
+            handler.removeCallbacks(removeAnimationRunnable);
             setItemAnimator();
         } else {
             handler.postDelayed(removeAnimationRunnable, 1000);
