@@ -71,10 +71,14 @@ public class SectionFragmentOnItemLongClickHelper {
 
 								// to prevent (speedy) double tap on bookmarks
 								final GujSectionEntry originalItem = itemsAdapter.getItem(rowPosition, columnPosition);
+								if (originalItem == null) {
+									contextMenu.dismiss();
+									return;
+								}
 								// Guards against fast double taps while a save is running. The
-								// check uses contentId, while add() below records bookmarkId. The
+								// check uses the same id that add() below records. The
 								// menu stays open in this case.
-								if (BookmarksBeingProcessedKeeper.isBeingProcessed(originalItem.contentId)) {
+								if (BookmarksBeingProcessedKeeper.isBeingProcessed(AppContext.link().getSectionEntrySrc(originalItem))) {
 									ToastQueueHandler
 											.showToast(ToastQueueHandler.ToastType.BOOKMARK_INFO, uiComponentContext,
 													R.string.bookmark_save_in_progress, Toast.LENGTH_LONG);
