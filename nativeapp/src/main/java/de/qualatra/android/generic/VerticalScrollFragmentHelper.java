@@ -604,7 +604,7 @@ public class VerticalScrollFragmentHelper<SECTION extends GujSectionEntry & Vert
 			trackCurrentItem(detail);
 		}
 
-		storeItemDetail(verticalPageScroller.getCurrentItemIndex(), detail);
+		storeItemDetail(itemIndex, detail);
 
 		final ViewGroup currentItem = fragHelperInterface.createCompleteViewContent(detail, itemIndex, true);
 
