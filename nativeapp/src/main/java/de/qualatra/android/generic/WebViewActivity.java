@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+
+import java.nio.charset.StandardCharsets;
 
 import de.qualatra.android.generic.context.AppContext;
 import de.qualatra.android.generic.context.UiComponentContext;
@@ -114,7 +117,7 @@ public class WebViewActivity extends ActionBarIconOverlayActivity
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDatabaseEnabled(true);
         web.getSettings().setLoadsImagesAutomatically(true);
-        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         web.getSettings().setDomStorageEnabled(true);
 
@@ -392,7 +395,8 @@ public class WebViewActivity extends ActionBarIconOverlayActivity
             } else {
                 // With no base URL, the markup loads without an origin, so relative links in it do
                 // not resolve.
-                web.loadData(url, "text/html", "UTF-8");
+                web.loadData(Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                        "text/html; charset=UTF-8", "base64");
             }
         } else if (forcedLoadContentAsData) {
             web.loadDataWithBaseURL(baseUrl, url, "text/html", "UTF-8", null);
