@@ -68,8 +68,8 @@ public abstract class AbstractRecyclerViewAdapter<LIST_ITEM, VIEW_HOLDER extends
 	 * items, only rows 0–3 are inserted.
 	 */
 	private void animateDataSetChanged() {
-		notifyItemRangeInserted(0, Math.min(ANIMATED_ITEMS_COUNT, items.size()));
-		if(items.size() > ANIMATED_ITEMS_COUNT) {
+		notifyItemRangeInserted(0, Math.min(ANIMATED_ITEMS_COUNT, getCount()));
+		if(getCount() > ANIMATED_ITEMS_COUNT) {
 			notifyItemRangeChanged(ANIMATED_ITEMS_COUNT, items.size() - ANIMATED_ITEMS_COUNT);
 		}
 	}
