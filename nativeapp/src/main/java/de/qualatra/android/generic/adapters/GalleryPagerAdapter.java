@@ -837,11 +837,9 @@ public class GalleryPagerAdapter extends PagerAdapter {
 		}
 		if (currentItemPosition > 0) {
 			for (int i = 0; i < initializedItems.size(); i++) {
-				// Maps list index i to page currentItemPosition - 1 + i. For current page 3 that
-				// is pages 2, 3 and 4; page 0 is shifted to 1 above so index 0 maps to page 0.
-				// This relies on initializedItems holding the neighbouring pages in order,
-				// starting at the left neighbour.
-				int itemPosition = currentItemPosition - 1 + i;
+				// The page position is read from the tag set in instantiateItem, since
+				// initializedItems is kept in instantiation order, not page order.
+				int itemPosition = (Integer) initializedItems.get(i).getTag();
 				try {
 					ZoomImageView imageView = initializedItems.get(i).findViewById(R.id.image);
 					//detect image with no bitmap
