@@ -340,7 +340,7 @@ public abstract class ImageSliderAdapter extends AbstractRecyclerViewAdapter<Abs
      * binding position 4 gives 4*4/8 = 2, so 50% is reported.
      */
     private void trackPercentageSeen(final int position) {
-        final int seenPercentage = 4 * position / (this.getItemCount() - 1);
+        final int seenPercentage = 4 * position / Math.max(1, this.getItemCount() - 1);
         if (seenPercentage > percentageSeen) {
             // Counts the article as read only when exactly the half mark is the level newly
             // reached. A jump from 1 straight to 3 skips it.
