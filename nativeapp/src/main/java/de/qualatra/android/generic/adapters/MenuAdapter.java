@@ -256,6 +256,9 @@ public class MenuAdapter extends AbstractListAdapter<GujMenuItem> {
             root = (ViewGroup) inflater.inflate(R.layout.navigation_dummy_margin, null);
             root.setClickable(false);
             inner = root.findViewById(R.id.inner);
+            if (inner != null) {
+                originalHeight = inner.getLayoutParams().height;
+            }
             return root;
         }
 
@@ -265,11 +268,10 @@ public class MenuAdapter extends AbstractListAdapter<GujMenuItem> {
                 return;
             }
             // Posted so it runs after the row is attached and its layout params exist. A missing
-            // configuration or a height of -1 leaves the current height in place.
+            // configuration or a height of -1 restores the height from the layout.
             inner.post(new Runnable() {
                 @Override
                 public void run() {
-                    originalHeight = inner.getLayoutParams().height;
                     if (item.rowConfiguration == null || item.rowConfiguration.height == -1) {
                         inner.getLayoutParams().height = originalHeight;
                     } else {
