@@ -59,6 +59,9 @@ public abstract class SectionAdapterLandscapeCommon extends SectionAdapter {
         isLandscape = AppContext.isLandscape();
         // Strips a trailing progress row from both caches before the next page is added.
         removeProgressOnItemsAdded();
+        if (!isLandscape) {
+            sectionDataLand = null;
+        }
         portItemsProcessed = landItemsProcessed = false;
         // Refactoring is told it is an addition only when newPageNumber is above 0.
         super.addItems(refactorItemsPreSetToParent(sectionData, newPageNumber > 0), resetPage, newPageNumber);
