@@ -240,8 +240,8 @@ public class SternFragmentPagerAdapter extends FragmentPagerAdapter implements M
      * @param level the first position to remove
      */
     public void removeUpToLevel(final int level) {
-        if (level == 0) {
-            // in this scenario the master fragment stops and a new one will start shortly, so stop the old fragment,
+        if (level == 0 || primaryItemPosition >= level) {
+            // in this scenario the primary fragment is removed and a new one will start shortly, so stop the old fragment,
             // if it was started before by the ViewPager or our ViewPager helper
             callFragmentOnStop(primaryItemPosition);
             primaryItemPosition = -1; // the individual onStart() will be called inside the adapter, because setPrimaryItem() will be called by the ViewPager
