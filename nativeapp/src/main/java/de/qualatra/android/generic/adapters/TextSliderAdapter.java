@@ -46,8 +46,8 @@ public abstract class TextSliderAdapter extends AbstractRecyclerViewAdapter<Abst
     protected MainActivityInterface mainActivityInterface;
     private EnhancedRecyclerView list;
     /**
-     * Counts TEXT slides and is never reset. Calling setData again continues the count: after 3
-     * text slides, the next 2 get numbers 4 and 5.
+     * Counts TEXT slides of the current data. Each call to setData starts the count again from
+     * zero, so slide numbers begin at 1 for every new data set.
      */
     protected int textSlidesCount;
 
@@ -67,6 +67,7 @@ public abstract class TextSliderAdapter extends AbstractRecyclerViewAdapter<Abst
 
         List<SimpleEntry<RowHelperText, TextSliderContent>> items = new ArrayList<>(data.size());
         int i = 0;
+        textSlidesCount = 0;
 
         for (TextSliderContent content : data) {
 
