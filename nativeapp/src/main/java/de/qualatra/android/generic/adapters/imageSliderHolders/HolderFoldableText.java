@@ -263,8 +263,13 @@ public abstract class HolderFoldableText extends AbstractHolder {
             return;
         }
 
+        int countBefore = container.getChildCount();
         for (String link : links) {
             inflateLink(inflater, container, link);
+        }
+
+        if (container.getChildCount() == countBefore) {
+            return;
         }
 
         // The last child of the container gets a bottom margin to separate the list from the
