@@ -138,7 +138,9 @@ public abstract class AbstractHorizontallyScrollTeaserListHolder extends Abstrac
 
         // Runs after bindChildData gave every bound strip a right margin, so only the last bound
         // strip ends up with none.
-        setLastChildRightMargin(i - 1);
+        if (i > 0) {
+            setLastChildRightMargin(i - 1);
+        }
         // Strips left over from a longer earlier binding are hidden.
         for (; i < maxItemsVisible; i++) {
             scrollableRoot.getChildAt(i).setVisibility(View.GONE);
