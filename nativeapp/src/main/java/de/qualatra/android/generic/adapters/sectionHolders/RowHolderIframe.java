@@ -106,8 +106,9 @@ public class RowHolderIframe extends AbstractRowHolder {
         if(!entryValueRight(src)) {
             clearWebView();
             Log.error("Url or Html is not valid, clear web view, url: " + src);
-            // An invalid entry returns before loadedPosition is updated, so a later valid bind at
+            // An invalid entry resets loadedPosition, so a later valid bind at
             // the same position still loads.
+            loadedPosition = -1;
             return;
         }
 
@@ -200,6 +201,7 @@ public class RowHolderIframe extends AbstractRowHolder {
     protected void setDimensions(WebView web, GujSectionEntry item) {
         if (item.height > 0) {
             int height = item.getIframeHeight(viewPortWidth);
+            web.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             web.getLayoutParams().height = height;
         } else {
             // Without a height, the width falls back to the viewport width and the height is two
