@@ -18,6 +18,9 @@ import de.velbefen.android.generic.tasks.AbstractAsyncTask;
 import de.velbefen.android.generic.ui.view.PresetSizeImageView;
 import de.velbefen.android.generic.util.Util;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Loads bookmark images in order: memory cache, then the bitmap stored with the bookmark, then its
  * URL via Glide, saving a download back to the bookmark.
@@ -26,11 +29,14 @@ public class BookmarkRowHolderHelper {
 
     private final AbstractRowHolder holder;
 
+    private final Map<PresetSizeImageView, GujSectionEntry> boundEntries = new HashMap<>();
+
     public BookmarkRowHolderHelper(AbstractRowHolder holder) {
         this.holder = holder;
     }
 
     public void assignImage(final PresetSizeImageView image, final GujSectionEntry entry, Point size, GlideRequests glideRequests) {
+        boundEntries.put(image, entry);
         image.presetDimensions(size.x, size.y);
         // Cleared so a reused view does not show the previous entry's image while loading.
         image.setImageBitmap(null);
@@ -49,6 +55,9 @@ public class BookmarkRowHolderHelper {
 
                 @Override
                 public void onSuccess(final BookmarkModel bookmarkModel) {
+                    if (boundEntries.get(image) != entry) {
+                        return;
+                    }
                     if (bookmarkModel == null) {
                         onImageLoadFails(image, glideRequests);
                     } else if (bookmarkModel.mainTeaserImage == null && !TextUtils.isEmpty(bookmarkModel.getImageUrl())) {
@@ -56,7 +65,7 @@ public class BookmarkRowHolderHelper {
                         glideRequests.asBitmap().load(url).into(new ImageViewTarget<Bitmap>(image) {
                             @Override
                             protected void setResource(@Nullable Bitmap resource) {
-                                if (resource != null && !resource.isRecycled()) {
+                                if (resource != null && !resource.isRecycled() && boundEntries.get(image) == entry) {
                                     image.setImageBitmap(resource);
                                     // save this image for later caching
                                     BookmarkDao.updateImage(bookmarkModel.localId, Util.bitmapToByteArray(resource), url);
