@@ -30,6 +30,7 @@ public abstract class AbstractRowHolderText extends AbstractRowHolder {
     private CustomTypeFaceTextView description;
     private ImageView hintArrow;
     private TextSliderAdapter textSliderAdapter;
+    private RowHelperText boundHelper;
 
     public AbstractRowHolderText(View v, TextSliderAdapter adapter) {
         super(v);
@@ -66,6 +67,7 @@ public abstract class AbstractRowHolderText extends AbstractRowHolder {
         if (data.getValue() == null) return;
         final TextSliderContent textSliderContent = data.getValue();
         final RowHelperText helper = data.getKey();
+        boundHelper = helper;
         // Counter reads slider index over total, e.g. "3/7".
         setCounterText(helper.getSliderIndex(), total);
         final boolean hasHeadline = fillHeadline(textSliderContent, context, mainActivity);
@@ -98,6 +100,7 @@ public abstract class AbstractRowHolderText extends AbstractRowHolder {
             if (headlineText.length() == 0) {
                 headline.setVisibility(View.GONE);
             } else {
+                headline.setVisibility(View.VISIBLE);
                 headline.setText(headlineText);
                 headline.setOnTouchListener(
                         AppContext.factory().createOnTextWithLinksListener(context, mainActivity, false));
@@ -116,7 +119,11 @@ public abstract class AbstractRowHolderText extends AbstractRowHolder {
         if (helper.textLengthLimit > 0) {
             layoutSliderWithKnownLineCount(root, helper);
         } else {
-            root.post(() -> layoutTextSliderTeaser(root, hintArrow, helper));
+            root.post(() -> {
+                if (boundHelper == helper) {
+                    layoutTextSliderTeaser(root, hintArrow, helper);
+                }
+            });
         }
     }
 
