@@ -189,7 +189,7 @@ public class BookmarkDetailFragmentHelper {
         if (item.getItemId() == R.id.bookmark) {
             // While a save runs, the tap is refused so the same article is not added or removed
             // twice.
-            if (isCurrentArticleSavingInProgress()) {
+            if (currentArticle != null && isCurrentArticleSavingInProgress()) {
                 // The item is already beeing saved. Wait till the processing is
                 // finished and then try again.
                 final int errorMsgId = R.string.bookmark_save_in_progress;
