@@ -102,6 +102,9 @@ public class BookmarksFragment extends Fragment implements MainActivityFragmentI
         // progress_bar, info, list, delete_all and delete_all_root.
         root = (ViewGroup) inflater.inflate(getLayoutResId(), container, false);
         this.inflater = inflater;
+        if (this.glideRequests == null) {
+            this.glideRequests = GlideApp.with(this);
+        }
         progressBar = root.findViewById(R.id.progress_bar);
         info = root.findViewById(R.id.info);
         list = root.findViewById(R.id.list);
