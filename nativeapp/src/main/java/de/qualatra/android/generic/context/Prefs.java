@@ -800,12 +800,12 @@ public class Prefs {
 
                                                                        public void addStagingArticleHistory(
                                                                        String url, GujSectionEntry.ArticleType type) {
-                                                                           // The new HashSet is only the fallback for a missing
-                                                                           // key; otherwise the set comes from the preferences.
-                                                                           Set<String> history = getPrefs()
+                                                                           // The inner HashSet is only the fallback for a missing
+                                                                           // key; the outer one is a copy the editor can see as changed.
+                                                                           Set<String> history = new HashSet<String>(getPrefs()
                                                                            .getStringSet(
                                                                            PREF_STAGING_ARTICLE_HISTORY,
-                                                                           new HashSet<String>());
+                                                                           new HashSet<String>()));
                                                                            // Each entry joins the URL and the first value of
                                                                            // the article type with '#', as in "u#v". Because
                                                                            // this is a set, adding the same URL and type again
