@@ -146,9 +146,6 @@ public class DbProvider extends ContentProvider {
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception e) {
 			Log.error(e);
-			if (db.inTransaction()) {
-				db.endTransaction();
-			}
 		}
 		return cursor;
 	}
