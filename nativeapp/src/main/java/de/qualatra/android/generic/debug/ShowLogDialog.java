@@ -204,7 +204,7 @@ public class ShowLogDialog extends LinearLayout {
     private static class ReadLogAsyncTask extends AsyncTask<Void, String, Void> {
         private TextView textView;
         private ScrollView scrollView;
-        private StringBuilder cache;
+        private final StringBuilder cache = new StringBuilder();
         private boolean isPaused = false;
 
         private ReadLogAsyncTask(TextView textView) {
@@ -221,7 +221,6 @@ public class ShowLogDialog extends LinearLayout {
                 final String FORMAT_BRIEF = "logcat " + AppContext.context().getPackageName();
                 logcatProcess = Runtime.getRuntime().exec(FORMAT_BRIEF);
                 reader = new BufferedReader(new InputStreamReader(logcatProcess.getInputStream()));
-                cache = new StringBuilder();
 
                 String line;
 
@@ -234,13 +233,15 @@ public class ShowLogDialog extends LinearLayout {
                     if (!filteredOut(line)) {
                         String logLine = "# " + line;
                         // Buffered lines are joined with the platform line break.
-                        if (isPaused) {
-                            cache.append(logLine).append(AppContext.getLineBreakChar());
-                        } else {
-                            // Flushing first keeps lines that were buffered while paused ahead of
-                            // the new live line.
-                            flush();
-                            publishProgress(logLine);
+                        synchronized (this) {
+                            if (isPaused) {
+                                cache.append(logLine).append(AppContext.getLineBreakChar());
+                            } else {
+                                // Flushing first keeps lines that were buffered while paused ahead of
+                                // the new live line.
+                                flush();
+                                publishProgress(logLine);
+                            }
                         }
                     }
                 }
@@ -249,6 +250,17 @@ public class ShowLogDialog extends LinearLayout {
                 publishProgress("END");
             } catch (IOException e) {
                 Log.error(e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        Log.error(e);
+                    }
+                }
+                if (logcatProcess != null) {
+                    logcatProcess.destroy();
+                }
             }
 
             return null;
@@ -271,7 +283,7 @@ public class ShowLogDialog extends LinearLayout {
             return !line.contains(filterString);
         }
 
-        void setIsPaused(boolean paused) {
+        synchronized void setIsPaused(boolean paused) {
             // Only a paused-to-running transition flushes the buffer.
             if (this.isPaused && !paused) {
                 flush();
@@ -280,7 +292,7 @@ public class ShowLogDialog extends LinearLayout {
             this.isPaused = paused;
         }
 
-        private void flush() {
+        private synchronized void flush() {
             if (cache.length() > 0) {
                 publishProgress(cache.toString());
                 cache.setLength(0);
