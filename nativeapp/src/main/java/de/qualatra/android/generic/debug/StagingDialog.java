@@ -154,7 +154,7 @@ public class StagingDialog extends Dialog {
     }
 
     private void initItems(final Holder holder) {
-        ((TextView) holder.root.findViewById(R.id.headline)).setText(holder.type.getName() + " URL:");
+        ((TextView) holder.root.findViewById(R.id.headline)).setText(holder.name);
         TextView subheadline = (TextView) holder.root.findViewById(R.id.subheadline);
         subheadline.setText(holder.url);
 
@@ -213,7 +213,7 @@ public class StagingDialog extends Dialog {
             // Custom text is kept both as the custom URL and as the active URL.
             Staging.setCustomUrl(type, selectedUrl);
 
-        } else if (selectedHolder.type == Staging.BuildType.ADDITIONAL && type == Staging.UrlType.DETAIL && selected == 0) {
+        } else if (selectedHolder.type == Staging.BuildType.ADDITIONAL && type == Staging.UrlType.DETAIL && selected == 3) {
             selectedUrl = null;
         } else {
             selectedUrl = ((TextView) selectedHolder.root.findViewById(R.id.subheadline)).getText().toString();
