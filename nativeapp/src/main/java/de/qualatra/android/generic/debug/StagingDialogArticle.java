@@ -95,7 +95,7 @@ public class StagingDialogArticle extends Dialog implements AdapterView.OnItemSe
 						// The adapter exists only after setData was called with a non-empty list.
 						// A history entry with no type, or a type matching no entry, leaves the
 						// spinner unchanged.
-						int index = adapter.getArticleIndex(articleType);
+						int index = (adapter != null) ? adapter.getArticleIndex(articleType) : -1;
 						if (index >= 0) {
 							spinner.setSelection(index);
 						}
