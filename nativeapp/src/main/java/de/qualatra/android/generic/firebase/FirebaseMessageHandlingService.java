@@ -95,7 +95,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         shareIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, notificationId, shareIntent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, notificationId, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action shareAction = new NotificationCompat.Action(R.drawable.ic_actionbar_share, context.getString(R.string.share), sharePendingIntent);
 
@@ -106,7 +106,7 @@ public class FirebaseMessageHandlingService extends FirebaseMessagingService {
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ID_EXTRA", gujSectionEntry.contentId);
                         bookmarkIntent.putExtra("PushNotificationReceiver_CONTENT_ARTICLE_TYPE", gujSectionEntry.articleType);
 
-                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, notificationId, bookmarkIntent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent bookmarkPendingIntent = PendingIntent.getBroadcast(context, notificationId, bookmarkIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationCompat.Action bookmarkAction = new NotificationCompat.Action(R.drawable.ic_bookmark_notification, context.getString(R.string.bookmarks), bookmarkPendingIntent);
 
