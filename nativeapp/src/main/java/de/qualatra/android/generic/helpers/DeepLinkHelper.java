@@ -250,7 +250,7 @@ public class DeepLinkHelper {
 
     /**
      * Notifies the listener and tracks the campaign, using the push headline extra, before the
-     * data uri is cleared. Url extras are left in place.
+     * data uri and the url extras are cleared.
      */
     protected final void onDeepLinkProcessed(boolean isFromPushNotification, Uri uri) {
         deepLinkHelperListener.onDeepLinkProcessed(isFromPushNotification);
@@ -260,6 +260,8 @@ public class DeepLinkHelper {
 
         // clear the data so the deep link isn't handled again
         intent.setData(null);
+        intent.removeExtra("url");
+        intent.removeExtra("URL");
     }
 
     /**
