@@ -1,6 +1,7 @@
 package de.qualatra.android.generic.model.deserializer;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonStreamContext;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JavaType;
@@ -38,17 +39,19 @@ public class ContentChildrenDeserializer extends JsonDeserializer<List<ContentHt
 			// yields null, as does a missing current token.
 			switch (currentToken) {
 			case START_ARRAY:
+				JsonStreamContext arrayContext = jp.getParsingContext();
 				try {
 					return mapper.readValue(jp, type);
 				} catch (Exception e) {
 					onError(e);
 					if (jp.getCurrentToken() != null) {
-						sanitizeParser(jp);
+						skipToArrayEnd(jp, arrayContext);
 					}
 				}
 				break;
 			default:
 				onError(currentToken);
+				jp.skipChildren();
 			}
 		}
 
@@ -77,9 +80,9 @@ public class ContentChildrenDeserializer extends JsonDeserializer<List<ContentHt
 					} else if (current == JsonToken.END_ARRAY) {
 						bracketCounter--;
 						if (bracketCounter == 0) {
-							// On depth zero one more token is read, moving the parser past the
-							// closing bracket.
-							jp.nextToken();
+							// On depth zero the parser stays on the closing bracket, which ends
+							// the children value.
+							break;
 						}
 					}
 				}
@@ -89,6 +92,20 @@ public class ContentChildrenDeserializer extends JsonDeserializer<List<ContentHt
 			}
 		} else {
 			onError(current);
+		}
+	}
+
+	/**
+	 * Reads on until the parser has left the given array, so it sits on the array's closing bracket.
+	 */
+	private void skipToArrayEnd(JsonParser jp, JsonStreamContext arrayContext) {
+		JsonStreamContext parent = arrayContext.getParent();
+		try {
+			while (jp.getCurrentToken() != null && jp.getParsingContext() != parent) {
+				jp.nextToken();
+			}
+		} catch (IOException e) {
+			onError(e);
 		}
 	}
 
