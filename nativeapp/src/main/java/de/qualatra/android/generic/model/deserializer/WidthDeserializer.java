@@ -45,4 +45,9 @@ public class WidthDeserializer extends JsonDeserializer<Integer> {
 		return result;
 	}
 
+	@Override
+	public Integer getNullValue(DeserializationContext ctxt) {
+		return 0;
+	}
+
 }
