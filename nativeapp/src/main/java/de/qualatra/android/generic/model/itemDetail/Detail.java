@@ -39,6 +39,7 @@ public abstract class Detail implements DetailInterface, DetailHeaderInterface, 
 		 * Takes Object so the raw JSON value, whatever its JSON type, is converted by
 		 * IntegerDeserializer.
 		 */
+		@JsonProperty("numAuthors")
 		public void setNumAuthors(Object data) {
 			numAuthors = IntegerDeserializer.getInt(data);
 		}
@@ -144,7 +145,7 @@ public abstract class Detail implements DetailInterface, DetailHeaderInterface, 
 		// Photo shows are reported as "image Slider" instead of the link-derived content type.
 		String contentType = (articleType == GujSectionEntry.ArticleType.PHOTO_SHOW ? "image Slider" : getContentType());
 		AppContext.ga().trackArticleView(contentType, getContentCategory(), getContentId(), getTrackableName(), getSharingUrl(), getCategoryId(),
-				getAdZone(), getSpecialName(), getTracking(), getBreadcrumbs(), getHead().getTags());
+				getAdZone(), getSpecialName(), getTracking(), getBreadcrumbs(), getHead() == null ? null : getHead().getTags());
 
 	}
 
@@ -158,7 +159,8 @@ public abstract class Detail implements DetailInterface, DetailHeaderInterface, 
 	 */
 	@Override
 	public void trackAdSponsors() {
-		AdTrackingAsyncTask.trackDisplay(getHead().getAdSponsors());
+		if (getHead() != null)
+			AdTrackingAsyncTask.trackDisplay(getHead().getAdSponsors());
 	}
 
 	/**
