@@ -42,6 +42,7 @@ public class CustomTabLayout extends TabLayout {
 
     public CustomTabLayout(Context context) {
         super(context);
+        tabLayoutResId = R.layout.navigation_tab;
         Context context1 = getContext();
 
         if (AppContext.canAppInvertColours())
@@ -251,14 +252,14 @@ public class CustomTabLayout extends TabLayout {
 
     /**
      * The new view gets onTabSelected before the previous one gets onTabUnSelected. Reselecting
-     * the same tab calls both on one view. The current view is tracked even without an interface
+     * the same tab calls only onTabSelected. The current view is tracked even without an interface
      * set.
      */
     private void onNewTabSelected(CustomTypeFaceTextView mainText) {
         if (onTabSelectedInterface != null) {
             onTabSelectedInterface.onTabSelected(mainText);
 
-            if (currentlySelectedMainTextView != null) {
+            if (currentlySelectedMainTextView != null && currentlySelectedMainTextView != mainText) {
                 onTabSelectedInterface.onTabUnSelected(currentlySelectedMainTextView);
             }
         }
