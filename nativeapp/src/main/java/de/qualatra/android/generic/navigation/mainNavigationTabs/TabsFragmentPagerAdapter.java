@@ -33,7 +33,7 @@ public class TabsFragmentPagerAdapter extends FragmentPagerAdapter implements Ma
      */
     private int primaryItemPosition = -1;
     /**
-     * Entries are added in getItem and never removed here, not even by setItems.
+     * Entries are added in getItem and instantiateItem and never removed here, not even by setItems.
      */
     private final SparseArray<Fragment> initializedItems = new SparseArray<>();
 
@@ -139,11 +139,19 @@ public class TabsFragmentPagerAdapter extends FragmentPagerAdapter implements Ma
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Assumes items still covers position. The listener is called before super detaches the
-        // fragment.
-        Log.debug("pager, destroyItem() position: " + position + ", fType: " + items.get(position).navigationFragment);
+        // The listener is called before super detaches the fragment.
+        Log.debug("pager, destroyItem() position: " + position + ", fType: " + (position < items.size() ? items.get(position).navigationFragment : null));
         MAFPAInterface.onItemDestroyed(position);
         super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            initializedItems.put(position, (Fragment) item);
+        }
+        return item;
     }
 
     /**
