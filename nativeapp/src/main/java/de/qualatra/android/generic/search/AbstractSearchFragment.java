@@ -174,6 +174,7 @@ public abstract class AbstractSearchFragment extends Fragment implements MainAct
                 .inflate(R.layout.fragment_search_section, container, false);
 
         this.inflater = inflater;
+        glideRequests = GlideApp.with(this);
 
 
         final GujMenuItem gujMenuItem = new GujMenuItem();
@@ -333,7 +334,7 @@ public abstract class AbstractSearchFragment extends Fragment implements MainAct
             }
 
             // Repeating the current query does not show the progress bars again.
-            if (!query.equals(currentQuery)) {
+            if (!query.equals(currentQueryRaw)) {
                 // new query -> new search queries issued in pagerItems -> need to show progressBar
                 pagerAdapter.showProgressBars();
             }
