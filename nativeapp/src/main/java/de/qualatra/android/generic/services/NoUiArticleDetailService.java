@@ -97,8 +97,8 @@ public class NoUiArticleDetailService extends IntentService {
 
                 super.extendedOnFailed(failHolder);
 
-                // A share failure reaches the user only when no fail holder is given.
-                if (failHolder == null && intent.getAction().equals("SHARE_ACTION")) {
+                // A failed connection was already reported by extendableOnConnectionProblemWithoutContent.
+                if ((failHolder == null || !failHolder.isFailedConnection) && intent.getAction().equals("SHARE_ACTION")) {
                     onSharingFailed(remoteId);
                 }
             }
