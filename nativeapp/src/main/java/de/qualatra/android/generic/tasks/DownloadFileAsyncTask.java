@@ -51,8 +51,8 @@ public abstract class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Str
             Log.debug(String.format("Lenght of file (%s): %d", u, fileLength));
 
             // download the file
-            final InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(u));
-            final OutputStream output = new FileOutputStream(outputFile);
+            try (final InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(u));
+                 final OutputStream output = new FileOutputStream(outputFile)) {
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -74,6 +74,7 @@ public abstract class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Str
             output.close();
             input.close();
             return outputFile.getAbsolutePath();
+            }
         } catch (final Exception e) {
             // hold exception until UI thread can handle it
             failHolder = e;
