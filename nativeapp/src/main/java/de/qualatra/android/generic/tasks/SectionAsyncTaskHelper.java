@@ -86,7 +86,7 @@ public class SectionAsyncTaskHelper {
 
         // These teaser types cannot be shown without an articleType; other types pass with it
         // null.
-        if (itm.articleType == null) {
+        if (itm.articleType == null && itm.type != null) {
             switch (itm.type) {
                 case TEXT:
                 case BLOG:
