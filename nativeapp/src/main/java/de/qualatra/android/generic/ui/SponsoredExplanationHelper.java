@@ -68,7 +68,8 @@ public class SponsoredExplanationHelper {
         // After wrapping, the parents differ and no offset is added.
         if (directParentAnyType == directParent) {
             // only if the direct parent of the TextView is the RelativeLayout
-            // this step is necessary to get the correct Y position of the click.
+            // this step is necessary to get the correct X and Y position of the click.
+            p.x += tv.getLeft();
             p.y += tv.getTop();
         }
         setExplanationRootMargins(explanationRoot, p);
