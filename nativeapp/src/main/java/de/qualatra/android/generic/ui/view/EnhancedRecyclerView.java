@@ -519,7 +519,7 @@ public class EnhancedRecyclerView extends RecyclerView implements PullToRefresh.
             /* child view holder could be no holder at all (e.g. in initial phase) */
             if (viewObject != null && viewObject instanceof ImageSliderAdapter.RowHelperImageSlide) {
                 if (((ImageSliderAdapter.RowHelperImageSlide) viewObject).type == ImageSliderAdapter.ImageSliderRowType.HERO_TEASER) {
-                    ret = (view.getBottom() == this.getBottom());
+                    ret = (view.getBottom() == this.getHeight());
                 }
             }
         }
