@@ -59,8 +59,9 @@ public class SternButton extends AbstractButton {
         }
 
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                R.styleable.CustomTypeFaceTextView);
+                R.styleable.SternButton);
         text.setTextAllCapsLegacy(a.getBoolean(R.styleable.SternButton_textAllCapsLegacy, false));
+        a.recycle();
     }
 
     @Override
