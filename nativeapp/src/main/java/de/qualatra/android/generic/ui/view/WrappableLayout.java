@@ -252,7 +252,8 @@ public class WrappableLayout extends InvertableRelativeLayout {
         wrappedViewHeight = Math.max(wrappedViewHeight, wrappedViewDiffHeight);
 
         // Manually sum up the children's heights and take the larger value
-        int countHeightOfInsetElementChildren = countHeightOfInsetElementChildren((ViewGroup) insetElement);
+        int countHeightOfInsetElementChildren = insetElement instanceof ViewGroup
+                ? countHeightOfInsetElementChildren((ViewGroup) insetElement) : insetElement.getMeasuredHeight();
         int totalWrappedViewHeightToWrap = Math.max(countHeightOfInsetElementChildren, wrappedViewHeight);
         Log.debug(TAG + ": height of all children: " + countHeightOfInsetElementChildren);
 
