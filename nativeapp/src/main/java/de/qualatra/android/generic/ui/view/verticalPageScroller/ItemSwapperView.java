@@ -26,8 +26,8 @@ public class ItemSwapperView extends LinearLayout {
 
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.detail_item_swapper_content, this, true);
-		teaser = (TextView) findViewById(R.id.headline);
-		headline = (TextView) findViewById(R.id.teaser);
+		teaser = (TextView) findViewById(R.id.teaser);
+		headline = (TextView) findViewById(R.id.headline);
 	}
 
 	/**
