@@ -212,6 +212,7 @@ public class VerticalPageScroller extends LinearLayout implements ItemSwapperLis
      * Check if the article type supports scrollToTag and set OnScrollingVerticallyListener as OnScrollLoadChildrenListener in supported cases
      */
     private void checkCurrentItemScrollingChildListener() {
+        onScrollLoadChildrenListener = null;
         // Only applies when details load on demand, and only for the listed article types.
         if (!AppContext.loadDetailViewsOnDemand()) {
             return;
@@ -1306,6 +1307,7 @@ public class VerticalPageScroller extends LinearLayout implements ItemSwapperLis
             scroller.forceFinished(true);
 
             final int maxOffset = countMaxScrollY();
+            lastScrollY = scrollable.getScrollY();
             final int allowedOverFling = countAllowedOverFling();
 
             // The velocity is negated because a downward finger fling scrolls content up. The
