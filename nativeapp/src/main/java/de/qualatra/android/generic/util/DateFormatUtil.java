@@ -176,9 +176,11 @@ public class DateFormatUtil {
 
             Calendar currentCalendar = Calendar.getInstance();
             int current = currentCalendar.get(Calendar.YEAR) - dobCalendar.get(Calendar.YEAR);
-            // One year less while today's day of the year is still before the birth day of the
-            // year.
-            if (currentCalendar.get(Calendar.DAY_OF_YEAR) < dobCalendar.get(Calendar.DAY_OF_YEAR))
+            // One year less while today's month and day are still before the birth month and
+            // day.
+            if (currentCalendar.get(Calendar.MONTH) < dobCalendar.get(Calendar.MONTH)
+                    || (currentCalendar.get(Calendar.MONTH) == dobCalendar.get(Calendar.MONTH)
+                    && currentCalendar.get(Calendar.DATE) < dobCalendar.get(Calendar.DATE)))
                 return current - 1;
             return current;
         } catch (ParseException e) {
