@@ -95,7 +95,7 @@ public class ImageUtil {
 		// The last element stays the result when every candidate in the loop exceeds the limit.
 		MeasurableInterface bestImage = images.get(images.size() - 1);
 
-		for (int i = images.size() - 1; i > 0; i--) {
+		for (int i = images.size() - 1; i >= 0; i--) {
 			MeasurableInterface img = images.get(i);
 			if (!isLargerThanLimit(img)){
 				cur = evaluate(img, reqWidth, reqHeight);
