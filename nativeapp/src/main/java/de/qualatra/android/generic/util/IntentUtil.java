@@ -545,6 +545,7 @@ public class IntentUtil {
         // The chooser is created with a null title and is always shown, even when only one app can
         // handle the url.
         Intent customTabs = Intent.createChooser(viewIntent, null);
+        customTabs.addFlags(viewIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         currentContext.startActivity(customTabs);
     }
 
