@@ -151,7 +151,7 @@ public class ParsingUtil {
 		String htmlString = "";
 		// When called for children of an inline element, cleanup is skipped so it runs once on the
 		// outermost result.
-		htmlString = convertTags2Html(htmlElement, null, true, false);
+		htmlString = convertTags2Html(htmlElement, null, isLast, false);
 		if (!parentIsElement) {
 			htmlString = removeExcessiveLineBreaks(htmlString);
 		}
