@@ -212,6 +212,8 @@ public class ShareBarHelper {
 
         // With no default services, the system share dialog opens directly.
         if (services.size() == 0) {
+            animationOngoing.set(false);
+            shareBarVisible.set(true);
             shareWithIntent(listener);
             return;
         }
