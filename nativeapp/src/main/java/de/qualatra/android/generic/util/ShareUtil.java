@@ -82,10 +82,12 @@ public enum ShareUtil {
 			
 			@Override
 			protected Object extendedDoInBackground() {
-				// get all possible services
-				defaultServices = initializeDefaultServices();
-				// Read stored recent service info from Prefs and fill our list containers
-				readFromPrefs();
+				synchronized (ShareUtil.this) {
+					// get all possible services
+					defaultServices = initializeDefaultServices();
+					// Read stored recent service info from Prefs and fill our list containers
+					readFromPrefs();
+				}
 				return null;
 			}
 			
@@ -111,7 +113,7 @@ public enum ShareUtil {
      * @return If the local prefs have no records, return default list if
      *         asked for.
      */
-    public List<ShareService> getRecommendedShareServices(final int maxCount, final boolean fillWithDefaults) {
+    public synchronized List<ShareService> getRecommendedShareServices(final int maxCount, final boolean fillWithDefaults) {
     	
     	final PackageManager pm = AppContext.context().getPackageManager();
     	final List<ShareService> list = getRecentShareServicesByUser(pm, maxCount);
@@ -134,7 +136,7 @@ public enum ShareUtil {
         return list;
     }
     
-    public void onArticleShared(final ResolveInfo info) {
+    public synchronized void onArticleShared(final ResolveInfo info) {
     	int recentCount = recent.size();
     	// When the history is full, the oldest entry is dropped and every stored index shifts down
     	// by one.
@@ -168,7 +170,7 @@ public enum ShareUtil {
 			}
 		}
 		
-		if(bump) {
+		if(bump && !shareServices.isEmpty()) {
 			// The list is still in its previous sort order, so the last holder has the fewest
 			// positions; only that one is checked for having lost them all.
 			if(shareServices.get(shareServices.size() - 1).positions.size() == 0) {
@@ -193,7 +195,7 @@ public enum ShareUtil {
 	 * Removes only the first match in each list. recent and prefs stay unchanged, so the holder
 	 * comes back on the next load.
 	 */
-	public void onAppUninstalled(final String packageName) {
+	public synchronized void onAppUninstalled(final String packageName) {
 		// remove from default list
 		for (int i = 0; i < defaultServices.size(); i++) {
 			if(TextUtils.equals(defaultServices.get(i).getPackageName(), packageName)) {
@@ -213,7 +215,7 @@ public enum ShareUtil {
     	}
 	}
 	
-	public void onAppInstalled() {
+	public synchronized void onAppInstalled() {
 		// Rebuilds the defaults from the current share targets and leaves the recent history as
 		// is.
 		defaultServices = initializeDefaultServices();
@@ -306,7 +308,7 @@ public enum ShareUtil {
     	return 0;
     }
     
-    public List<ShareService> getDefaultServices(final int returnCount) {
+    public synchronized List<ShareService> getDefaultServices(final int returnCount) {
     	// Returns either the internal list or a subList view of it, never a copy, so changes show
     	// through to defaultServices.
     	return defaultServices.size() <= returnCount ? defaultServices : defaultServices.subList(0, returnCount);
@@ -417,6 +419,7 @@ public enum ShareUtil {
 			for (int i = 0; i < positions.size(); i++) {
 				positions.set(i, positions.get(i) - 1);
 			}
+			max--;
 			
 			if(positions.get(0) < 0) {
 				positions.remove(0);
@@ -576,7 +579,7 @@ public enum ShareUtil {
     	this.onShareServicesUpdatedListener = onShareServicesUpdatedListener;
     	// When registering after the load has finished, the listener is called at once so it does
     	// not miss the first update.
-    	if(initialized) {
+    	if(initialized && onShareServicesUpdatedListener != null) {
     		onShareServicesUpdatedListener.onUpdated();
     	}
     }
