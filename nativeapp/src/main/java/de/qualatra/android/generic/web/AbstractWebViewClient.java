@@ -27,6 +27,7 @@ public class AbstractWebViewClient extends WebViewClient {
     boolean handlePlayBuzzClick(WebView view, String url) {
         if (!TextUtils.isEmpty(playbuzzSharingUrl)) {
             Context context = view.getContext();
+            String rawUrl = url;
             try {
                 // Decoded before the prefix checks so that encoded links still match. If decoding
                 // fails, the error is logged and the raw url is used.
@@ -42,7 +43,7 @@ public class AbstractWebViewClient extends WebViewClient {
                     || url.startsWith("https://www.reddit.com")
                     || url.startsWith("https://www.vk.com")) {
                 // Social sites open the clicked url itself in the browser, not playbuzzSharingUrl.
-                shareViaBrowser(context, url);
+                shareViaBrowser(context, rawUrl);
                 return true;
             } else if (url.startsWith("whatsapp://")) {
                 if (!shareNatively(context, ShareUtil.DefaultApplication.WHATSAPP)) {
