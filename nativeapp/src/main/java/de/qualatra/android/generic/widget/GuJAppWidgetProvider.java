@@ -105,10 +105,9 @@ public class GuJAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         Log.debug("Widget - onDisabled()");
-        // Null when no onUpdate ran in this process, and then no alarm is cancelled here.
-        if (regularUpdate != null) {
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(regularUpdate);
-        }
+        // regularUpdate is null when no onUpdate ran in this process, so the alarm's pending intent is built again.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getRegularUpdate(context, new int[0]));
+        regularUpdate = null;
         super.onDisabled(context);
     }
 
@@ -141,13 +140,13 @@ public class GuJAppWidgetProvider extends AppWidgetProvider {
             // shown item.
             RemoteViews layout = createRemoteViews(context, widgetId);
             layout.showNext(R.id.collection_view);
-            appWidgetManager.updateAppWidget(widgetId, layout);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, layout);
             AppContext.ga().navigation(GA.NavigationEvent.WIDGET_NEXT, "Widget");
         } else if (PREV_ACTION.equals(action)) {
             Log.debug("Widget - onReceive() - prev");
             RemoteViews layout = createRemoteViews(context, widgetId);
             layout.showPrevious(R.id.collection_view);
-            appWidgetManager.updateAppWidget(widgetId, layout);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, layout);
             AppContext.ga().navigation(GA.NavigationEvent.WIDGET_PREV, "Widget");
         } else if (REQUEST_NO_CONNECTION_LAYOUT.equals(action)) {
             Log.debug("Widget - onReceive() - no connection layout request.");
@@ -260,7 +259,7 @@ public class GuJAppWidgetProvider extends AppWidgetProvider {
         // Only the first call in a process schedules the alarm. The first run comes one period
         // from now and then repeats every period. RTC does not wake the device.
         if (regularUpdate == null) {
-            regularUpdate = IntentUtil.getWidgetPendingIntent(context, IntentUtil.getWidgetsIntent(context, REFRESH_ACTION, appWidgetIds, CustomIntentType.REGULAR_UPDATE));
+            regularUpdate = getRegularUpdate(context, appWidgetIds);
             AlarmManager alarmManager = (AlarmManager) AppContext.context().getSystemService(Context.ALARM_SERVICE);
 
             long updatePeriod = context.getResources().getInteger(R.integer.widget_update_period);
@@ -278,6 +277,14 @@ public class GuJAppWidgetProvider extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Log.debug("Widget - onAppWidgetOptionsChanged(), bundle: " + newOptions.toString());
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    /**
+     * The alarm's pending intent has a fixed request code, so a later process builds the same one to cancel it.
+     */
+    private static PendingIntent getRegularUpdate(Context context, int[] appWidgetIds) {
+        return PendingIntent.getBroadcast(context, 0, IntentUtil.getWidgetsIntent(context, REFRESH_ACTION, appWidgetIds,
+                CustomIntentType.REGULAR_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
