@@ -60,6 +60,7 @@ public class WidgetCollectionService extends RemoteViewsService {
         private int appWidgetId;
         private RemoteViews loadingView;
         private List<WidgetItemModel> data;
+        private Runnable reconnectRunnable;
 
         StackRemoteViewsFactory(Context context, Intent intent) {
             Log.debug("Widget - Service - construct()");
@@ -222,19 +223,26 @@ public class WidgetCollectionService extends RemoteViewsService {
                             GuJAppWidgetProvider.CustomIntentType.UPDATE_FROM_SERVICE));
 
                     // refresh once the connection is back
-                    NetworkStateReceiver.addOnReceiveRunnable(new Runnable() {
+                    if (reconnectRunnable != null) {
+                        NetworkStateReceiver.removeOnReceiveRunnable(reconnectRunnable);
+                    }
+                    reconnectRunnable = new Runnable() {
                         @Override
                         public void run() {
                             Log.debug("Widget - connectivity received");
                             if (NetworkStateReceiver.isConnected()) {
                                 Log.debug("Widget - connectivity received - isConnected.");
                                 NetworkStateReceiver.removeOnReceiveRunnable(this);
+                                if (reconnectRunnable == this) {
+                                    reconnectRunnable = null;
+                                }
                                 context.sendBroadcast(IntentUtil.getWidgetIntent(
                                         context, GuJAppWidgetProvider.REFRESH_ACTION, appWidgetId,
                                         GuJAppWidgetProvider.CustomIntentType.UPDATE_FROM_SERVICE));
                             }
                         }
-                    });
+                    };
+                    NetworkStateReceiver.addOnReceiveRunnable(reconnectRunnable);
                 }
 
                 @SuppressLint("NewApi")
@@ -294,6 +302,10 @@ public class WidgetCollectionService extends RemoteViewsService {
 
         @Override
         public void onDestroy() {
+            if (reconnectRunnable != null) {
+                NetworkStateReceiver.removeOnReceiveRunnable(reconnectRunnable);
+                reconnectRunnable = null;
+            }
         }
 
     }
