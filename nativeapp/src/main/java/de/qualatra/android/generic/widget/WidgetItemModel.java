@@ -67,7 +67,7 @@ public class WidgetItemModel implements Parcelable {
         linkUrl = data[3];
         imageUrl = data[4];
         // valueOf throws if the stored name matches no ArticleType constant.
-        articleType = GujSectionEntry.ArticleType.valueOf(data[5]);
+        articleType = data[5] == null ? null : GujSectionEntry.ArticleType.valueOf(data[5]);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WidgetItemModel implements Parcelable {
         objectDataList.add(imageUrl);
         // The type is stored by constant name so that the parcel constructor can restore it with
         // valueOf.
-        objectDataList.add(articleType.name());
+        objectDataList.add(articleType == null ? null : articleType.name());
 
         // The list holds six entries, more than the one-slot array passed in, so toArray returns a
         // new array of exactly six.
