@@ -285,8 +285,9 @@ public class BrigitteDetailFragment extends DetailFragment<BrigitteSectionEntry,
         imageCookBookButton.setText(getString(R.string.bookmark_recipe_image_add_cookbook));
         imageCookBookButton.setTextColor(R.color.brigitteTomato);
         imageCookBookButton.setLeftImage(R.drawable.ic_plus_red);
-        BookmarkImporter.getTeaserImageUrl(fragHelper.getCurrentItem()
-                .getImages());
+        if (fragHelper.getCurrentItem() != null)
+            BookmarkImporter.getTeaserImageUrl(fragHelper.getCurrentItem()
+                    .getImages());
         imageCookBookButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -333,7 +334,7 @@ public class BrigitteDetailFragment extends DetailFragment<BrigitteSectionEntry,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search) {
             // This passes the title stored on the menu item in onCurrentItemNewlyShown.
-            activityInterface.showSearchFragment(getMenuItem().actionBarTitle, null);
+            activityInterface.showSearchFragment(getMenuItem() != null ? getMenuItem().actionBarTitle : null, null);
             return true;
         }
 
