@@ -161,6 +161,9 @@ public class BrigitteSectionFragment extends SectionFragment
 
         // A null or empty batch stops further pagination. The count grows by rows (pairs), not by
         // entries.
+        if (page - 1 == 0) {
+            dataCount = 0;
+        }
         if (data == null || data.size() == 0) {
             lastDataBatchEmpty = true;
         } else {
