@@ -64,6 +64,8 @@ public class CategoryHelper {
                     }
                 });
                 categoryName.setText(breadCrumb.label);
+            } else {
+                hideCategoryCompletely();
             }
 
 
