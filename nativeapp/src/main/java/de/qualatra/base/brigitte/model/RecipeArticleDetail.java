@@ -335,7 +335,7 @@ public class RecipeArticleDetail implements BrigitteDetailInterface, BookmarkImp
         AppContext.ga().trackArticleView(this.getContentType(),
                 getContentCategory(), contentId, getTrackableName(),
                 getSharingUrl(), categoryId, getAdZone(), getSpecialName(),
-                tracking, getBreadcrumbs(), getHead().getTags());
+                tracking, getBreadcrumbs(), head == null ? null : head.getTags());
     }
 
     @Override
