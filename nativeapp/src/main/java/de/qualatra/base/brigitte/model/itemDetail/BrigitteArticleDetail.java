@@ -132,9 +132,9 @@ public class BrigitteArticleDetail extends ArticleDetail implements BrigitteDeta
 
 	@Override
 	public List<GujImage> getImages() {
-		// Reads head.images, not this.images set in postParsing(), and returns null when there is
-		// no head.
-		return head == null ? null : head.images;
+		// Reads head.images, falling back to this.images set in postParsing(), and returns null
+		// when there is no head.
+		return head == null ? null : (head.images != null ? head.images : this.images);
 	}
 
 	@Override
