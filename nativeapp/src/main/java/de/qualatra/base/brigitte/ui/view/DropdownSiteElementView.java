@@ -86,6 +86,7 @@ public class DropdownSiteElementView extends LinearLayout {
             this.items = items;
             this.fragHelper = new WeakReference<>(fragHelper);
             this.activityInterface = new WeakReference<>(activity);
+            setVisibility(VISIBLE);
             inflate();
         } else {
             setVisibility(GONE);
@@ -103,15 +104,16 @@ public class DropdownSiteElementView extends LinearLayout {
 
         // Old rows are cleared so that repeated setData calls do not append duplicates.
         removeAllViews();
+        selected = 0;
 
         int count = 0;
         LayoutInflater li = LayoutInflater.from(getContext());
         for (TextSliderContent item : items) {
-            // Only TEXT items become rows. count numbers only those, so pos skips other item
-            // types.
+            // Only TEXT items become rows. count numbers only rows actually added, so pos matches
+            // the row's child index.
             if (item.getType() == TextSliderContent.TextSliderContentType.TEXT) {
                 inflate(li, item, count);
-                count++;
+                count = getChildCount();
             }
         }
         // The closing divider is added only when at least one row was built; otherwise the element
