@@ -36,7 +36,7 @@ public class RecipeRatingView extends LinearLayout {
 	private RatingType ratingType = RatingType.HEART;
 
 	/**
-	 * -1 means nothing has been drawn yet, which makes the first setRating paint all five icons.
+	 * -1 means all five icons must be painted, which the next setRating then does.
 	 */
 	private int rating = -1;
 	private ImageView[] bubbles;
@@ -61,6 +61,9 @@ public class RecipeRatingView extends LinearLayout {
 		// HEART.
 		if (this.ratingType != ratingType) {
 			changeMargin(ratingType);
+			this.on = null;
+			this.off = null;
+			rating = -1;
 		}
 
 		this.ratingType = ratingType;
