@@ -107,7 +107,7 @@ public abstract class AbstractCache implements CacheInterface {
 
         try {
             for (String line : lines) {
-                if (line.startsWith(cacheFile.getName())) {
+                if (line.startsWith(cacheFile.getName() + " ")) {
                     long time = Long.valueOf(line.split(" ")[1]);
 
                     if (System.currentTimeMillis() < time) {
@@ -245,6 +245,9 @@ public abstract class AbstractCache implements CacheInterface {
                                 removeFile(line);
                             }
                         }
+                    } else {
+                        // Expired longer than MAX_EXPIRATION_VALIDITY
+                        removeFile(line);
                     }
                 }
             }
@@ -258,15 +261,16 @@ public abstract class AbstractCache implements CacheInterface {
     public abstract File getRootDirectory();
 
     /**
-     * Returns 0 for a meta line that starts with the given string and -1 otherwise; equals is
-     * always false.
+     * Returns 0 for a meta line that equals the given string or starts with it followed by a
+     * space, and -1 otherwise; equals is always false.
      */
     private class RemoveRecordFromCacheMeta implements Comparator<String> {
 
         @Override public int compare(String lineFromMetaFile,
                                      String removeString) {
 
-            return lineFromMetaFile.startsWith(removeString) ? 0 : -1;
+            return lineFromMetaFile.equals(removeString)
+                    || lineFromMetaFile.startsWith(removeString + " ") ? 0 : -1;
         }
 
         @Override public boolean equals(Object o) {
