@@ -34,7 +34,7 @@ public class Cache {
 
     public boolean existsAndIsValid(String cacheName, boolean ignoreExpired) {
 
-        return mInterface.existsAndIsValid(cacheName, ignoreExpired);
+        return mInterface.existsAndIsValid(hash(cacheName), ignoreExpired);
     }
 
     private String hash(String cacheName) {
