@@ -44,7 +44,7 @@ public class CustomEditText extends EditText {
 	private void processCustomAttributes(Context context, AttributeSet attrs) {
 		TypedArray attributeArray = null;
 		try {
-			attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTypeFaceTextView);
+			attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
 
 			String customTypeFace = attributeArray.getString(R.styleable.CustomEditText_customFont2);
 			if (!TextUtils.isEmpty(customTypeFace)) {
