@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -183,6 +184,25 @@ public class PresetSizeImageView extends ImageView implements UpdateLayouts {
             super.setScaleType(imageScaleType);
         }
         super.setImageDrawable(drawable);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        leavePresetDrawable();
+        super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        leavePresetDrawable();
+        super.setImageURI(uri);
+    }
+
+    private void leavePresetDrawable() {
+        if (showsPresetDrawable) {
+            showsPresetDrawable = false;
+            super.setScaleType(imageScaleType);
+        }
     }
 
     @Override
