@@ -108,6 +108,9 @@ public class ZoomImageView extends PresetSizeImageView {
             return;
         }
         boolean wasZoomed = isZoomed();
+        if (!wasZoomed && factor <= 1f) {
+            return;
+        }
         if (!wasZoomed) {
             // start from the matrix the normal scale type draws with
             normalScaleType = getScaleType();
