@@ -53,6 +53,7 @@ public class VideoViewReceiver extends AbstractVideoReceiver {
         filter.addAction(Constants.BROADCAST_ORIENTATION_CHANGED);
         filter.addAction(Constants.BROADCAST_REQUEST_VIDEO_STOP);
         filter.addAction(Constants.BROADCAST_REQUEST_VIDEO_PAUSE);
+        filter.addAction(Constants.BROADCAST_REQUEST_VIDEO_START);
         ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
