@@ -181,23 +181,20 @@ public class FileUtil {
 	
 				File tempFile = new File(file.getAbsolutePath() + ".tmp");
 	
-				BufferedReader br = new BufferedReader(new FileReader(file));
-				PrintWriter pw = new PrintWriter(new FileWriter(tempFile));
+				try (BufferedReader br = new BufferedReader(new FileReader(file));
+						PrintWriter pw = new PrintWriter(new FileWriter(tempFile))) {
 	
-				String line = null;
+					String line = null;
 	
-				while ((line = br.readLine()) != null) {
+					while ((line = br.readLine()) != null) {
 
-					if (comparator.compare(line, lineToRemove) != 0) {
-						
-						pw.println(line);
-						pw.flush();
+						if (comparator.compare(line, lineToRemove) != 0) {
+							
+							pw.println(line);
+							pw.flush();
+						}
 					}
 				}
-
-				pw.close();
-	
-				br.close();
 	
 				// If the delete fails, the original stays unchanged and the .tmp file is left
 				// behind.
