@@ -20,9 +20,13 @@ class AssetReaderHelper {
             if (inputStream != null) {
                 int size = inputStream.available();
                 byte[] buffer = new byte[size];
-                inputStream.read(buffer);
+                int offset = 0;
+                int count;
+                while (offset < size && (count = inputStream.read(buffer, offset, size - offset)) > 0) {
+                    offset += count;
+                }
                 inputStream.close();
-                return new String(buffer);
+                return new String(buffer, 0, offset);
             }
         } catch (IOException e) {
             e.printStackTrace();
