@@ -130,20 +130,20 @@ public class ScAdInfo {
             final JSONObject info = events.getJSONObject("info");
             // -1 marks an absent value here and in the other numeric fields, so it must not be
             // read as a real count, index or duration.
-            currentClip = getWithDefault(info, "currentClip", -1);
-            totalClips = getWithDefault(info, "totalClips", -1);
-            currentCommercial = getWithDefault(info, "currentCommercial", -1);
-            totalCommercials = getWithDefault(info, "totalCommercials", -1);
-            totalCommercialsDuration = getWithDefault(info, "totalCommercialsDuration", -1);
-            offset = getWithDefault(info, "offset", -1);
+            currentClip = info.optInt("currentClip", -1);
+            totalClips = info.optInt("totalClips", -1);
+            currentCommercial = info.optInt("currentCommercial", -1);
+            totalCommercials = info.optInt("totalCommercials", -1);
+            totalCommercialsDuration = info.optInt("totalCommercialsDuration", -1);
+            offset = info.optInt("offset", -1);
             // valueOf throws IllegalArgumentException on an unknown name, which also passes
             // through the JSONException wrapping below.
             variant = info.has("variant") ? Variant.valueOf(info.getString("variant")) : null;
-            duration = getWithDefault(info, "duration", -1);
+            duration = info.optInt("duration", -1);
             adId = getWithDefault(info, "adId", null);
             title = getWithDefault(info, "title", null);
             vendorUrl = getWithDefault(info, "vendorURL", null);
-            errorCode = getWithDefault(info, "errorCode", -1);
+            errorCode = info.optInt("errorCode", -1);
             cid = getWithDefault(info, "cid", null);
             gid = getWithDefault(info, "gid", null);
             // Elements are copied as whatever JSON values the array holds, which is why the list
