@@ -22,7 +22,7 @@ public class ScAdSequencingController {
      * A single thread means timer-driven timeUpdate calls run one at a time.
      */
     @NonNull
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     @Nullable
     private ScheduledFuture future = null;
     @Nullable
@@ -46,6 +46,9 @@ public class ScAdSequencingController {
     }
 
     public ScAdSequencingController start() {
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
         mobileSDKView.addListener(listener);
         startInternal();
         return this;
@@ -57,6 +60,9 @@ public class ScAdSequencingController {
      */
     private void startInternal() {
         stopInternal();
+        if (executor.isShutdown()) {
+            return;
+        }
 
         future = executor.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -74,6 +80,7 @@ public class ScAdSequencingController {
 
     public void stop() {
         stopInternal();
+        executor.shutdown();
         mobileSDKView.removeListener(listener);
     }
 
