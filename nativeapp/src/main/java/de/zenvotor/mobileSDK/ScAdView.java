@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -75,6 +76,9 @@ public class ScAdView extends RelativeLayout {
     private WebView webView;
     @Nullable
     private ScIntersectionObserver intersectionObserver;
+
+    private boolean swipeOutEnabled = false;
+    private int swipeOutThreshold = 3;
 
     @Nullable 
     ScAdInfo.Type latestAdInfoType = null;
@@ -179,6 +183,7 @@ public class ScAdView extends RelativeLayout {
         if (webView != null) {
             webView.removeJavascriptInterface("androidAppProxy");
             removeView(webView);
+            webView.destroy();
         }
 
         //reset ad states
@@ -237,6 +242,9 @@ public class ScAdView extends RelativeLayout {
         webView.addJavascriptInterface(jsProxy, "androidAppProxy");
         webView.setWebChromeClient(new SCWebChromeClient());
         addView(webView);
+        if (swipeOutEnabled) {
+            setHorizontalSwipeOutEnabled(true, swipeOutThreshold);
+        }
 
         if (DEBUG) {
             Log.d(TAG, "WebView initialized with UserAgent=" + webSettings.getUserAgentString() + ", #=" + hashCode() + ", webView#="+getWebViewHash());
@@ -390,7 +398,7 @@ public class ScAdView extends RelativeLayout {
         if (url.contains("[CACHEBUSTING]")) {
             url = url.replace("[CACHEBUSTING]", cacheBuster);
         } else {
-            url = url.replaceAll("&rnd=[^&]*", "");
+            url = url.replaceAll("&rnd=[^&]*", "").replaceAll("\\?rnd=[^&]*&?", "?");
             Uri uri = Uri.parse(url);
             Uri.Builder uriBuilder = uri.buildUpon();
             uriBuilder.appendQueryParameter("rnd", cacheBuster);
@@ -693,9 +701,13 @@ public class ScAdView extends RelativeLayout {
      */
     @SuppressLint("ClickableViewAccessibility")
     public void setHorizontalSwipeOutEnabled(boolean enabled, final int animateOutThreshold) {
+        swipeOutEnabled = enabled;
+        swipeOutThreshold = animateOutThreshold;
         if (webView != null) {
             if (enabled) {
                 webView.setOnTouchListener(new OnTouchListener() {
+                    private boolean animatingOut = false;
+
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         final float absCurrentPosition = Math.abs(ScAdView.this.getX());
@@ -705,7 +717,8 @@ public class ScAdView extends RelativeLayout {
                             final float xPosition = event.getX() - event.getHistoricalX(0);
                             ScAdView.this.setX(ScAdView.this.getX() + xPosition);
 
-                            if (absCurrentPosition > (ScAdView.this.getWidth() / (float) animateOutThreshold)) {
+                            if (!animatingOut && absCurrentPosition > (ScAdView.this.getWidth() / (float) animateOutThreshold)) {
+                                animatingOut = true;
                                 animateAdOut(ScAdView.this.getX() < 0);
                             }
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -945,7 +958,7 @@ public class ScAdView extends RelativeLayout {
         @Override
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            WebView newWebView = new WebView(getContext());
+            final WebView newWebView = new WebView(getContext());
             transport.setWebView(newWebView);
 
 
@@ -969,6 +982,12 @@ public class ScAdView extends RelativeLayout {
                 }
 
                 private void handleUrl(@Nullable String url) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            newWebView.destroy();
+                        }
+                    });
                     if (url == null) {
                         return;
                     }
@@ -1025,6 +1044,7 @@ public class ScAdView extends RelativeLayout {
                 listenerLock.lock();
                 try {
                     final AtomicInteger listenerCallCounter = new AtomicInteger(0);
+                    final int listenerCount = listeners.size();
                     // without listeners the finished callback would never be reached otherwise
                     if (finishedCallback != null && listeners.isEmpty()) {
                         listenerExecutor.submit(finishedCallback);
@@ -1035,7 +1055,7 @@ public class ScAdView extends RelativeLayout {
                             public void run() {
                                 listenerCaller.callListener(listener);
                                 if (finishedCallback != null) {
-                                    if (listenerCallCounter.incrementAndGet() == listeners.size()) {
+                                    if (listenerCallCounter.incrementAndGet() == listenerCount) {
                                         listenerExecutor.submit(new Runnable() {
                                             @Override
                                             public void run() {
