@@ -111,7 +111,7 @@ class ScIntersectionObserver {
      */
     private void checkVisibility() {
         if (webView != null) {
-            final Point topLeft = new Point(webView.getLeft(), webView.getTop());
+            final Point topLeft = new Point(0, 0);
             final Point transformed = convertPoint(topLeft, webView, webView.getRootView());
 
             // Width and height passed here are the screen's size, not the view's.
