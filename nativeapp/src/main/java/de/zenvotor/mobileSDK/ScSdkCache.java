@@ -99,19 +99,28 @@ class ScSdkCache {
 							}
 							HttpURLConnection httpURLConnection = httpConnectionFactory.createNewConnection(url);
 							if (httpURLConnection != null) {
-								httpURLConnection.connect();
+								final String sdk;
+								BufferedReader reader = null;
+								try {
+									httpURLConnection.connect();
 
-								BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+									reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 
-								StringBuilder sb = new StringBuilder();
-								String line = reader.readLine();
-								while (line != null && !line.isEmpty()) {
-									sb.append(line);
-									sb.append("\n"); // re-add the line break removed by readLine()
-									line = reader.readLine();
+									StringBuilder sb = new StringBuilder();
+									String line = reader.readLine();
+									while (line != null) {
+										sb.append(line);
+										sb.append("\n"); // re-add the line break removed by readLine()
+										line = reader.readLine();
+									}
+
+									sdk = sb.toString();
+								} finally {
+									httpURLConnection.disconnect();
+									if (reader != null) {
+										reader.close();
+									}
 								}
-
-								final String sdk = sb.toString();
 								writeSdkCacheToPrefs(context, sdk);
 								writeLastTimestampToPrefs(context, new Date().getTime());
 								mainHandler.post(new Runnable() {
