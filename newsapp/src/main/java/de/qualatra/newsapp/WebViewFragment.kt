@@ -164,14 +164,16 @@ class WebViewFragment : ScopeFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             setupAds(webView, initialLaunch, remoteConfig.baseUrl)
         }
-        setupWebViewSettings(webView)
+        if (initialLaunch) {
+            setupWebViewSettings(webView)
+        }
         // This is process-wide, so it affects every WebView in the app, not only this one.
         WebView.setWebContentsDebuggingEnabled(!isProdReleaseBuild())
         setupJavascriptInterfaceControl()
         webViewViewModel.onCreate()
         webViewViewModel.viewState
             .onEach(::processViewState)
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
         if (initialLaunch) {
             log { "$this loading $url first launch" }
             // add auth id to url before loading
@@ -312,9 +314,9 @@ class WebViewFragment : ScopeFragment() {
                 // grant requests that include protected media (DRM) playback
                 request?.resources?.forEach { permissionString ->
                     if ("android.webkit.resource.PROTECTED_MEDIA_ID" == permissionString) {
-                        // The whole request is granted, including any other resources listed
-                        // alongside protected media.
-                        request.grant(request.resources)
+                        // Only protected media is granted; any other resources listed alongside
+                        // it are not.
+                        request.grant(arrayOf(permissionString))
                         return
                     }
                 }
@@ -474,6 +476,9 @@ class WebViewFragment : ScopeFragment() {
         // WebView.
         onBackCallback.remove()
         cachedView = null
+        if (::webView.isInitialized) {
+            webView.destroy()
+        }
         super.onDestroy()
         log { "$this DESTROYED!" }
     }
