@@ -284,7 +284,12 @@ suspend fun String?.resolveRedirects(baseUrl: String): String? {
             // baseUrl before the next request.
             connection.instanceFollowRedirects = false
             environment.log("resolveRedirects connection open")
-            connection.getHeaderField("Location")
+            val location = try {
+                connection.getHeaderField("Location")
+            } finally {
+                connection.disconnect()
+            }
+            location
                 ?.let { buildUrl(baseUrl, it) }
                 ?.resolveRedirects(baseUrl)
                 ?: this
