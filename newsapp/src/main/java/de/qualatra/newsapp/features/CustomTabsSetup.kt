@@ -97,8 +97,8 @@ class CustomTabsSetup(host: AppCompatActivity, private val remoteConfig: Config)
 
     private fun onStop() {
         log(environment, "CustomTabsSetup disconnecting...")
-        // Unbinding depends on session, which is set only once the service has connected.
-        if (session != null) {
+        // Unbinding depends on connection, which is set as soon as binding starts.
+        if (connection != null) {
             host?.unbindService((connection)!!)
             connection = null
             session = null
