@@ -26,18 +26,18 @@ internal class PhotoViewerZoomableImage1(
         val scale = remember { mutableStateOf(1f) }
         val offset = remember { mutableStateOf(Offset.Zero) }
 
-        val parentWidth = boxWithConstraintsScope.maxWidth.value
-        val parentHeight = boxWithConstraintsScope.maxHeight.value
+        val parentWidth = boxWithConstraintsScope.constraints.maxWidth.toFloat()
+        val parentHeight = boxWithConstraintsScope.constraints.maxHeight.toFloat()
 
-        // Zoom is clamped to 1..4; the pan is bounded by the parent size scaled by the current zoom.
+        // Zoom is clamped to 1..4; the pan is bounded by half the extra size the current zoom adds.
         val onTransformation: (Float, Offset, Float) -> Unit = remember(parentWidth, parentHeight) {
             { zoom, pan, _ ->
                 scale.value = (scale.value * zoom).coerceIn(1f, 4f)
                 // Bounds use the zoom just applied, so they grow within the same event; e.g. a
-                // parent width of 400 at scale 2 allows x from -800 to 800.
-                val maxX = parentWidth * (scale.value)
+                // parent width of 400 at scale 2 allows x from -200 to 200.
+                val maxX = parentWidth * (scale.value - 1f) / 2f
                 val minX = -maxX
-                val maxY = parentHeight * (scale.value)
+                val maxY = parentHeight * (scale.value - 1f) / 2f
                 val minY = -maxY
                 // Pan is amplified by 1.5, so a 10-unit drag moves the image 15 before each axis
                 // is clamped to those bounds.
