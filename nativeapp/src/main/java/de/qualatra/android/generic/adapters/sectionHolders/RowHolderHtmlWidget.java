@@ -54,7 +54,7 @@ public class RowHolderHtmlWidget extends RowHolderIframe {
     @Override
     protected void loadEntryValue(String contentHtml) {
         // If the template cannot be read, null is passed on as the page data.
-        web.loadData(matryoshkasifyHtmlContent(contentHtml), "text/html", "UTF-8");
+        web.loadDataWithBaseURL(null, matryoshkasifyHtmlContent(contentHtml), "text/html", "UTF-8", null);
     }
 
     /**
