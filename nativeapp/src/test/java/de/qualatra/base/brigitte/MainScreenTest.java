@@ -22,6 +22,8 @@ import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import com.google.android.material.tabs.TabLayout;
+
 import de.qualatra.android.generic.AppDisabledActivity;
 import de.qualatra.base.brigitte.context.AppContext;
 import de.qualatra.stubserver.StubServer;
@@ -120,6 +122,17 @@ public class MainScreenTest {
         try (ActivityScenario<Activity> scenario = ActivityScenario.launch(disabled)) {
             scenario.onActivity(a -> assertTrue(texts(a).contains(
                     "Diese Version von Magazin wird nicht mehr unterstützt. Bitte aktualisieren Sie die App.")));
+        }
+    }
+
+    @Test
+    public void aDeepLinkTabThatOpensNothingLeavesTheLaterTabsTheirOwnPages() throws Exception {
+        app.server.replace("/native/menu.json", menu().replace("\"title\": \"Leben\",", "\"title\": \"Einstellungen\", \"type\": \"DEEPLINK\", "
+                + "\"placement\": [\"tab\"], \"data_url\": \"nativeapp://other/app_settings\"}, {\"title\": \"Leben\","));
+        try (ActivityScenario<Activity> scenario = ActivityScenario.launch(launchIntent())) {
+            Activity main = waitFor(scenario, a -> texts(a).contains("Garten Sommer im Garten: So blüht es bis zum Herbst"));
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).view.performClick();
+            waitFor(scenario, a -> texts(a).contains("Mode Die Trends des Herbstes"));
         }
     }
 
