@@ -141,6 +141,10 @@ public class SectionFragmentOnItemLongClickHelper {
 									public void onShareClicked(int rowPosition, int columnPosition) {
 
 										GujSectionEntry item = itemsAdapter.getItem(rowPosition, columnPosition);
+										if (item == null) {
+											contextMenu.dismiss();
+											return;
+										}
 										String urlFromTeaser = AppContext.link().
 												getSharingUrlFromTeaser(uiComponentContext, item);
 										// A teaser sharing URL is shared directly. Otherwise the
