@@ -152,6 +152,17 @@ public class BookmarksTest {
 
     // ---------------------------------------------------------------------------------------
 
+    @Test
+    public void quickSecondTapOnMerkenSavesOnce() throws Exception {
+        Activity main = start();
+        assertTrue(((View) shown(main, ARTICLE_TEASER).getParent()).performLongClick());
+        pump(3);
+        View merken = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Merken");
+        clickUp(merken);
+        clickUp(merken);
+        assertEquals(1, runStartedServices());
+    }
+
     private Activity start() throws Exception {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity main = Robolectric.buildActivity(BrigitteMainActivity.class, launch).setup().get();
@@ -182,11 +193,13 @@ public class BookmarksTest {
         runStartedServices();
     }
 
-    private void runStartedServices() throws InterruptedException {
-        for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; ) {
+    private int runStartedServices() throws InterruptedException {
+        int started = 0;
+        for (Intent service; (service = shadowOf(context).getNextStartedService()) != null; started++) {
             Robolectric.buildIntentService(NoUiArticleDetailService.class, service).create().handleIntent().destroy();
         }
         pump(5);
+        return started;
     }
 
     private Activity nextActivityOr(Activity current) throws InterruptedException {
