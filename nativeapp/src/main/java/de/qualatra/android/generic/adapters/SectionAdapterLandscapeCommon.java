@@ -59,7 +59,9 @@ public abstract class SectionAdapterLandscapeCommon extends SectionAdapter {
         isLandscape = AppContext.isLandscape();
         // Strips a trailing progress row from both caches before the next page is added.
         removeProgressOnItemsAdded();
-        if (!isLandscape) {
+        if (isLandscape) {
+            sectionDataPortrait = null;
+        } else {
             sectionDataLand = null;
         }
         portItemsProcessed = landItemsProcessed = false;
