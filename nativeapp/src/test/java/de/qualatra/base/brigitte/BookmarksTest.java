@@ -17,10 +17,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +118,13 @@ public class BookmarksTest {
         saveRecipeFromPush("/rezepte/gemuesesuppe-10000102.html");
         View soup = waitFor(screen, "Bunte Gemüsesuppe");
         assertSame(listRow(soup), listRow(shown(screen, "Käsekuchen vom Blech")));
+        // both images of the row are shown
+        ImageView left = listRow(soup).findViewById(R.id.left).findViewById(R.id.image);
+        ImageView right = listRow(soup).findViewById(R.id.right).findViewById(R.id.image);
+        for (int i = 0; i < 100 && !(hasBitmap(left) && hasBitmap(right)); i++) {
+            pump(1);
+        }
+        assertTrue(hasBitmap(left) && hasBitmap(right));
         // article tab
         clickUp(shown(screen, "Artikel"));
         View article = waitFor(screen, "Sommer im Garten: So blüht es bis zum Herbst");
@@ -251,6 +260,10 @@ public class BookmarksTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    private static boolean hasBitmap(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
     private static void longClickUp(View view) {
