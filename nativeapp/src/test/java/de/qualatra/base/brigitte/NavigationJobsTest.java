@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Web view, search, sharing, settings and deep links, each started as a user meets it: from the launcher or a link
@@ -293,6 +294,22 @@ public class NavigationJobsTest {
             assertEquals("Garten - Sommer im Garten: So blüht es bis zum Herbst http://localhost:8765/leben/garten-im-sommer-10000001.html",
                     sent.getStringExtra(Intent.EXTRA_TEXT));
         }
+    }
+
+    @Test
+    public void pushShareActionForAnArticleTheServerNoLongerHasSaysSharingFailed() {
+        context.sendBroadcast(new Intent(context, de.qualatra.android.generic.receivers.PushNotificationReceiver.class)
+                .setAction("SHARE_ACTION")
+                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ID_EXTRA, "/leben/nicht-mehr-da-10009999.html")
+                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.STANDARD));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.Robolectric.buildService(de.qualatra.android.generic.services.NoUiArticleDetailService.class,
+                shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 80 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+        assertEquals("Teilen fehlgeschlagen", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
