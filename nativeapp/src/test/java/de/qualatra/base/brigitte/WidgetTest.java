@@ -124,4 +124,25 @@ public class WidgetTest {
         assertEquals(View.GONE, shadow.getViewFor(ID).findViewById(R.id.loading).getVisibility());
     }
 
+    @Test
+    public void removingTheLastWidgetStopsThePeriodicRefreshAndANewWidgetGetsItAgain() throws Exception {
+        bindCollection();
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // removed in a later process, which holds no pending intent of the alarm
+        java.lang.reflect.Field alarm = GuJAppWidgetProvider.class.getDeclaredField("regularUpdate");
+        alarm.setAccessible(true);
+        alarm.set(null, null);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+                .setComponent(new ComponentName(context, GuJAppWidgetProvider.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        // a widget added again in the same process
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context, GuJAppWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{ID}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
 }
