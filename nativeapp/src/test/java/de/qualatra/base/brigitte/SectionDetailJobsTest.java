@@ -68,6 +68,20 @@ public class SectionDetailJobsTest {
     }
 
     @Test
+    public void shareButtonWithoutShareAppsComesBackWhenTheArticleIsScrolled() throws Exception {
+        Activity detail = open(start(), "Sommer im Garten");
+        View fab = detail.findViewById(R.id.share_fab);
+        View fabParent = (View) fab.getParent();
+        fab.performClick();
+        pump(20);
+        // no share app: the bar opens empty and no share dialog shows
+        assertEquals(View.GONE, fabParent.getVisibility());
+        UserSteps.swipeUp(find(detail.getWindow().getDecorView(), de.qualatra.android.generic.ui.view.verticalPageScroller.VerticalPageScroller.class));
+        pump(20);
+        assertEquals(View.VISIBLE, fabParent.getVisibility());
+    }
+
+    @Test
     public void recipeShowsItsStepsAndItsPortionCalculatorRescalesEveryIngredient() throws Exception {
         Activity recipe = open(start(), "Käsekuchen vom Blech");
         List<String> texts = texts(recipe, "recipe");
