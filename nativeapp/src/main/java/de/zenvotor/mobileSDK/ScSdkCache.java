@@ -71,10 +71,14 @@ class ScSdkCache {
 
 				int size = is.available();
 				byte[] buffer = new byte[size];
-				is.read(buffer);
+				int offset = 0;
+				int count;
+				while (offset < size && (count = is.read(buffer, offset, size - offset)) > 0) {
+					offset += count;
+				}
 				is.close();
 
-				String sdkFromLocal = new String(buffer);
+				String sdkFromLocal = new String(buffer, 0, offset);
 				listener.onSdkAvailable(sdkFromLocal);
 			} catch (IOException e) {
 				e.printStackTrace();
