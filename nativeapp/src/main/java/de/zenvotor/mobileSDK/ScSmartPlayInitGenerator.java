@@ -147,10 +147,14 @@ class ScSmartPlayInitGenerator {
 
 			int size = is.available();
 			byte[] buffer = new byte[size];
-			is.read(buffer);
+			int offset = 0;
+			int count;
+			while (offset < size && (count = is.read(buffer, offset, size - offset)) > 0) {
+				offset += count;
+			}
 			is.close();
 
-			return new String(buffer);
+			return new String(buffer, 0, offset);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new IllegalStateException("can not find smartPlayInit.js");
