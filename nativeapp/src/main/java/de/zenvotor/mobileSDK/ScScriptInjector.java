@@ -102,10 +102,14 @@ class ScScriptInjector extends WebViewClient {
 			InputStream input = context.getAssets().open(scriptFile);
 			int size = input.available();
 			byte[] buffer = new byte[size];
-			input.read(buffer);
+			int offset = 0;
+			int count;
+			while (offset < size && (count = input.read(buffer, offset, size - offset)) > 0) {
+				offset += count;
+			}
 			input.close();
 
-			String scriptTemplate = new String(buffer);
+			String scriptTemplate = new String(buffer, 0, offset);
 			String scriptCode;
 			if (formatArgs.length > 0) {
 				scriptCode = getText(scriptTemplate, formatArgs);
