@@ -39,6 +39,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -58,6 +59,7 @@ public class ScAdView extends RelativeLayout {
     private final Set<ScListener> listeners = new HashSet<>();
     private final ReentrantLock listenerLock = new ReentrantLock();
     private final ExecutorService listenerExecutor = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService observerExecutor = Executors.newSingleThreadScheduledExecutor();
 
     //region states
 
@@ -114,7 +116,7 @@ public class ScAdView extends RelativeLayout {
         super(context);
         this.webView = webView;
         if (webView != null) {
-            intersectionObserver = new ScIntersectionObserver(context, webView, Executors.newSingleThreadScheduledExecutor());
+            intersectionObserver = new ScIntersectionObserver(context, webView, observerExecutor);
         }
         init();
     }
@@ -207,7 +209,7 @@ public class ScAdView extends RelativeLayout {
             intersectionObserver.pause();
         }
 
-        intersectionObserver = new ScIntersectionObserver(getContext(), webView, Executors.newSingleThreadScheduledExecutor());
+        intersectionObserver = new ScIntersectionObserver(getContext(), webView, observerExecutor);
 
         //setup webview
         webView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
