@@ -10,6 +10,7 @@ import de.velbefen.android.generic.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A single element of the burger menu
@@ -250,7 +251,7 @@ public class GujMenuItem implements Cloneable {
 						// Only an exact lowercase name matches, so "drawer" adds DRAWER and
 						// "Drawer" is ignored. Unknown and null names are dropped, and duplicates
 						// are added twice.
-						if (cont.name().toLowerCase().equals(string)) {
+						if (cont.name().toLowerCase(Locale.ROOT).equals(string)) {
 							this.context.add(cont);
 							break;
 						}
