@@ -141,7 +141,7 @@ class WebViewScreenTest : AppHarness() {
         })
         ask(PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)
         ask(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-        assertEquals(listOf("grant ${PermissionRequest.RESOURCE_AUDIO_CAPTURE}, ${PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID}", "deny"), answers)
+        assertEquals(listOf("grant ${PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID}", "deny"), answers)
     }
 
     @Test
