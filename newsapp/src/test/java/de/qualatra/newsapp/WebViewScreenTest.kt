@@ -45,6 +45,7 @@ class WebViewScreenTest : AppHarness() {
         val first = webView
         assertTrue(first.settings.javaScriptEnabled && first.settings.domStorageEnabled)
         assertTrue(first.settings.userAgentString, first.settings.userAgentString.endsWith(" NewsApp/8.12.1"))
+        val agent = first.settings.userAgentString
         val loaded = shadowOf(first).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("$START&_sp_pass_authid="))
         assertTrue(activity.findViewById<View>(R.id.swipeToRefresh).width > 0)
@@ -61,6 +62,7 @@ class WebViewScreenTest : AppHarness() {
         assertSame(first, webView)
         assertEquals(loaded, shadowOf(first).lastLoadedUrl)
         assertEquals("window.GujEventObserver.dispatch('app:adreload-pi');", shadowOf(first).lastEvaluatedJavascript)
+        assertEquals(agent, first.settings.userAgentString)
     }
 
     @Test
