@@ -79,7 +79,8 @@ public class VideoJobsTest {
         pump(2);
         Intent preRoll = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), preRoll.getComponent().getClassName());
-        // the ad player's script comes from the ad server into the ad view's page
+        // the ad player's script comes from the ad server into the ad view's page, whole, blank lines and all
+        app.server.replace("/ads/player/", "(function (window) {\n\n    window.SmartPlay = function (index) {};\n})(window);");
         VideoActivity ad = Robolectric.buildActivity(VideoActivity.class, preRoll).setup().get();
         WebView page = (WebView) find(ad.getWindow().getDecorView(), WebView.class);
         for (int i = 0; i < 50 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
