@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.qualatra.newsapp.Jobs.tapLink
@@ -43,6 +44,10 @@ class PhotoViewerTest : AppHarness() {
             photo.performTouchInput { doubleClick() }
             idle()
             assertFalse(plain.sameAs(shot()))
+            // zoomed in, a long drag pans the picture only up to its own edge
+            photo.performTouchInput { swipeRight() }
+            idle()
+            shot().let { assertTrue(it.getPixel(2, 2) != it.getPixel(2, it.height / 2)) }
             photo.performTouchInput { doubleClick() }
             idle()
             assertTrue(plain.sameAs(shot()))
