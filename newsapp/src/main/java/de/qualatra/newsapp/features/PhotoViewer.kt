@@ -53,7 +53,7 @@ object PhotoViewer {
 
     @Composable
     fun ZoomableImage(modifier: Modifier, imageUrl: String) {
-        BoxWithConstraints(modifier) { PhotoViewerZoomableImage1(imageUrl, "Photo")(this) }
+        BoxWithConstraints(modifier) { PhotoViewerZoomableImage(imageUrl, "Photo")(this) }
     }
 
     class PhotoViewerActivity : ComponentActivity() {

@@ -15,7 +15,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 
-internal class PhotoViewerZoomableImage1(
+internal class PhotoViewerZoomableImage(
     private val model: String,
     private val contentDescription: String,
 ) {
