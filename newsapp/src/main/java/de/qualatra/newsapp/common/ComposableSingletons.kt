@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Decorative arrow: the null contentDescription keeps it out of accessibility announcements, and
  * its height stays fixed at 18dp.
  */
-internal val lambda1 : @Composable () -> Unit =  {
+internal val arrowDownIcon : @Composable () -> Unit =  {
     Icon(
         imageVector = Icons.Filled.KeyboardArrowDown,
         contentDescription = null,

@@ -15,7 +15,7 @@ fun JumpToBottom(visible: Boolean, onClicked: () -> Unit, modifier: Modifier = M
     if (visible) {
         ExtendedFloatingActionButton(
             text = { Text(text = "Jump to bottom") },
-            icon = lambda1,
+            icon = arrowDownIcon,
             onClick = onClicked,
             modifier = modifier.height(36.dp)
         )

@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.dp
  * Kept as top-level values so every use shares one lambda instance instead of building a new one
  * on each composition.
  */
-internal val lambda1: @Composable () -> Unit = { Text("Photo URL") }
-internal val lambda2: @Composable () -> Unit = { Text("Invalid URL") }
+internal val photoUrlLabel: @Composable () -> Unit = { Text("Photo URL") }
+internal val invalidUrlText: @Composable () -> Unit = { Text("Invalid URL") }
 
 // Button content: play icon followed by the label
-internal val lambda3: @Composable RowScope.() -> Unit =
+internal val openImageButtonContent: @Composable RowScope.() -> Unit =
     {
         Icon(
             imageVector = Icons.Default.PlayArrow,
