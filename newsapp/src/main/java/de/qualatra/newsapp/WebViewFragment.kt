@@ -281,7 +281,7 @@ class WebViewFragment : ScopeFragment() {
             }
 
             override fun onShowCustomView(
-                paramView: View, paramCustomViewCallback: CustomViewCallback
+                view: View, callback: CustomViewCallback
             ) {
                 // A second show request while one is visible closes the current view instead of
                 // replacing it.
@@ -289,8 +289,8 @@ class WebViewFragment : ScopeFragment() {
                     onHideCustomView()
                     return
                 }
-                customView = paramView
-                customViewCallback = paramCustomViewCallback
+                customView = view
+                customViewCallback = callback
                 (requireActivity().window.decorView as FrameLayout).addView(
                     customView, FrameLayout.LayoutParams(-1, -1)
                 )
