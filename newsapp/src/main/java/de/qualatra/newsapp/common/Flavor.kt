@@ -1,5 +1,7 @@
 package de.qualatra.newsapp.common
 
+import de.qualatra.newsapp.BuildConfig
+
 enum class Flavor {
     Gala, Brigitte;
 
@@ -12,7 +14,7 @@ enum class Flavor {
         /**
          * Always returns Brigitte.
          */
-        fun get(): Flavor = from("brigitte")
+        fun get(): Flavor = from(BuildConfig.FLAVOR)
 
         /**
          * Matching is by prefix, so "brigitteDebug" yields Brigitte; any other prefix throws.

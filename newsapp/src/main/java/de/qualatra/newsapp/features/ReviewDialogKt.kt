@@ -7,6 +7,7 @@ import arrow.core.computations.either
 import com.google.android.play.core.ktx.launchReview
 import com.google.android.play.core.ktx.requestReview
 import com.google.android.play.core.review.ReviewManagerFactory
+import de.qualatra.newsapp.BuildConfig
 import de.qualatra.newsapp.common.isProdReleaseBuild
 
 /**
@@ -44,14 +45,14 @@ fun Context.shouldShowAppReviewDialog(
         null -> System.currentTimeMillis() - appInstallTime(this) >= Logic.installTimeBeforeFirstPrompt.inWholeMilliseconds &&
                 storage.openedTimes > 4
         else ->
-            storage.lastAppVersion != 2025111215 &&
+            storage.lastAppVersion != BuildConfig.VERSION_CODE &&
             System.currentTimeMillis() - lastReviewTimestamp >= Logic.timeIntervalBetweenPrompts.inWholeMilliseconds
     }
 
     // Recording a timestamp sends the next call into the else branch.
     if (showAppReview) {
         // The prompt was shown, remember when and on which app version
-        storage.setReviewed(System.currentTimeMillis(), 2025111215)
+        storage.setReviewed(System.currentTimeMillis(), BuildConfig.VERSION_CODE)
     }
 
     return showAppReview

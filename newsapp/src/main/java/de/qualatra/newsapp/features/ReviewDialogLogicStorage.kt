@@ -2,6 +2,7 @@ package de.qualatra.newsapp.features
 
 import android.content.Context
 import android.content.SharedPreferences
+import de.qualatra.newsapp.BuildConfig
 
 /**
  * Constructor is private; create through invoke(context). Callers can use SharedPreferences reads
@@ -34,7 +35,7 @@ class ReviewDialogLogicStorage private constructor(
         .putInt(LAST_APP_VERSION, version)
         .commit()
 
-    val lastAppVersion: Int get() = getInt(LAST_APP_VERSION, 2025111215)
+    val lastAppVersion: Int get() = getInt(LAST_APP_VERSION, BuildConfig.VERSION_CODE)
 
     companion object {
         // Lets callers write ReviewDialogLogicStorage(context) like a constructor call.
