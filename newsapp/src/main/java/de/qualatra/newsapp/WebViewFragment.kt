@@ -292,7 +292,7 @@ class WebViewFragment : ScopeFragment() {
                 customView = view
                 customViewCallback = callback
                 (requireActivity().window.decorView as FrameLayout).addView(
-                    customView, FrameLayout.LayoutParams(-1, -1)
+                    customView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 )
                 // The previous system UI state is kept so onHideCustomView can restore it.
                 originalSystemUiState = requireActivity().hideSystemUI()

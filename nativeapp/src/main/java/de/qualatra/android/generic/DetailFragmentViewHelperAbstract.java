@@ -1774,9 +1774,8 @@ abstract public class DetailFragmentViewHelperAbstract<DETAIL_FRAGMENT extends D
                                              final ArticleDetailContent content) {
         if(!TextUtils.isEmpty(content.id)) {
             View anchorView = new View(uiComponentContext.getActivity());
-            // -1 is MATCH_PARENT. A view of zero height marks the position without taking any
-            // space.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, 0);
+            // A view of zero height marks the position without taking any space.
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             anchorView.setLayoutParams(params);
 
 

@@ -113,7 +113,7 @@ public class BaseVideoAdapter<T> extends AbstractVideoAdapter<T> {
 
 		// Above API level 10 the video plays in the embedded view. Otherwise only its source goes
 		// to IntentUtil.video, and anchorHeight and listPosition are unused.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Log.debug("Video - BaseVideoAdapter - play()");
 			videoView.setItemToBePlayed(video, anchorHeight, listPosition);
 		}
