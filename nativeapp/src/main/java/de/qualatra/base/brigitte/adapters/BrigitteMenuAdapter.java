@@ -29,23 +29,23 @@ public class BrigitteMenuAdapter extends MenuAdapter {
     }
 
     @Override
-    protected Holder getHolderByItemViewType(int itemViewType) {
+    protected Holder getHolderByItemViewType(int position) {
         // This cast holds because initHolderHelper in this class always returns a
         // BrigitteMenuAdapterHolderHelper.
         BrigitteMenuAdapterHolderHelper helper = (BrigitteMenuAdapterHolderHelper) holderHelper;
-        switch (getItemViewType(itemViewType)) {
-            // Types 0/1 build category holders and 4/5 web holders. The boolean is the sponsored
-            // flag handed to each holder.
-            case 0:
+        switch (getItemViewType(position)) {
+            // The category types build category holders and the web types web holders. The boolean
+            // is the sponsored flag handed to each holder.
+            case HOLDER_TYPE_CATEGORY:
                 return new BrigitteCategoryHolder(helper, false);
-            case 1:
+            case HOLDER_TYPE_CATEGORY_FIRST:
                 return new BrigitteCategoryHolder(helper, true);
-            case 4:
+            case HOLDER_TYPE_WEB:
                 return new BrigitteWebHolder(helper, false);
-            case 5:
+            case HOLDER_TYPE_BOTTOM_WEB:
                 return new BrigitteWebHolder(helper, true);
             default:
-                return super.getHolderByItemViewType(itemViewType);
+                return super.getHolderByItemViewType(position);
         }
     }
 
