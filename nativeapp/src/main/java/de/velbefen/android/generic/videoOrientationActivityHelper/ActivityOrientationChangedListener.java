@@ -25,7 +25,7 @@ public interface ActivityOrientationChangedListener {
 
     void setVideoIsPlaying(boolean isPlaying, int videoViewPosition);
 
-    void videoHasStarted(int videoViewPosition, boolean loop);
+    void videoHasStarted(int videoViewPosition, boolean isPlaying);
 
     void videoHasFinished();
 

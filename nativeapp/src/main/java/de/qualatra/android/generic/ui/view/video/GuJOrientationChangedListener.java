@@ -34,10 +34,10 @@ public class GuJOrientationChangedListener extends OrientationChangedListener im
     }
 
     @Override
-    public void videoHasStarted(int videoViewPosition, boolean inFullscreen) {
-        // The fullscreen flag is passed through as the first argument; videoHasFinished always
+    public void videoHasStarted(int videoViewPosition, boolean isPlaying) {
+        // The playing flag is passed through as the first argument; videoHasFinished always
         // passes false there and reuses lastPlayedVideoViewPosition.
-        setVideoIsPlaying(inFullscreen, videoViewPosition);
+        setVideoIsPlaying(isPlaying, videoViewPosition);
     }
 
     @Override
