@@ -269,16 +269,7 @@ public class NavigationJobsTest {
 
     @Test
     public void pushShareActionOpensTheShareDialog() {
-        // the notification's share button, as the push service builds it for an article link
-        context.sendBroadcast(new Intent(context, de.qualatra.android.generic.receivers.PushNotificationReceiver.class)
-                .setAction("SHARE_ACTION")
-                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ID_EXTRA, "/leben/garten-im-sommer-10000001.html")
-                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.STANDARD));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(context).getNextStartedService();
-        assertNotNull("no service started", service);
-        org.robolectric.Robolectric.buildService(de.qualatra.android.generic.services.NoUiArticleDetailService.class, service)
-                .create().startCommand(0, 1);
+        tapPushShareButton("/leben/garten-im-sommer-10000001.html");
         Intent dialog = null;
         for (int i = 0; i < 80 && (dialog = shadowOf(context).getNextStartedActivity()) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -296,15 +287,22 @@ public class NavigationJobsTest {
         }
     }
 
-    @Test
-    public void pushShareActionForAnArticleTheServerNoLongerHasSaysSharingFailed() {
+    /** The notification's share button, as the push service builds it for an article link; runs the service it starts. */
+    private void tapPushShareButton(String contentId) {
         context.sendBroadcast(new Intent(context, de.qualatra.android.generic.receivers.PushNotificationReceiver.class)
                 .setAction("SHARE_ACTION")
-                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ID_EXTRA, "/leben/nicht-mehr-da-10009999.html")
+                .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ID_EXTRA, contentId)
                 .putExtra(de.qualatra.android.generic.receivers.PushNotificationReceiver.CONTENT_ARTICLE_TYPE, GujSectionEntry.ArticleType.STANDARD));
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.Robolectric.buildService(de.qualatra.android.generic.services.NoUiArticleDetailService.class,
-                shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        Intent service = shadowOf(context).getNextStartedService();
+        assertNotNull("no service started", service);
+        org.robolectric.Robolectric.buildService(de.qualatra.android.generic.services.NoUiArticleDetailService.class, service)
+                .create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushShareActionForAnArticleTheServerNoLongerHasSaysSharingFailed() {
+        tapPushShareButton("/leben/nicht-mehr-da-10009999.html");
         for (int i = 0; i < 80 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep();
