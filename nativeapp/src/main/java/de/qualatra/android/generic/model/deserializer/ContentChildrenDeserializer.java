@@ -59,43 +59,6 @@ public class ContentChildrenDeserializer extends JsonDeserializer<List<ContentHt
 	}
 
 	/**
-	 * Just try to end the current json array when there was an error parsing
-	 * the feed - all subsequent children will be ignored.
-	 *
-	 * @param jp
-	 */
-	private void sanitizeParser(JsonParser jp) {
-		JsonToken current = jp.getCurrentToken();
-		// Skipping only happens while the parser sits on an opening bracket; any other position is
-		// just logged.
-		if (current == JsonToken.START_ARRAY) {
-			// The counter tracks nesting depth, e.g. [ [ ] ] goes 1, 2, 1, 0; the loop also stops
-			// at end of input.
-			int bracketCounter = 1;
-			try {
-				while (bracketCounter > 0 && current != null) {
-					current = jp.nextToken();
-					if (current == JsonToken.START_ARRAY) {
-						bracketCounter++;
-					} else if (current == JsonToken.END_ARRAY) {
-						bracketCounter--;
-						if (bracketCounter == 0) {
-							// On depth zero the parser stays on the closing bracket, which ends
-							// the children value.
-							break;
-						}
-					}
-				}
-				Log.debug("ContentChildrenDeserializer - parser hopefully sanitized.");
-			} catch (IOException e) {
-				onError(e);
-			}
-		} else {
-			onError(current);
-		}
-	}
-
-	/**
 	 * Reads on until the parser has left the given array, so it sits on the array's closing bracket.
 	 */
 	private void skipToArrayEnd(JsonParser jp, JsonStreamContext arrayContext) {
