@@ -103,6 +103,12 @@ public class BrigitteMapFragment extends Fragment implements MainActivityFragmen
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.map_fragment, container, false);
 
+		// A view recreated from the back stack brings a new MapView, so the old one is destroyed
+		// and its map no longer used.
+		if (map != null) {
+			map.onDestroy();
+			gMap = null;
+		}
 		map = (MapView) view.findViewById(R.id.map);
 		// MapView needs its lifecycle calls forwarded, which the onResume, onPause,
 		// onSaveInstanceState, onLowMemory and onDestroy overrides below do.
@@ -366,6 +372,8 @@ public class BrigitteMapFragment extends Fragment implements MainActivityFragmen
 			return;
 		}
 		uiComponentContext.hideConnectionLostView();
+		// A reload replaces the stores on the map.
+		clusterManager.clearItems();
 		for (Store store : res) {
 			// Runs before addItem so that the store has its position when it is clustered.
 			store.createLatLng();

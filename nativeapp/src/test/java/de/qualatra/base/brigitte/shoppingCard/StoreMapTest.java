@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The store map from the shopping card (served stores as clustered markers, cluster and marker taps). */
 @RunWith(AndroidJUnit4.class)
@@ -50,6 +54,7 @@ public class StoreMapTest {
     private static final LatLng BERLIN = new LatLng(52.517, 13.3889);
     private static final LatLng HAMBURG = new LatLng(53.5503, 9.9937);
     private static final LatLng MUSTERSCHUH_HAMBURG = new LatLng(53.5511, 9.999);
+    private static final LatLng LEIPZIG = new LatLng(51.34, 12.37);
 
     @Rule
     public final AppRule app = new AppRule();
@@ -88,6 +93,34 @@ public class StoreMapTest {
         tapAt(detail, BERLIN);
         pump(2);
         assertFalse(Screen.report(detail, new File("target/screens/map-brand.png")).contains("Beispiel Mode Berlin"));
+    }
+
+    @Test
+    public void storesLoadedAgainWhenTheConnectionReturnsReplaceTheShownOnes() throws Exception {
+        Activity main = openShoppingCard();
+        tap(main, "Karte");
+        Activity map = next(main);
+        tapUntilShown(map, BERLIN, "Beispiel Mode Berlin");
+        // meanwhile the server has one store, in Leipzig; the connection drops and returns, and the map loads again
+        app.server.replace("/native/bsc/api/stores/", "[{\"id\": \"103\", \"name\": \"Beispiel Mode Leipzig\", "
+                + "\"street\": \"Probeweg 3\", \"address_add\": \"\", \"city\": \"Leipzig\", \"zip\": \"04109\", "
+                + "\"lat\": 51.34, \"lng\": 12.37, \"brand_ids\": [1]}]");
+        setConnected(map, false);
+        setConnected(map, true);
+        tapUntilShown(map, LEIPZIG, "Beispiel Mode Leipzig");
+        // Berlin has no marker any more: a tap there leaves the map where it is
+        tapAt(map, BERLIN);
+        pump(5);
+        assertEquals(LEIPZIG, googleMap(map).getCameraPosition().target);
+    }
+
+    /** The phone loses or gets back its Wi-Fi, as the system reports it. */
+    private static void setConnected(Activity activity, boolean connected) throws Exception {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED) : null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pump(2);
     }
 
     /** Taps the position on the map until the text shows (the stores load and render in the background). */
