@@ -72,10 +72,9 @@ public class SternCategoryAdvert extends SternRecyclableAdvert {
             return false;
         }
 
-        // isSponsored is set only when a new row is seen and keeps that value for cached rows.
+        // isSponsored follows the row bound now, whether it is new or cached.
+        isSponsored = rowHelperAdvertInterface.getSubNavigation() != null;
         if (!viewMap.containsKey(rowHelperAdvertInterface)) {
-            isSponsored = rowHelperAdvertInterface.getSubNavigation() != null;
-
             final AdContainerLayout containerLayout = createAdView(
                     rowHelperAdvertInterface.getAdUnitCode(), rowHelperAdvertInterface.getAdPos(),
                     rowHelperAdvertInterface.getAdKeyword(), rowHelperAdvertInterface.getSharingUrl(), null,
