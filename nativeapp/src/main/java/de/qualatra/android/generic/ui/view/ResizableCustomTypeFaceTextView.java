@@ -15,6 +15,7 @@ public class ResizableCustomTypeFaceTextView extends CustomTypeFaceTextView impl
 
 	private boolean resizeAutomatically;
 	private float defaultSize;
+	private int defaultUnit = TypedValue.COMPLEX_UNIT_PX;
 	private boolean forceResize;
 
 	public ResizableCustomTypeFaceTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -63,6 +64,7 @@ public class ResizableCustomTypeFaceTextView extends CustomTypeFaceTextView impl
 		// Always stores the unscaled size, so rescaling never compounds. For example, 20 px at
 		// 120% gives 24 px, and a later 110% gives 22, not 26.4.
 		defaultSize = size;
+		defaultUnit = unit;
 		if (resizeAutomatically || forceResize) {
 			// The forced resize applies to one call only.
 			forceResize = false;
@@ -74,9 +76,9 @@ public class ResizableCustomTypeFaceTextView extends CustomTypeFaceTextView impl
 	}
 	
 	public void applyNewTextSize() {
-		// Scales even when autoResize is off, starting from the last unscaled size.
+		// Scales even when autoResize is off, starting from the last unscaled size in its unit.
 		forceResize = true;
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSize);
+		setTextSize(defaultUnit, defaultSize);
 	}
 
 	@Override
