@@ -99,20 +99,20 @@ public enum AudioUtil {
     }
 
     /**
-     * Focus is released and the listener removed only when the count reaches zero. For example,
-     * after two grants the first call returns early and the second releases.
+     * The listener is removed at once; focus is released only when the count reaches zero. For
+     * example, after two grants the first call returns early and the second releases.
      */
     public void abandonFocus(AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener) {
         if (requestCounter > 0) {
             requestCounter--;
         }
 
+        onAudioFocusChangeListeners.remove(onAudioFocusChangeListener);
         if (requestCounter > 0) {
             return;
         }
 
         helper.abandonAudioFocus(audioManager, listener);
-        onAudioFocusChangeListeners.remove(onAudioFocusChangeListener);
     }
 
     public void addOnAudioFocusChangeListener(AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener) {
