@@ -33,7 +33,8 @@ public class TabsFragmentPagerAdapter extends FragmentPagerAdapter implements Ma
      */
     private int primaryItemPosition = -1;
     /**
-     * Entries are added in getItem and instantiateItem and never removed here, not even by setItems.
+     * Entries are added in getItem and instantiateItem. setItems removes those whose position gets
+     * another fragment type or no item.
      */
     private final SparseArray<Fragment> initializedItems = new SparseArray<>();
 
@@ -68,6 +69,11 @@ public class TabsFragmentPagerAdapter extends FragmentPagerAdapter implements Ma
     }
 
     public void setItems(List<TabsFragmentPagerItem> items) {
+        for (int i = 0; this.items != null && i < this.items.size(); i++) {
+            if (i >= items.size() || items.get(i).navigationFragment != this.items.get(i).navigationFragment) {
+                initializedItems.remove(i);
+            }
+        }
         this.items = items;
         notifyDataSetChanged();
     }
@@ -199,6 +205,15 @@ public class TabsFragmentPagerAdapter extends FragmentPagerAdapter implements Ma
         }
 
         super.setPrimaryItem(container, position, object);
+    }
+
+    /**
+     * Holds the fragment type, so that FragmentPagerAdapter finds no fragment of another type by
+     * the tag of a position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return (long) position * NavigationFragment.values().length + items.get(position).navigationFragment.ordinal();
     }
 
     @Override
