@@ -74,7 +74,9 @@ public class TagLayout extends LinearLayout {
             headline.setVisibility(View.VISIBLE);
         }
 
-        // A fresh list, so that reorderButtons places only the buttons created in this call.
+        // The rows of an earlier call go; the headline stays. A fresh list, so that reorderButtons
+        // places only the buttons created in this call.
+        removeViews(1, getChildCount() - 1);
         buttons = new ArrayList<>();
         if (tags != null && tags.size() > 0) {
             for (final TagItem item : tags) {
