@@ -26,6 +26,11 @@ public class DialogFragment extends android.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system, the fragment has lost its config and listener, so it closes.
+        if (config == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         if (getDialog() != null) {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
