@@ -16,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.ext.junit.runners.AndroidJUnit4;
 
+import de.qualatra.android.generic.SectionFragment;
 import de.qualatra.android.generic.ui.view.verticalPageScroller.VerticalPageScroller;
 import de.velbefen.android.generic.ui.view.PullToRefresh;
 
@@ -47,6 +49,10 @@ public class SectionActionsTest {
                 + "\"articleType\": \"standard\", \"contentId\": \"10000011\", \"linkUrl\": \"/leben/neu-10000011.html\", "
                 + "\"kicker\": \"Neu\", \"headline\": \"Frisch geladen\", \"preloadData\": {\"head\": {\"breadcrumb\": "
                 + "[{\"label\": \"Startseite\", \"link\": \"/\"}, {\"label\": \"Mode\", \"link\": \"/mode/\"}]}}}]}");
+        // the page ignores a pull while a load of it runs (as its next page's, which follows the first)
+        for (int i = 0; i < 80 && loading(main); i++) {
+            pump(1);
+        }
         ViewGroup pull = (ViewGroup) find(main, PullToRefresh.class);
         long t0 = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -84,5 +90,10 @@ public class SectionActionsTest {
         }
         List<String> texts = await(detail, "Yoga am Morgen: Zehn Minuten", "swipe-next");
         assertTrue(texts.toString(), texts.contains("Yoga") && !texts.contains("Garten: Sommer im Garten: So blüht es bis zum Herbst"));
+    }
+
+    private static boolean loading(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof SectionFragment && ((SectionFragment) fragment).isLoading());
     }
 }
